@@ -1,0 +1,120 @@
+package jp.solvadex.net.api;
+
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+
+import jp.solvadex.AppLog;
+import jp.solvadex.MyApp;
+import jp.solvadex.model.Reminder;
+import jp.solvadex.net.AppApi;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Converter;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Sends one reminder-result request and only logs the outcome. Nothing is returned or stored.
+ */
+public class ReminderApi {
+    public static final String TAG = "ReminderApi";
+
+    /**
+     * Sent as the "os" form field on every request.
+     */
+    private static final int OS = 2;
+
+    /**
+     * Sent as the "email" form field. It is static, so every call shares it.
+     */
+    private static String email = "user@mail.example";
+
+    private static String getBaseUrl() {
+        return ReminderApiIF.BASE_URL;
+    }
+
+    /**
+     * Lenient Gson accepts JSON that strict parsing rejects, so a loosely formed reply still
+     * reaches onResponse.
+     */
+    private static Converter.Factory getConverterFactory() {
+        return GsonConverterFactory.create(new GsonBuilder()
+                .setLenient()
+                .create());
+    }
+
+    /**
+     * Returns as soon as the request is queued. The closing log line usually prints before the
+     * callback runs.
+     */
+    public static void asyncExec() {
+        AppLog.d(TAG + ".asyncExec():{");
+
+        MyApp.getKey();
+        Retrofit retrofit = AppApi.getRetrofit(
+                getBaseUrl(),
+                getConverterFactory()
+        );
+        ReminderApiIF service = retrofit.create(ReminderApiIF.class);
+        // The version literal goes out as "app_version".
+        Call<Reminder> call = service.index(
+                email,
+                OS,
+                "1.0.4"
+        );
+        call.enqueue(new Callback<Reminder>() {
+            @Override
+            public void onResponse(Call<Reminder> call, Response<Reminder> response) {
+                AppLog.d(TAG + ".asyncExec().onResponse():{");
+
+                // onResponse runs for every HTTP reply, including 4xx and 5xx. Only 2xx codes
+                // count as successful.
+                if (response.isSuccessful()) {
+                    int headers_size = response.headers().size();
+                    AppLog.d(TAG + ".asyncExec().onResponse():headers_size=" + headers_size);
+                    if (headers_size > 0) {
+                        AppLog.d(TAG + ".asyncExec().onResponse():headers=" + response.headers().toString());
+                    }
+
+                    Reminder body = response.body();
+                    AppLog.d(TAG + ".onResponse():status=" + body.getStatus());
+                } else {
+                    int headers_size = response.headers().size();
+                    AppLog.d(TAG + ".onResponse():headers_size=" + headers_size);
+                    if (headers_size > 0) {
+                        AppLog.d(TAG + ".onResponse():headers=" + response.headers().toString());
+                    }
+
+                    AppLog.d(TAG + ".onResponse():error:response=" + response.toString());
+                    AppLog.d(TAG + ".onResponse():error:code=" + response.code());
+                    try {
+                        // string() consumes the error stream, so it can be read once only. A read
+                        // failure is logged as an error.
+                        AppLog.d(TAG + ".onResponse():error:errorBody=" + response.errorBody().string());
+                    } catch (IOException e) {
+                        AppLog.e(TAG + ".onResponse():IOException=" + e.getMessage());
+                    }
+                }
+
+                AppLog.d(TAG + ".asyncExec().onResponse():}");
+            }
+
+            // Runs when no HTTP reply arrived or the reply could not be converted.
+            @Override
+            public void onFailure(Call<Reminder> call, Throwable t) {
+                AppLog.d(TAG + ".asyncExec().onFailure():{");
+
+                AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
+
+                AppLog.d(TAG + ".asyncExec().onFailure():}");
+
+            }
+        });
+
+        AppLog.d(TAG + ".asyncExec():}");
+    }
+
+}
