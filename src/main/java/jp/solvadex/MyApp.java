@@ -2,6 +2,9 @@ package jp.solvadex;
 
 import android.app.Application;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.nifcloud.mbaas.core.NCMBInstallation;
+
 import jp.solvadex.net.AppApi;
 
 /**
@@ -36,6 +39,18 @@ public class MyApp extends Application {
         super.onCreate();
         App.setContext(getApplicationContext());
         AppApi.setCookieManager(AppApi.newCookieManager());
+
+        // Registers this device's installation with its token, which LoginFragment looks up to
+        // send its objectId with the login.
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> {
+            NCMBInstallation installation = NCMBInstallation.getCurrentInstallation();
+            installation.setDeviceToken(result.getToken());
+            installation.saveInBackground(e -> {
+                if (e != null) {
+                    AppLog.e("MyApp.onCreate():installation not saved:" + e.getMessage());
+                }
+            });
+        });
     }
 
     public static String getKey() { return key; }
