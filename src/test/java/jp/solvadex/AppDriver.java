@@ -1,0 +1,132 @@
+package jp.solvadex;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import jp.solvadex.Login.LoginActivity;
+import jp.solvadex.net.AppApi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user would under Robolectric: against a fresh backend stand-in, launching
+ * activities, typing, tapping and waiting for the answers on the main looper.
+ */
+public final class AppDriver {
+    public static final String COMPANY = "samplecorp";
+    public static final String USER = "demo.user@company.example";
+    public static final String PASSWORD = "demo.user@company.example";
+
+    private static BackendServer server;
+
+    private AppDriver() {
+    }
+
+    /**
+     * Starts a fresh stand-in and points the app at it through its own interceptor hook. AppApi
+     * keeps the client it built first, so the hook always forwards to the current stand-in.
+     */
+    public static BackendServer startServer() {
+        if (server != null) server.stop();
+        server = BackendServer.start();
+        AppApi.setInterceptor(chain -> server.interceptor().intercept(chain));
+        return server;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return launch(type, intent);
+    }
+
+    /** Logs in from the login form and opens the main screen that it starts. */
+    public static NavigationActivity login(String company, String user, String password) {
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.company_code, company);
+        type(login, R.id.login_id, user);
+        type(login, R.id.password, password);
+        click(login.findViewById(R.id.login_button));
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        NavigationActivity main = follow(login, NavigationActivity.class);
+        waitFor("the company name", () -> MyApp.getCompanyName() != null && MyApp.getStaffName() != null);
+        return main;
+    }
+
+    public static NavigationActivity login() {
+        return login(COMPANY, USER, PASSWORD);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(View view) {
+        if (!view.performClick()) throw new AssertionError("nothing handled the click on " + view);
+        idle();
+    }
+
+    /** The texts of the visible text views under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** The texts of the dialog on top, or an empty list when none is showing. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : new ArrayList<>();
+    }
+}
