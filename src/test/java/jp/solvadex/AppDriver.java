@@ -106,6 +106,24 @@ public final class AppDriver {
         idle();
     }
 
+    /** Taps the item of the main screen's drawer (shown or not) that has the given name. */
+    public static void drawer(Activity activity, String name) {
+        View item = find(activity.getWindow().getDecorView(), name);
+        while (item != null && !(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
+        if (item == null) throw new AssertionError("no drawer item " + name);
+        click(item);
+    }
+
+    /** The first text view under root, shown or not, that has the text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The texts of the visible text views under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
