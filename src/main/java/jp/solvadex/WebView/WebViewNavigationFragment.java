@@ -89,9 +89,9 @@ public class WebViewNavigationFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     WebResourceRequest request) {
                 url = String.valueOf(request.getUrl());
-                // This checks the start URL from the arguments, not the requested one; returning
-                // false lets the WebView go on by itself.
-                if(!urlCheck(getArguments().getString(URL))){
+                // A login or logout page logs out instead of opening; returning false lets the
+                // WebView go on by itself.
+                if(!urlCheck(url)){
                     webview.stopLoading();
                     return false;
                 }
