@@ -53,8 +53,9 @@ public class LoginApi {
     }
 
     /**
-     * Returns as soon as the request is queued, so the closing log line normally comes before
-     * either callback. These parameters shadow the static fields with the same names.
+     * Returns once the device token is asked for; the request is built and queued when the token
+     * arrives, so the closing log line comes before either callback. These parameters shadow the
+     * static fields with the same names.
      */
     public static void asyncExec(String companyCode, String username, String password) {
         AppLog.d(TAG + ".asyncExec():{");
@@ -65,11 +66,16 @@ public class LoginApi {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         // Runs only after the instance ID task succeeds, and writes to the static
-                        // field that the request below reads when it is built.
+                        // field that sendRequest reads when it builds the request.
                         deviceToken = instanceIdResult.getToken();
+                        sendRequest(companyCode, username, password);
                     }
                 });
 
+        AppLog.d(TAG + ".asyncExec():}");
+    }
+
+    private static void sendRequest(String companyCode, String username, String password) {
         LoginApiIF loginApiIF = AppApi.getRetrofit( getBaseUrl(), getConverterFactory() ).create(LoginApiIF.class);
 
         // リクエストの設定とオブジェクトの生成
@@ -131,8 +137,6 @@ public class LoginApi {
                 AppLog.d(TAG + ".asyncExec().onFailure():}");
             }
         }); // enqueue()
-
-        AppLog.d(TAG + ".asyncExec():}");
     }
 
     /**
