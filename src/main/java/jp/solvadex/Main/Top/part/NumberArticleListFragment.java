@@ -249,7 +249,7 @@ public class NumberArticleListFragment extends Fragment {
             @Override
             public void onFailure(Call<Slide> call, Throwable t) {
                 // A failed slide request shows the error dialog instead of logging.
-                ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,52000,null).show(getActivity().getSupportFragmentManager(), TAG);
+                ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,52000,null).show(getFragmentManager(), TAG);
             }
         });
     }
