@@ -1,0 +1,86 @@
+package jp.solvadex.ArticleSearch;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.solvadex.AppDriver;
+import jp.solvadex.MyApp;
+import jp.solvadex.NavigationActivity;
+import jp.solvadex.R;
+import jp.solvadex.WebView.WebViewActivity;
+import jp.solvadex.model.top.TopArticles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: article search from the main screen's search menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleSearchTest {
+    private ArticleSearchActivity search;
+    private TabLayout tabs;
+
+    /** Searches on the given tab and returns the titles its list shows. */
+    private List<String> search(int tab, String keyword, int rows) {
+        tabs.getTabAt(tab).select();
+        AppDriver.idle();
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery(keyword, true);
+        return titles(tab, rows);
+    }
+
+    private List<String> titles(int tab, int rows) {
+        ListView list = page(tab).getView().findViewById(R.id.listView);
+        AppDriver.waitFor("the results", () -> list.getCount() == rows);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) titles.add(((TopArticles) list.getItemAtPosition(i)).getTitle());
+        return titles;
+    }
+
+    private Fragment page(int tab) {
+        Fragment host = search.getSupportFragmentManager().findFragmentById(R.id.container_content);
+        ViewPager pager = host.getView().findViewById(R.id.viewPager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+    }
+
+    @Test
+    public void searchFillsTheCurrentTabAndOpensTheArticleThenCancelCloses() {
+        AppDriver.startServer();
+        NavigationActivity main = AppDriver.login();
+        AppDriver.idle();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.article_search));
+        search = AppDriver.follow(main, ArticleSearchActivity.class);
+        tabs = search.findViewById(R.id.tabLayout);
+        AppDriver.waitFor("the tabs", () -> tabs.getTabCount() == 4);
+
+        assertEquals(Arrays.asList("すべて", "社内報", "イベント", "インタビュー"), AppDriver.texts(tabs));
+
+        // A category tab searches within it; the last tab's neighbour takes the keyword too.
+        assertEquals(Arrays.asList("社長インタビュー", "新入社員インタビュー"), search(3, "社", 2));
+        assertEquals(Arrays.asList("春の社内運動会"), titles(2, 1));
+        assertEquals(Arrays.asList("新社屋完成"), search(1, "社", 1));
+        assertEquals(Arrays.asList(), search(1, "運動会", 0));
+
+        assertEquals(Arrays.asList("社長インタビュー", "新入社員インタビュー"), search(0, "インタビュー", 2));
+        ((ListView) page(0).getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        WebViewActivity browser = AppDriver.follow(search, WebViewActivity.class);
+        String url = shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("https://news-portal.example/articles/detail/5?app=2", url);
+        assertEquals(MyApp.getCookie().split(";")[0], CookieManager.getInstance().getCookie(url));
+
+        AppDriver.click(search.findViewById(R.id.cancel_button));
+        assertTrue(search.isFinishing());
+    }
+}
