@@ -9,10 +9,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +56,34 @@ public final class AppDriver {
         server = BackendServer.start();
         AppApi.setInterceptor(chain -> server.interceptor().intercept(chain));
         return server;
+    }
+
+    /**
+     * Glide fetches images over its own connection, not AppApi's client: this sends them to the
+     * stand-in too. Returns the list of images asked for from now on (path and query).
+     */
+    public static List<String> routeImages() {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory factory) {
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+                        String path = url.toStringUrl().replaceFirst("^\\w+://[^/]+", "");
+                        asked.add(path);
+                        return new LoadData<>(url, new HttpUrlFetcher(new GlideUrl("http://127.0.0.1:" + server.port() + path), 2500));
+                    }
+
+                    @Override
+                    public boolean handles(GlideUrl url) { return true; }
+                };
+            }
+
+            @Override
+            public void teardown() { }
+        });
+        return asked;
     }
 
     public static void idle() {
