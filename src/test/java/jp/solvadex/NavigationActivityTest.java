@@ -82,10 +82,9 @@ public class NavigationActivityTest {
     }
 
     private static View row(View list, String text) {
-        for (View row : find(list, View.class)) {
-            if (row.getParent() == list && AppDriver.texts(row).contains(text)) return row;
-        }
-        throw new AssertionError("no " + text);
+        View row = AppDriver.find(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
     }
 
     /** The toolbar's navigation button: the drawer toggle, or the up arrow of a pushed screen. */
@@ -137,7 +136,8 @@ public class NavigationActivityTest {
     public void mainScreenLoadsTheCompanyTheUserAndTheQuestionnaires() {
         for (JsonObject company : server.table("companies")) company.addProperty("sub_color", "#445566");
         NavigationActivity main = loginAndPrompt("jiro.sato", "jiro-pass");
-        AppDriver.waitFor("the user's data", () -> "佐藤 次郎".equals(MyApp.getStaffName()));
+        settle();
+        assertEquals("佐藤 次郎", MyApp.getStaffName());
         assertEquals("サンプル株式会社", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
         assertGradient(BLUE, Color.parseColor("#445566"), main);
         assertEquals(Arrays.asList(3, 1985, 4, 20, 0, 2010, 10, null, "#4caf50", null), Arrays.asList(MyApp.getDepartmentId(),
