@@ -125,6 +125,9 @@ public final class AppDriver {
         type(login, R.id.company_code, company);
         type(login, R.id.login_id, user);
         type(login, R.id.password, password);
+        // MyApp keeps the last user's values between tests; the wait below reads fresh ones.
+        MyApp.setCompanyName(null);
+        MyApp.setStaffName(null);
         click(login.findViewById(R.id.login_button));
         waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         NavigationActivity main = follow(login, NavigationActivity.class);
