@@ -219,8 +219,8 @@ public class ProfileImageEditFragment extends Fragment {
             profileBackgroundLayout.setBackground(gradientDrawable); // ここで選択した色を背景にセット
 
             // 選択されたグラデーションカラーをフィールドに保存する。
-            setSelectedColor1("#2d81dd");
-            setSelectedColor2("#19e5dc");
+            setSelectedColor1("#19e5dc");
+            setSelectedColor2("#2d81dd");
         }
 
         // プロフィール画像
@@ -1205,6 +1205,10 @@ public class ProfileImageEditFragment extends Fragment {
                         // The stored colors change only after the server accepts them. The toolbar
                         // preview shown before saving does not persist on its own.
                         MyApp.setUserColor2(getSelectedColor2());
+                        // my page and this screen load the photo only when an image name is set.
+                        if (getSelectImageUri() != null) {
+                            MyApp.setUserImgName(new File(getSelectImageUri().getPath()).getName());
+                        }
                     }
 
                     // フレームレイアウト
