@@ -42,7 +42,6 @@ import jp.solvadex.Login.LoginActivity;
 import jp.solvadex.common.dialog.ErrNotifyAlertDialog;
 import jp.solvadex.common.dialog.MaintenanceDialog;
 import jp.solvadex.common.dialog.UpdateDialog;
-import jp.solvadex.net.AppApi;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,13 +55,6 @@ public class NavigationActivityTest {
     @Before
     public void setUp() {
         server = AppDriver.startServer();
-    }
-
-    /** Waits until every request is answered and handled. */
-    private static void settle() {
-        okhttp3.Dispatcher calls = AppApi.getOkHttpClient().dispatcher();
-        AppDriver.waitFor("the answers", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static <T extends View> List<T> find(View root, Class<T> type) {
@@ -136,7 +128,7 @@ public class NavigationActivityTest {
     public void mainScreenLoadsTheCompanyTheUserAndTheQuestionnaires() {
         for (JsonObject company : server.table("companies")) company.addProperty("sub_color", "#445566");
         NavigationActivity main = loginAndPrompt("jiro.sato", "jiro-pass");
-        settle();
+        AppDriver.settle();
         assertEquals("佐藤 次郎", MyApp.getStaffName());
         assertEquals("サンプル株式会社", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
         assertGradient(BLUE, Color.parseColor("#445566"), main);
@@ -148,14 +140,14 @@ public class NavigationActivityTest {
         AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.answerBtn));
         assertTrue(AppDriver.dialogTexts().isEmpty());
         assertEquals("QuestionnaireListFragment", content(main));
-        settle();
+        AppDriver.settle();
     }
 
     @Test
     public void noPromptWithoutQuestionnairesAndColourFallbacks() {
         for (JsonObject company : server.table("companies")) company.addProperty("color", "");
         NavigationActivity main = AppDriver.login(AppDriver.COMPANY, "hanako.suzuki", "hanako-pass");
-        settle();
+        AppDriver.settle();
         assertTrue(AppDriver.dialogTexts().isEmpty());
         assertEquals(Arrays.asList("アンケート"), AppDriver.texts(row(drawerList(main), "アンケート")));
         // No main colour: the default gradient, even with a sub colour; only a main colour: solid.
@@ -165,13 +157,13 @@ public class NavigationActivityTest {
         main.setToolbarColor();
         for (Drawable bar : bars(main)) assertEquals(Color.parseColor("#112233"), ((ColorDrawable) bar).getColor());
         assertEquals(Color.parseColor("#112233"), checkedTint(main));
-        settle();
+        AppDriver.settle();
     }
 
     @Test
     public void statusAnswersOfTheMainScreenShowTheirDialogs() {
         NavigationActivity first = AppDriver.login();
-        settle();
+        AppDriver.settle();
         Intent intent = first.getIntent();
 
         server.setMinAppVersion("9.0.0");
@@ -224,7 +216,7 @@ public class NavigationActivityTest {
         for (int i = 0; i < ids.length; i++) {
             AppDriver.click(tabs.findViewById(ids[i]));
             assertEquals(screens[i], content(main));
-            settle();
+            AppDriver.settle();
         }
 
         assertTrue(searchVisible(main));
@@ -263,7 +255,7 @@ public class NavigationActivityTest {
         assertTrue(main.getSharedPreferences("LoginData", 0).getAll().isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        settle();
+        AppDriver.settle();
     }
 
     private static void tapEachDrawerItem(NavigationActivity main, int count) {
@@ -274,7 +266,7 @@ public class NavigationActivityTest {
             AppDriver.click(navButton(main));
             AppDriver.click(row(drawerList(main), items[i]));
             assertEquals(screens[i], content(main));
-            settle();
+            AppDriver.settle();
         }
     }
 }
