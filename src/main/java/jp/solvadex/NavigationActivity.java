@@ -474,6 +474,7 @@ public class NavigationActivity extends AppCompatActivity {
                             MyApp.setJoinMonth(d.getJoin_month());
                             MyApp.setUserColor1(d.getColor1());
                             MyApp.setUserColor2(d.getColor2());
+                            MyApp.setMemo(d.getMemo());
                         }
 
                     }else if(res.getStatus().equals("426")){

@@ -258,6 +258,13 @@ public class NavigationActivityTest {
         AppDriver.settle();
     }
 
+    @Test
+    public void bottomTabsShowEveryLabel() {
+        NavigationActivity main = AppDriver.login();
+        assertEquals(Arrays.asList("ホーム", "掲示板", "社員検索", "マイページ"), AppDriver.texts(main.findViewById(R.id.bottom_navigation)));
+        AppDriver.settle();
+    }
+
     private static void tapEachDrawerItem(NavigationActivity main, int count) {
         String[] items = {"お知らせ", "共有フォルダ", "ご意見", "ランキング", "アンケート", "設定", "ホーム"};
         String[] screens = {"TopicListFragment", "FolderListFragment", "InquiryFragment", "RankingFragment",

@@ -97,8 +97,8 @@ public class ArticleSearchFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Besides the current page, its neighbours are reloaded, since the pager keeps
-                // adjacent pages alive. For example, at position 3 of 6 the pages 2, 3 and 4 get
+                // Besides the current page, its neighbours that exist are reloaded, since the pager
+                // keeps adjacent pages alive. For example, at position 3 of 6 the pages 2, 3 and 4 get
                 // the new keyword. The branch order matters: position 0 and 1 are tested before
                 // max - 1.
                 int max = adapter.getCount();
@@ -110,7 +110,7 @@ public class ArticleSearchFragment extends Fragment {
                 } else if (position == 1) {
                     updateAllArticleList(position - 1, query);
                     updateCategorizeArticleList(position, query);
-                    updateCategorizeArticleList(position + 1, query);
+                    if (position + 1 < max) updateCategorizeArticleList(position + 1, query);
                 } else if (position == (max - 1)) {
                     updateCategorizeArticleList(position, query);
                     updateCategorizeArticleList(position - 1, query);
@@ -134,7 +134,7 @@ public class ArticleSearchFragment extends Fragment {
                 } else if (position == 1) {
                     updateAllArticleList(position - 1, newText);
                     updateCategorizeArticleList(position, newText);
-                    updateCategorizeArticleList(position + 1, newText);
+                    if (position + 1 < max) updateCategorizeArticleList(position + 1, newText);
                 } else if (position == (max - 1)) {
                     updateCategorizeArticleList(position, newText);
                     updateCategorizeArticleList(position - 1, newText);

@@ -55,15 +55,19 @@ public class ArticleSearchTest {
         return (Fragment) pager.getAdapter().instantiateItem(pager, tab);
     }
 
-    @Test
-    public void searchFillsTheCurrentTabAndOpensTheArticleThenCancelCloses() {
-        AppDriver.startServer();
+    private void open(int tabCount) {
         NavigationActivity main = AppDriver.login();
         AppDriver.idle();
         assertTrue(shadowOf(main).clickMenuItem(R.id.article_search));
         search = AppDriver.follow(main, ArticleSearchActivity.class);
         tabs = search.findViewById(R.id.tabLayout);
-        AppDriver.waitFor("the tabs", () -> tabs.getTabCount() == 4);
+        AppDriver.waitFor("the tabs", () -> tabs.getTabCount() == tabCount);
+    }
+
+    @Test
+    public void searchFillsTheCurrentTabAndOpensTheArticleThenCancelCloses() {
+        AppDriver.startServer();
+        open(4);
 
         assertEquals(Arrays.asList("すべて", "社内報", "イベント", "インタビュー"), AppDriver.texts(tabs));
 
@@ -82,5 +86,12 @@ public class ArticleSearchTest {
 
         AppDriver.click(search.findViewById(R.id.cancel_button));
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void theOneCategoryOfACompanySearchesWithinIt() {
+        AppDriver.startServer().table("categories").removeIf(c -> c.get("id").getAsInt() != 1);
+        open(2);
+        assertEquals(Arrays.asList("新社屋完成"), search(1, "社", 1));
     }
 }

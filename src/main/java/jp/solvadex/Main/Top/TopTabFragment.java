@@ -231,8 +231,8 @@ public class TopTabFragment extends Fragment {
 	 */
 	private void setTabCustom(int countNumber, int countCategory) {
 
-		// Needs countNumber of at least 1, because getTabAt(-1) returns null.
-		tabLayout.getTabAt(countNumber-1).select();
+		// With no numbers no tab is the last number's, and getTabAt(-1) would return null.
+		if (countNumber > 0) tabLayout.getTabAt(countNumber-1).select();
 
 		// Falls back to the default blue when no colour is stored.
 		String color = MyApp.getColor();

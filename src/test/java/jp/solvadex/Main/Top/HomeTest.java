@@ -141,6 +141,16 @@ public class HomeTest {
     }
 
     @Test
+    public void companyWithoutNumbersOpensOnItsCategoryTabs() {
+        server.table("numbers").clear();
+        main = AppDriver.login();
+        tabs = main.findViewById(R.id.tabLayout);
+        AppDriver.waitFor("the tabs", () -> tabs.getTabCount() == 3);
+        assertEquals(Arrays.asList("社内報", "イベント", "インタビュー"), AppDriver.texts(tabs));
+        page("category_id", 1, 2);
+    }
+
+    @Test
     public void failedSlideRequestShowsTheErrorDialog() {
         openHome();
         server.stop();

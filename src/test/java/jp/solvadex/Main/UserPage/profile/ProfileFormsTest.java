@@ -101,6 +101,14 @@ public class ProfileFormsTest {
     }
 
     @Test
+    public void profileFormOfTheNextUserHoldsHisOwnMemo() {
+        openProfileTab(AppDriver.USER, AppDriver.PASSWORD, "よろしくお願いします", R.id.profile_edit_button);
+        AppDriver.settle();
+        openProfileTab("hanako.suzuki", "hanako-pass", "1992年6月1日", R.id.profile_edit_button);
+        assertEquals("", text(R.id.editViewMemo));
+    }
+
+    @Test
     public void profileFieldsTheServerRefusesShowItsMessageUnderThem() {
         openProfileTab(AppDriver.USER, AppDriver.PASSWORD, "1990年4月12日", R.id.profile_edit_button);
         spinner(R.id.spinnerBirthDay).setSelection(0);
