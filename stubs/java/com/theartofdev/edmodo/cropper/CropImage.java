@@ -13,10 +13,8 @@ public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 7300;
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 7301;
 
-    static final String EXTRA_GUIDELINES = "com.theartofdev.edmodo.cropper.GUIDELINES";
     static final String EXTRA_ASPECT_RATIO_X = "com.theartofdev.edmodo.cropper.ASPECT_RATIO_X";
     static final String EXTRA_ASPECT_RATIO_Y = "com.theartofdev.edmodo.cropper.ASPECT_RATIO_Y";
-    static final String EXTRA_ERROR = "com.theartofdev.edmodo.cropper.ERROR";
 
     private CropImage() {
     }
@@ -30,12 +28,11 @@ public final class CropImage {
         if (data == null) {
             return null;
         }
-        return new ActivityResult(data.getData(), (Exception) data.getSerializableExtra(EXTRA_ERROR));
+        return new ActivityResult(data.getData());
     }
 
     public static final class ActivityBuilder {
         private final Uri source;
-        private CropImageView.Guidelines guidelines;
         private int aspectRatioX;
         private int aspectRatioY;
 
@@ -43,16 +40,13 @@ public final class CropImage {
             this.source = source;
         }
 
+        /** The stand-in crop draws no guidelines, so the option is ignored. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         /** Fixes the crop's width:height; without it the whole image is kept. */
         public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
-            if (aspectRatioX <= 0 || aspectRatioY <= 0) {
-                throw new IllegalArgumentException("aspect ratio values must be positive");
-            }
             this.aspectRatioX = aspectRatioX;
             this.aspectRatioY = aspectRatioY;
             return this;
@@ -62,9 +56,6 @@ public final class CropImage {
         public void start(Context context, Fragment fragment) {
             Intent intent = new Intent(context, CropImageActivity.class);
             intent.setData(source);
-            if (guidelines != null) {
-                intent.putExtra(EXTRA_GUIDELINES, guidelines.name());
-            }
             intent.putExtra(EXTRA_ASPECT_RATIO_X, aspectRatioX);
             intent.putExtra(EXTRA_ASPECT_RATIO_Y, aspectRatioY);
             fragment.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -73,21 +64,14 @@ public final class CropImage {
 
     public static final class ActivityResult {
         private final Uri uri;
-        private final Exception error;
 
-        ActivityResult(Uri uri, Exception error) {
+        ActivityResult(Uri uri) {
             this.uri = uri;
-            this.error = error;
         }
 
         /** The file: Uri of the cropped image (null on error). */
         public Uri getUri() {
             return uri;
-        }
-
-        /** Why the crop failed (null on success). */
-        public Exception getError() {
-            return error;
         }
     }
 }

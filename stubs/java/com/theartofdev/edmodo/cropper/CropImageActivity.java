@@ -2,7 +2,7 @@
 // this app's callers and manifest. It shows no UI: it reads the image given as the Intent data, cuts
 // the largest centred area of the asked aspect ratio, writes it to a cache file and finishes with
 // RESULT_OK and the file's Uri as the result's data, or with
-// CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE and the error when the image can't be read.
+// CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE when the image can't be read.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -30,7 +30,6 @@ public class CropImageActivity extends Activity {
             result.setData(crop(getIntent()));
             setResult(RESULT_OK, result);
         } catch (Exception e) {
-            result.putExtra(CropImage.EXTRA_ERROR, e);
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, result);
         }
         finish();

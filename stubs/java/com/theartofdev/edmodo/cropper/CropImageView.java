@@ -1,6 +1,6 @@
 // Stand-in for the image cropper library's view (com.theartofdev.edmodo.cropper), written from this
 // app's callers: they name only its Guidelines option. The stand-in crop has no UI, so the option
-// is carried to CropImageActivity but draws nothing.
+// is accepted and ignored.
 package com.theartofdev.edmodo.cropper;
 
 public final class CropImageView {
