@@ -1,13 +1,24 @@
 // A stand-in for the company backend that the app's screens call, written from the app's own calls.
 package backend;
 
-import com.google.gson.*;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.*;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -15,7 +26,12 @@ import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -386,7 +402,7 @@ public class BackendServer {
                 set(pick(byId("companies", num(me, "web_admin_id")), "id", "company_name", "color", "sub_color", "agreement_start", "agreement_end"), "status", "200"));
         on("user-pages/index", PAGE_ERR, true, (r, me) -> {
             JsonObject u = byId("users", r.n("id"));
-            return ok("data", one(page(u != null && same(u, me) ? u : me)));
+            return u == null || !same(u, me) ? fail("404", "ユーザー情報が見つかりません") : ok("data", one(page(u)));
         });
         on("user-pages/update", PAGE_ERR, true, this::updatePage);
         on("questionnaires/index", NONE, true, this::questionnaires);

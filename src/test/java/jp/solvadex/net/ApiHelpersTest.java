@@ -95,7 +95,7 @@ public class ApiHelpersTest {
                     {ThreadApi.class, "threads/index", "", "200"},
                     {ThreadUserPageApi.class, "threads/index", "user_id=5&", "200"},
                     {TopicApi.class, "topics/index", "", "200"},
-                    {UserPageApi.class, "user-pages/index", "id=11&", "200"},
+                    {UserPageApi.class, "user-pages/index", "id=11&", "404"},
                     {UserPageUpdateApi.class, "user-pages/update", "", "200"},
                     {UserSearchApi.class, "user-searches/index", "staffname=%E4%BD%90%E8%97%A4&department_id=&birth_month=&join_year=&join_month=&", "200"},
                     {ViewRankingApi.class, "rankings/getArticleViewRanking/index", "ranking_flag=0&", "200"},
