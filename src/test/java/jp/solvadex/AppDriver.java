@@ -9,9 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -163,12 +167,33 @@ public final class AppDriver {
         idle();
     }
 
+    /** Logs in and opens the my page tab, once it shows the text. */
+    public static NavigationActivity myPage(String user, String password, String shown) {
+        NavigationActivity main = login(COMPANY, user, password);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_user_page);
+        waitFor(shown, () -> texts(main.findViewById(R.id.container_content)).contains(shown));
+        return main;
+    }
+
     /** Taps the item of the main screen's drawer (shown or not) that has the given name. */
     public static void drawer(Activity activity, String name) {
-        View item = find(activity.getWindow().getDecorView(), name);
-        while (item != null && !(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
-        if (item == null) throw new AssertionError("no drawer item " + name);
-        click(item);
+        click(row(activity.getWindow().getDecorView(), name));
+    }
+
+    /** The row of a list (RecyclerView or ListView) under root, shown or not, that has the text. */
+    public static View row(View root, String text) {
+        View row = find(root, text);
+        while (row != null && !(row.getParent() instanceof RecyclerView || row.getParent() instanceof AbsListView)) row = (View) row.getParent();
+        if (row == null) throw new AssertionError("no row " + text);
+        return row;
+    }
+
+    /** The toolbar's navigation button: the drawer toggle, or the up arrow of a pushed screen. */
+    public static View navButton(Activity activity) {
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        int i = 0;
+        while (!(toolbar.getChildAt(i) instanceof ImageButton)) i++;
+        return toolbar.getChildAt(i);
     }
 
     /** The first text view under root, shown or not, that has the text, or null. */

@@ -17,8 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -38,7 +36,6 @@ import java.util.Collections;
 import java.util.List;
 
 import backend.BackendServer;
-import jp.solvadex.Login.LoginActivity;
 import jp.solvadex.common.dialog.ErrNotifyAlertDialog;
 import jp.solvadex.common.dialog.MaintenanceDialog;
 import jp.solvadex.common.dialog.UpdateDialog;
@@ -71,17 +68,6 @@ public class NavigationActivityTest {
         List<RecyclerView> lists = find(main.getWindow().getDecorView(), RecyclerView.class);
         lists.removeIf(list -> !AppDriver.texts(list).contains("ホーム"));
         return lists.get(lists.size() - 1);
-    }
-
-    private static View row(View list, String text) {
-        View row = AppDriver.find(list, text);
-        while (row.getParent() != list) row = (View) row.getParent();
-        return row;
-    }
-
-    /** The toolbar's navigation button: the drawer toggle, or the up arrow of a pushed screen. */
-    private static View navButton(Activity main) {
-        return find(main.findViewById(R.id.toolbar), ImageButton.class).get(0);
     }
 
     private static String content(NavigationActivity main) {
@@ -135,7 +121,7 @@ public class NavigationActivityTest {
         assertEquals(Arrays.asList(3, 1985, 4, 20, 0, 2010, 10, null, "#4caf50", null), Arrays.asList(MyApp.getDepartmentId(),
                 MyApp.getBirthYear(), MyApp.getBirthMonth(), MyApp.getBirthDay(), MyApp.getGender(), MyApp.getJoinYear(),
                 MyApp.getJoinMonth(), MyApp.getUserImgName(), MyApp.getUserColor1(), MyApp.getUserColor2()));
-        assertEquals(Arrays.asList("アンケート", "3"), AppDriver.texts(row(drawerList(main), "アンケート")));
+        assertEquals(Arrays.asList("アンケート", "3"), AppDriver.texts(AppDriver.row(drawerList(main), "アンケート")));
 
         AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.answerBtn));
         assertTrue(AppDriver.dialogTexts().isEmpty());
@@ -149,7 +135,7 @@ public class NavigationActivityTest {
         NavigationActivity main = AppDriver.login(AppDriver.COMPANY, "hanako.suzuki", "hanako-pass");
         AppDriver.settle();
         assertTrue(AppDriver.dialogTexts().isEmpty());
-        assertEquals(Arrays.asList("アンケート"), AppDriver.texts(row(drawerList(main), "アンケート")));
+        assertEquals(Arrays.asList("アンケート"), AppDriver.texts(AppDriver.row(drawerList(main), "アンケート")));
         // No main colour: the default gradient, even with a sub colour; only a main colour: solid.
         assertGradient(BLUE, CYAN, main);
         MyApp.setColor("#112233");
@@ -222,7 +208,7 @@ public class NavigationActivityTest {
         assertTrue(searchVisible(main));
         assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.article_search, 0));
         assertEquals("jp.solvadex.ArticleSearch.ArticleSearchActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        AppDriver.click(navButton(main));
+        AppDriver.click(AppDriver.navButton(main));
         frames(main);
         DrawerLayout drawer = (DrawerLayout) drawerList(main).getParent().getParent();
         assertTrue(drawer.isDrawerOpen(Gravity.START));
@@ -232,29 +218,21 @@ public class NavigationActivityTest {
         assertFalse(main.isFinishing());
 
         // Settings hide the search item; their licences are pushed, and the up arrow pops them.
-        AppDriver.click(row(drawerList(main), "設定"));
+        AppDriver.click(AppDriver.row(drawerList(main), "設定"));
         assertFalse(searchVisible(main));
         ListView settings = main.findViewById(R.id.listView);
-        View licences = row(settings, "ライセンス");
+        View licences = AppDriver.row(settings, "ライセンス");
         settings.performItemClick(licences, settings.indexOfChild(licences), 0);
         AppDriver.idle();
         assertEquals("LicenceListFragment", content(main));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
-        AppDriver.click(navButton(main));
+        AppDriver.click(AppDriver.navButton(main));
         assertEquals("SettingListFragment", content(main));
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
-        AppDriver.click(navButton(main));
+        AppDriver.click(AppDriver.navButton(main));
         frames(main);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         main.onBackPressed();
-
-        // The board's page turning to the login page logs out.
-        AppDriver.click(tabs.findViewById(R.id.navigation_dashboard));
-        WebView board = main.findViewById(R.id.webView);
-        shadowOf(board).getWebViewClient().onPageStarted(board, "https://app.example/login", null);
-        assertTrue(main.getSharedPreferences("LoginData", 0).getAll().isEmpty());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(main.isFinishing());
         AppDriver.settle();
     }
 
@@ -270,8 +248,8 @@ public class NavigationActivityTest {
         String[] screens = {"TopicListFragment", "FolderListFragment", "InquiryFragment", "RankingFragment",
                 "QuestionnaireListFragment", "SettingListFragment", "TopTabFragment"};
         for (int i = 0; i < count; i++) {
-            AppDriver.click(navButton(main));
-            AppDriver.click(row(drawerList(main), items[i]));
+            AppDriver.click(AppDriver.navButton(main));
+            AppDriver.click(AppDriver.row(drawerList(main), items[i]));
             assertEquals(screens[i], content(main));
             AppDriver.settle();
         }

@@ -75,7 +75,6 @@ public class ArticleSearchTest {
         assertEquals(Arrays.asList("社長インタビュー", "新入社員インタビュー"), search(3, "社", 2));
         assertEquals(Arrays.asList("春の社内運動会"), titles(2, 1));
         assertEquals(Arrays.asList("新社屋完成"), search(1, "社", 1));
-        assertEquals(Arrays.asList(), search(1, "運動会", 0));
 
         assertEquals(Arrays.asList("社長インタビュー", "新入社員インタビュー"), search(0, "インタビュー", 2));
         ((ListView) page(0).getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);

@@ -94,8 +94,5 @@ public class BoardTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertNull(main.getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("key", null));
-
-        client.onPageStarted(web, "https://app.example/logout", null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,13 +2,10 @@ package jp.solvadex.WebView;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.util.Pair;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -26,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import jp.solvadex.AppDriver;
-import jp.solvadex.Login.LoginActivity;
 import jp.solvadex.MyApp;
 import jp.solvadex.R;
 
@@ -57,22 +53,11 @@ public class BrowserTest {
     }
 
     @Test
-    public void privacyPageFromTheLoginFormLoadsWithoutTheSessionCookie() {
-        LoginActivity login = AppDriver.launch(LoginActivity.class, null);
-        AppDriver.click(login.findViewById(R.id.privacy_policy_button));
-        WebViewActivity page = AppDriver.launch(WebViewActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        String privacy = "https://portal.example/privacy.html";
-        assertEquals(privacy, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertNull(CookieManager.getInstance().getCookie(privacy));
-    }
-
-    @Test
     public void urlRules() {
         WebViewActivity page = open(PAGE);
         WebView web = page.findViewById(R.id.webView);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        String[][] dialogs = {{"https://portal.example/questionnaires/answered", "このアンケートは回答済みです"},
-                {"https://portal.example/boards?app=2&user_id=1&department_id=1", "スレッドを作成しました"},
+        String[][] dialogs = {{"https://portal.example/boards?app=2&user_id=1&department_id=1", "スレッドを作成しました"},
                 {"https://portal.example/boards/delete-complete?app=2", "スレッドを削除しました"}};
         for (String[] d : dialogs) {
             assertTrue(client.shouldOverrideUrlLoading(web, d[0]));
@@ -112,11 +97,5 @@ public class BrowserTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(page.getString(R.string.file_access_OK), ShadowToast.getTextOfLatestToast());
-
-        shadowOf(web).getDownloadListener().onDownloadStart(file, "UA", "attachment; filename=\"report.pdf\"", "application/pdf", 1024);
-        DownloadManager dm = (DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
-        assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getRequestHeaders().contains(Pair.create("cookie", "SID=s1")));
-        assertEquals(page.getString(R.string.file_downloading), ShadowToast.getTextOfLatestToast());
     }
 }

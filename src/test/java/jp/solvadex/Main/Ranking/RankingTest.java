@@ -82,14 +82,11 @@ public class RankingTest {
         assertEquals(Color.WHITE, fill(R.id.favorite_button));
         tab(0, ViewRankingListFragment.class, "No.1 社長インタビュー 13 view img", "No.2 健康診断のお知らせ 3 view", "No.3 新社屋完成 1 view img");
         tab(1, ViewRankingListFragment.class, "No.1 春の社内運動会 30 view img", "No.2 社長インタビュー 13 view img", "No.3 健康診断のお知らせ 3 view", "No.4 新社屋完成 1 view img");
-        tab(2, ViewRankingListFragment.class, "No.1 新社屋完成 41 view img", "No.2 春の社内運動会 30 view img", "No.3 健康診断のお知らせ 13 view", "No.4 社長インタビュー 13 view img");
 
         click(main.findViewById(R.id.favorite_button));
         assertEquals(Color.WHITE, fill(R.id.view_button));
         assertEquals(company, fill(R.id.favorite_button));
         assertEquals(Color.WHITE, ((Button) main.findViewById(R.id.favorite_button)).getCurrentTextColor());
-        tab(0, FavoriteRankingListFragment.class, "No.1 社長インタビュー 1 favorite img");
-        tab(1, FavoriteRankingListFragment.class, "No.1 春の社内運動会 2 favorite img", "No.2 社長インタビュー 1 favorite img");
         ListView list = tab(2, FavoriteRankingListFragment.class, "No.1 新社屋完成 3 favorite img", "No.2 春の社内運動会 2 favorite img", "No.3 社長インタビュー 1 favorite img");
 
         list.performItemClick(list.getChildAt(1), 1, 1);

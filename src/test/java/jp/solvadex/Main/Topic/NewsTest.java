@@ -25,21 +25,20 @@ public class NewsTest {
         NavigationActivity main = AppDriver.login();
         AppDriver.idle();
         AppDriver.drawer(main, "お知らせ");
-        for (int pass = 0; pass < 2; pass++) {
-            Fragment topics = main.getSupportFragmentManager().findFragmentById(R.id.container_content);
-            ListView list = topics.getView().findViewById(R.id.listView);
-            AppDriver.waitFor("the topics", () -> list.getCount() == 2);
-            assertEquals(Arrays.asList("システムメンテナンスのお知らせ", "アプリを公開しました"), AppDriver.texts(topics.getView()));
-            assertEquals("お知らせ", main.getSupportActionBar().getTitle());
+        Fragment topics = main.getSupportFragmentManager().findFragmentById(R.id.container_content);
+        ListView list = topics.getView().findViewById(R.id.listView);
+        AppDriver.waitFor("the topics", () -> list.getCount() == 2);
+        assertEquals(Arrays.asList("システムメンテナンスのお知らせ", "アプリを公開しました"), AppDriver.texts(topics.getView()));
+        assertEquals("お知らせ", main.getSupportActionBar().getTitle());
 
-            list.performItemClick(null, 0, 0);
-            AppDriver.idle();
-            Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.container_content);
-            assertEquals("システムメンテナンスのお知らせ", main.getSupportActionBar().getTitle());
-            assertEquals(Arrays.asList("2019/06/01", "6月30日 2:00〜4:00 はご利用いただけません。"), AppDriver.texts(detail.getView()));
-            assertEquals(View.GONE, main.findViewById(R.id.bottom_navigation).getVisibility());
-            main.onBackPressed();
-            AppDriver.idle();
-        }
+        list.performItemClick(null, 0, 0);
+        AppDriver.idle();
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.container_content);
+        assertEquals("システムメンテナンスのお知らせ", main.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("2019/06/01", "6月30日 2:00〜4:00 はご利用いただけません。"), AppDriver.texts(detail.getView()));
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_navigation).getVisibility());
+        main.onBackPressed();
+        AppDriver.idle();
+        assertEquals("お知らせ", main.getSupportActionBar().getTitle());
     }
 }

@@ -4,8 +4,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -83,14 +81,6 @@ public class UserSearchTest {
         idle();
     }
 
-    /** Taps the toolbar's up arrow. */
-    private void up() {
-        ViewGroup toolbar = main.findViewById(R.id.toolbar);
-        int i = 0;
-        while (!(toolbar.getChildAt(i) instanceof ImageButton)) i++;
-        click(toolbar.getChildAt(i));
-    }
-
     @Test
     public void searchByDepartmentShowsRowsAndDetailThenBackStepByStep() {
         Spinner department = main.findViewById(R.id.Department);
@@ -118,7 +108,7 @@ public class UserSearchTest {
         assertArrayEquals(new int[]{0xffe91e63, 0xffff9800},
                 ((GradientDrawable) detail.findViewById(R.id.profile_background).getBackground()).getColors());
 
-        up();
+        click(navButton(main));
         assertEquals(Arrays.asList("鈴木 花子", "伊藤 誠"), rows());
         back();
         assertTrue(content() instanceof UserSearchFormFragment);

@@ -4,7 +4,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,9 +48,7 @@ public class AccountSettingTest {
 
     /** Logs in, opens my page and taps that row of its account settings tab. */
     private void open(String user, String password, int row) {
-        main = AppDriver.login(AppDriver.COMPANY, user, password);
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_user_page);
-        AppDriver.waitFor("the account settings tab", () -> AppDriver.texts(main.findViewById(R.id.container_content)).contains("パスワードの変更"));
+        main = AppDriver.myPage(user, password, "パスワードの変更");
         Fragment tab = screen().getChildFragmentManager().getFragments().stream().filter(f -> f instanceof AccountSettingListFragment).findFirst().get();
         AppDriver.click(((ViewGroup) tab.getView()).getChildAt(row).findViewById(R.id.linear_layout));
     }

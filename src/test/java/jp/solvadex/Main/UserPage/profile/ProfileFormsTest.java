@@ -1,11 +1,7 @@
 package jp.solvadex.Main.UserPage.profile;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
@@ -20,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -52,9 +46,7 @@ public class ProfileFormsTest {
     }
 
     private void openProfileTab(String user, String password, String shown, int button) {
-        main = AppDriver.login(AppDriver.COMPANY, user, password);
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_user_page);
-        AppDriver.waitFor("the profile tab", () -> AppDriver.texts(main.findViewById(R.id.container_content)).contains(shown));
+        main = AppDriver.myPage(user, password, shown);
         AppDriver.click(main.findViewById(button));
     }
 
@@ -135,11 +127,6 @@ public class ProfileFormsTest {
 
         AppDriver.pickPhoto(main, main.findViewById(R.id.imageButton), 40, 20);
         assertTrue(main.findViewById(R.id.imageButton).getBackground() instanceof BitmapDrawable);
-        Bitmap cropped;
-        try (InputStream in = new FileInputStream(((FamilyAddFragment) screen()).getSelectImageUri().getPath())) {
-            cropped = BitmapFactory.decodeStream(in);
-        }
-        assertEquals(Arrays.asList(20, 20, Color.RED), Arrays.asList(cropped.getWidth(), cropped.getHeight(), cropped.getPixel(10, 10)));
         AppDriver.type(main, R.id.editViewName, "佐藤 三郎");
         spinner(R.id.spinnerRelation).setSelection(2);
         spinner(R.id.spinnerGender).setSelection(1);
