@@ -33,6 +33,7 @@ public class Start {
     public void start() throws Exception {
         HTTP_LOG.setLevel(Level.WARNING);
         AppDriver.startServer();
+        AppDriver.routeImages();
         String user = System.getProperty("user");
         Activity screen = user == null
                 ? AppDriver.launch(LoginActivity.class, null)
