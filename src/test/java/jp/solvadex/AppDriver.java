@@ -38,6 +38,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -56,6 +60,8 @@ public final class AppDriver {
     public static final String PASSWORD = "demo.user@company.example";
 
     private static BackendServer server;
+    private static final Map<String, Integer> statuses = new ConcurrentHashMap<>();
+    private static final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
 
     private AppDriver() {
     }
@@ -67,8 +73,38 @@ public final class AppDriver {
     public static BackendServer startServer() {
         if (server != null) server.stop();
         server = BackendServer.start();
-        AppApi.setInterceptor(chain -> server.interceptor().intercept(chain));
+        statuses.clear();
+        holds.clear();
+        AppApi.setInterceptor(chain -> {
+            String path = chain.request().url().encodedPath();
+            for (Map.Entry<String, CountDownLatch> hold : holds.entrySet()) {
+                try {
+                    if (path.endsWith(hold.getKey())) hold.getValue().await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException();
+                }
+            }
+            for (Map.Entry<String, Integer> status : statuses.entrySet()) {
+                if (path.endsWith(status.getKey())) {
+                    return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
+                            .code(status.getValue()).message("Error").body(okhttp3.ResponseBody.create(null, "{}")).build();
+                }
+            }
+            return server.interceptor().intercept(chain);
+        });
         return server;
+    }
+
+    /** From now on the app's requests to paths ending in path get this HTTP status, as a failing backend gives. */
+    public static void answer(String path, int status) {
+        statuses.put(path, status);
+    }
+
+    /** From now on the app's requests to paths ending in path wait until the returned latch is counted down. */
+    public static CountDownLatch hold(String path) {
+        CountDownLatch latch = new CountDownLatch(1);
+        holds.put(path, latch);
+        return latch;
     }
 
     /**
@@ -215,7 +251,7 @@ public final class AppDriver {
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "gallery";
         gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent().setType("image/*"), gallery);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
         click(button);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         File photo = File.createTempFile("photo", ".png", activity.getCacheDir());

@@ -356,7 +356,7 @@ public class ProfileImageEditFragment extends Fragment {
     }
 
     private void startGallery() {
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         // When nothing on the device resolves the intent, startActivityForResult is not called,
         // which avoids ActivityNotFoundException. The error dialog is shown instead.

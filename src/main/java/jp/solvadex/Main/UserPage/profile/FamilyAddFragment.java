@@ -211,7 +211,7 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
     //◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆◆
     private void startGallery() {
         // 画像のオープンギャラリー
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         // resolveActivity returns null when no app can handle the intent; the error dialog is
         // shown instead of starting an activity that cannot be found.

@@ -282,7 +282,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
     }
 
     private void startGallery() {
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         // Setting to intent about Image data
         intent.setType("image/*");
 
