@@ -97,16 +97,16 @@ public class ArticleSearchFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Besides the current page, its neighbours that exist are reloaded, since the pager
-                // keeps adjacent pages alive. For example, at position 3 of 6 the pages 2, 3 and 4 get
-                // the new keyword. The branch order matters: position 0 and 1 are tested before
-                // max - 1.
+                // The current page and its neighbours that exist are reloaded (none exist before the
+                // categories arrive), since the pager keeps adjacent pages alive. For example, at
+                // position 3 of 6 the pages 2, 3 and 4 get the new keyword. The branch order
+                // matters: position 0 and 1 are tested before max - 1.
                 int max = adapter.getCount();
                 adapter.setKeyword(query);
                 int position = viewPager.getCurrentItem();
                 if (position == 0) {
-                    updateAllArticleList(position, query);
-                    updateCategorizeArticleList(position + 1, query);
+                    if (position < max) updateAllArticleList(position, query);
+                    if (position + 1 < max) updateCategorizeArticleList(position + 1, query);
                 } else if (position == 1) {
                     updateAllArticleList(position - 1, query);
                     updateCategorizeArticleList(position, query);
@@ -129,8 +129,8 @@ public class ArticleSearchFragment extends Fragment {
                 adapter.setKeyword(newText);
                 int position = viewPager.getCurrentItem();
                 if (position == 0) {
-                    updateAllArticleList(position, newText);
-                    updateCategorizeArticleList(position + 1, newText);
+                    if (position < max) updateAllArticleList(position, newText);
+                    if (position + 1 < max) updateCategorizeArticleList(position + 1, newText);
                 } else if (position == 1) {
                     updateAllArticleList(position - 1, newText);
                     updateCategorizeArticleList(position, newText);
@@ -195,6 +195,10 @@ public class ArticleSearchFragment extends Fragment {
         call.enqueue(new Callback<Category>() {
             @Override
             public void onResponse(Call<Category> call, Response<Category> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // An HTTP success can still carry an application status in the body. "426" shows
                 // the update dialog and "503" the maintenance dialog.
                 if (response.isSuccessful()) {
@@ -227,6 +231,10 @@ public class ArticleSearchFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Category> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // A network or conversion failure shows the generic error dialog.
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // ダイアログを表示

@@ -10,11 +10,16 @@ import android.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import backend.BackendServer;
 
 import jp.solvadex.AppDriver;
 import jp.solvadex.MyApp;
@@ -59,7 +64,11 @@ public class ArticleSearchTest {
         NavigationActivity main = AppDriver.login();
         AppDriver.idle();
         assertTrue(shadowOf(main).clickMenuItem(R.id.article_search));
-        search = AppDriver.follow(main, ArticleSearchActivity.class);
+        show(AppDriver.follow(main, ArticleSearchActivity.class), tabCount);
+    }
+
+    private void show(ArticleSearchActivity shown, int tabCount) {
+        search = shown;
         tabs = search.findViewById(R.id.tabLayout);
         AppDriver.waitFor("the tabs", () -> tabs.getTabCount() == tabCount);
     }
@@ -70,14 +79,28 @@ public class ArticleSearchTest {
         open(4);
 
         assertEquals(Arrays.asList("すべて", "社内報", "イベント", "インタビュー"), AppDriver.texts(tabs));
+        // A page whose view is rebuilt, as on a return from the back stack, lists its rows again.
+        List<String> all = titles(0, 6), firstCategory = titles(1, 2);
+        for (int tab = 0; tab < 2; tab++) {
+            Fragment page = page(tab);
+            page.getFragmentManager().beginTransaction().detach(page).commitNow();
+            page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        }
+        assertEquals(all, titles(0, 6));
+        assertEquals(firstCategory, titles(1, 2));
 
         // A category tab searches within it; the last tab's neighbour takes the keyword too.
         assertEquals(Arrays.asList("社長インタビュー", "新入社員インタビュー"), search(3, "社", 2));
         assertEquals(Arrays.asList("春の社内運動会"), titles(2, 1));
         assertEquals(Arrays.asList("新社屋完成"), search(1, "社", 1));
+        ((ListView) page(1).getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertEquals("https://news-portal.example/articles/detail/1?app=2",
+                shadowOf(search).getNextStartedActivity().getStringExtra(WebViewActivity.URL));
 
         assertEquals(Arrays.asList("社長インタビュー", "新入社員インタビュー"), search(0, "インタビュー", 2));
         ((ListView) page(0).getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertEquals("https://news-portal.example/articles/detail/5?app=2",
+                shadowOf(search).peekNextStartedActivity().getStringExtra(WebViewActivity.URL));
         WebViewActivity browser = AppDriver.follow(search, WebViewActivity.class);
         String url = shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("https://news-portal.example/articles/detail/5?app=2", url);
@@ -88,9 +111,49 @@ public class ArticleSearchTest {
     }
 
     @Test
-    public void theOneCategoryOfACompanySearchesWithinIt() {
-        AppDriver.startServer().table("categories").removeIf(c -> c.get("id").getAsInt() != 1);
+    public void theOneCategoryOfACompanySearchesWithinItAndWithNoneTheAllTabSearches() {
+        BackendServer server = AppDriver.startServer();
+        server.table("categories").removeIf(c -> c.get("id").getAsInt() != 1);
         open(2);
         assertEquals(Arrays.asList("新社屋完成"), search(1, "社", 1));
+
+        server.table("categories").clear();
+        show(AppDriver.launch(ArticleSearchActivity.class, null), 1);
+        assertEquals(Arrays.asList("社長インタビュー", "新入社員インタビュー"), search(0, "インタビュー", 2));
+    }
+
+    @Test
+    public void aKeywordTypedBeforeThePhoneTurnsKeepsTheScreen() {
+        AppDriver.startServer();
+        AppDriver.login();
+        ActivityController<ArticleSearchActivity> turned = Robolectric.buildActivity(ArticleSearchActivity.class).setup();
+        show(turned.get(), 4);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("社", false);
+        AppDriver.idle();
+        turned.recreate();
+        show(turned.get(), 4);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void answersThatArriveAfterTheUserLeftShowNothing() {
+        BackendServer server = AppDriver.startServer();
+        AppDriver.login();
+        // The user leaves before the answers, which tell of maintenance, arrive.
+        CountDownLatch categories = AppDriver.hold("categories/index");
+        ActivityController<ArticleSearchActivity> left = Robolectric.buildActivity(ArticleSearchActivity.class).setup();
+        left.pause().stop().destroy();
+        server.setMaintenance("ただいま点検中です");
+        categories.countDown();
+        AppDriver.settle();
+
+        server.setMaintenance(null);
+        CountDownLatch lists = AppDriver.hold("article-searches/index");
+        left = Robolectric.buildActivity(ArticleSearchActivity.class).setup();
+        show(left.get(), 4);
+        left.pause().stop().destroy();
+        server.setMaintenance("ただいま点検中です");
+        lists.countDown();
+        AppDriver.settle();
     }
 }

@@ -90,9 +90,7 @@ public class ArticleSearchAllListFragment extends Fragment {
 
         setRootView(inflater.inflate(R.layout.fragment_list, container, false));
 
-        if (getAdapter() == null) {
-            setListView();
-        }
+        setListView();
 
         // This runs on every view creation, so coming back to the fragment fetches the list again.
         asyncExec(this.keyword);
@@ -101,7 +99,9 @@ public class ArticleSearchAllListFragment extends Fragment {
     }
 
     private void setListView() {
-        setAdapter(new ArticleSearchListAdapter(getContext()));
+        if (getAdapter() == null) {
+            setAdapter(new ArticleSearchListAdapter(getContext()));
+        }
 
         final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
 
@@ -141,8 +141,10 @@ public class ArticleSearchAllListFragment extends Fragment {
                 if (getAdapter() != null) {
                     TopArticles topArticles = getAdapter().getItem(position);
                     if (topArticles != null) {
-                        WebViewArrowFragment.createInstance("https://news-portal.example/articles/detail/" + topArticles.getId() + "?app=2");
+                        String url = "https://news-portal.example/articles/detail/" + topArticles.getId() + "?app=2";
+                        WebViewArrowFragment.createInstance(url);
                         Intent intent = new Intent(ArticleSearchAllListFragment.this.getActivity().getApplication(), WebViewActivity.class);
+                        intent.putExtra(WebViewActivity.URL, url);
                         startActivity(intent);
                     }
                 }
@@ -176,6 +178,10 @@ public class ArticleSearchAllListFragment extends Fragment {
 
             @Override
             public void onResponse(Call<Tops> call, Response<Tops> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 Tops tops = null;
                 if (response.isSuccessful()) {
                     tops = response.body();
@@ -205,6 +211,10 @@ public class ArticleSearchAllListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Tops> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Retrofit calls onFailure for network errors and for bodies it could not convert.
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
 

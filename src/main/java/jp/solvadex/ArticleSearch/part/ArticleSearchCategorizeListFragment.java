@@ -95,9 +95,7 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
 
         setRootView(inflater.inflate(R.layout.fragment_list, container, false));
 
-        if (getAdapter() == null) {
-            setListView();
-        }
+        setListView();
 
         // This runs on every view creation, so coming back to the fragment fetches the list again.
         asyncExec(this.keyword);
@@ -106,7 +104,9 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
     }
 
     private void setListView() {
-        setAdapter(new ArticleSearchListAdapter(getContext()));
+        if (getAdapter() == null) {
+            setAdapter(new ArticleSearchListAdapter(getContext()));
+        }
 
         final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
 
@@ -146,8 +146,10 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
                 if (getAdapter() != null) {
                     TopArticles topArticles = getAdapter().getItem(position);
                     if (topArticles != null) {
-                        WebViewArrowFragment.createInstance("https://news-portal.example/articles/detail/" + topArticles.getId() + "?app=2");
+                        String url = "https://news-portal.example/articles/detail/" + topArticles.getId() + "?app=2";
+                        WebViewArrowFragment.createInstance(url);
                         Intent intent = new Intent(ArticleSearchCategorizeListFragment.this.getActivity().getApplication(), WebViewActivity.class);
+                        intent.putExtra(WebViewActivity.URL, url);
                         startActivity(intent);
                     }
                 }
@@ -182,6 +184,10 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
 
             @Override
             public void onResponse(Call<Tops> call, Response<Tops> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 Tops tops = null;
                 if (response.isSuccessful()) {
                     tops = response.body();
@@ -211,6 +217,10 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Tops> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Retrofit calls onFailure for network errors and for bodies it could not convert.
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
 

@@ -119,9 +119,11 @@ public class ArticleSearchListAdapter extends BaseAdapter {
 
     private void setRowTitle(ViewHolder holder, TopArticles topArticle) {
         String title = topArticle.getTitle();
-        // A null title leaves whatever text the reused row already showed.
+        // A null title clears whatever text the reused row already showed.
         if (null != title) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
     }
 

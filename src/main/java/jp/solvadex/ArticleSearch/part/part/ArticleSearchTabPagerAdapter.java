@@ -62,7 +62,8 @@ public class ArticleSearchTabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override public int getCount() {
-        return getPrefs().size() ;
+        // No pages until setPrefs has run.
+        return getPrefs() == null ? 0 : getPrefs().size() ;
     }
 
 }
