@@ -3,6 +3,7 @@ package jp.solvadex.WebView;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -45,9 +46,10 @@ import jp.solvadex.model.Pair;
 public class WebViewArrowFragment extends Fragment {
 
     public final static String TAG = "WebViewArrowFragment";
+    private static final String URL = "url";
     /**
      * Static, so it outlives fragment instances and is shared by all of them. getInstance(null)
-     * reuses the last value, and setWebView reads this field, not the arguments.
+     * reuses the last value; setWebView reads the instance's own URL from the arguments.
      */
     private static String url = "";
     WebView webview;
@@ -79,10 +81,14 @@ public class WebViewArrowFragment extends Fragment {
     }
 
     public static WebViewArrowFragment createInstance(String url) {
-        // Each new instance overwrites the shared URL, which an earlier instance will also load if
-        // its view is rebuilt.
+        // Each new instance overwrites the shared URL and keeps its own in the arguments, which
+        // survive a rebuilt view and a restored process.
         WebViewArrowFragment.url = url;
-        return new WebViewArrowFragment();
+        Bundle args = new Bundle();
+        args.putString(URL, url);
+        WebViewArrowFragment fragment = new WebViewArrowFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -95,6 +101,7 @@ public class WebViewArrowFragment extends Fragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setWebView() {
+        String url = getArguments().getString(URL);
         webview = rootView.findViewById(R.id.webView);
         // The cache is cleared every time the view is built, so pages always come from the server.
         webview.clearCache(true);
@@ -169,11 +176,15 @@ public class WebViewArrowFragment extends Fragment {
 
                 // app内リンク以外はbrowserで開く
                 if (!isAppUrl(url)) {
-                    // Other schemes such as mailto or tel also go to an outside app. startActivity
-                    // throws ActivityNotFoundException if no app handles the intent.
+                    // Other schemes such as mailto or tel also go to an outside app. When no app
+                    // handles the intent, the link does nothing.
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // 開けるアプリがない
+                    }
                     return true;
                 }
 
@@ -182,8 +193,9 @@ public class WebViewArrowFragment extends Fragment {
             }
         });
         webview.setWebChromeClient(new WebChromeClient() {
-            // Returning true hands the JsResult to this dialog. Each button must call confirm or
-            // cancel, or the page script stays blocked. A reload after OK shows the updated page.
+            // Returning true hands the JsResult to this dialog. Each button, and closing it by back
+            // or an outside tap, must call confirm or cancel, or the page script stays blocked. A
+            // reload after OK shows the updated page.
             @Override
 
             // 予約投稿の確認
@@ -197,6 +209,7 @@ public class WebViewArrowFragment extends Fragment {
                         .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                             result.cancel();
                         })
+                        .setOnCancelListener(dialog -> result.cancel())
                         .create()
                         .show();
                 return true;
@@ -257,6 +270,10 @@ public class WebViewArrowFragment extends Fragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // 破棄済なら何もしない
+                            if(!isAdded()) {
+                                return;
+                            }
 
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
                         }

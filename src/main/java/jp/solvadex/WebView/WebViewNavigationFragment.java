@@ -89,11 +89,11 @@ public class WebViewNavigationFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     WebResourceRequest request) {
                 url = String.valueOf(request.getUrl());
-                // A login or logout page logs out instead of opening; returning false lets the
-                // WebView go on by itself.
+                // A login or logout page logs out instead of opening; returning true keeps the
+                // WebView from loading it.
                 if(!urlCheck(url)){
                     webview.stopLoading();
-                    return false;
+                    return true;
                 }
 
                 // Any URL other than the start URL opens in WebViewActivity; true keeps this

@@ -14,8 +14,10 @@ import android.webkit.WebViewClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +72,26 @@ public class BrowserTest {
         Intent outside = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://www.outside.example/news", outside.getDataString());
+        // A link that no installed app opens does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "unknown-app://open"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRebuiltPageShowsItsOwnUrlAfterAnotherPageOpenedAndALeftPageAsksNothing() {
+        ActivityController<WebViewActivity> first = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra(WebViewActivity.URL, PAGE)).setup();
+        open("https://portal.example/boards/detail/3?app=2");
+        first.recreate();
+        WebView web = first.get().findViewById(R.id.webView);
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+
+        // Leaving before the storage permission is asked for asks nothing.
+        shadowOf(web).getDownloadListener().onDownloadStart("https://portal.example/files/download/4", "UA",
+                "attachment; filename=\"report.pdf\"", "application/pdf", 1024);
+        first.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
     }
 
     @Test
@@ -87,6 +109,12 @@ public class BrowserTest {
         button(Dialog.BUTTON_NEGATIVE);
         assertTrue(shadowOf(declined).wasCancelled());
         assertEquals(1, shadowOf(web).getReloadInvocations());
+        // The back key or a tap outside cancels the dialog, and so the script's question.
+        JsResult closed = new JsResult(r -> { });
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, PAGE, "削除しますか？", closed);
+        ShadowDialog.getLatestDialog().cancel();
+        AppDriver.idle();
+        assertTrue(shadowOf(closed).wasCancelled());
 
         String file = "https://portal.example/files/download/4";
         shadowOf(web).getDownloadListener().onDownloadStart(file, "UA", "attachment; filename=\"report.pdf\"", "application/pdf", 1024);
