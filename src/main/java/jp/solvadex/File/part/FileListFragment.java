@@ -112,8 +112,10 @@ public class FileListFragment extends Fragment {
         //パラメータの取得
         Bundle args = getArguments();
         // Read on every resume, so each return to this screen sends a new request with the id from
-        // the arguments.
-        folderId = args.getInt("folderId");
+        // the arguments. A null folder id sets no arguments, and the id stays null.
+        if (args != null) {
+            folderId = args.getInt("folderId");
+        }
 
         asyncExec();
 
@@ -157,6 +159,7 @@ public class FileListFragment extends Fragment {
 
                         WebViewArrowFragment frag = WebViewArrowFragment.createInstance(Url);
                         Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
+                        intent.putExtra(WebViewActivity.URL, Url);
                         startActivity(intent);
                     }
                 }
@@ -183,6 +186,10 @@ public class FileListFragment extends Fragment {
         call.enqueue(new Callback<FileIndex>() {
             @Override
             public void onResponse(Call<FileIndex> call, Response<FileIndex> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Only 2xx responses touch the list. Any other response leaves the current rows as
                 // they are and shows nothing.
                 if (response.isSuccessful()) {
@@ -209,6 +216,10 @@ public class FileListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<FileIndex> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Network or parse failures show a generic error dialog, and the list keeps its
                 // previous rows.
                 ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(FileListFragment.this, 52000, null);

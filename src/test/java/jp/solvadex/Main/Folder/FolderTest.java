@@ -3,6 +3,7 @@ package jp.solvadex.Main.Folder;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -10,12 +11,17 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import backend.BackendServer;
 
 import jp.solvadex.AppDriver;
 import jp.solvadex.File.FileActivity;
@@ -51,6 +57,7 @@ public class FolderTest {
         Fragment fileList = files.getSupportFragmentManager().findFragmentById(R.id.container_content);
         list(fileList, 2, "就業規則.pdf", "給与規程.pdf").performItemClick(null, 1, 1);
 
+        assertEquals("https://app.example/files/detail/2?app=2", shadowOf(files).peekNextStartedActivity().getStringExtra(WebViewActivity.URL));
         WebViewActivity browser = AppDriver.follow(files, WebViewActivity.class);
         ShadowWebView web = shadowOf((WebView) browser.findViewById(R.id.webView));
         String url = web.getLastLoadedUrl();
@@ -67,5 +74,17 @@ public class FolderTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals("https://app.example/files/download/2 [Pair{cookie " + session + "}, Pair{User-Agent agent}]",
                 request.getUri() + " " + request.getRequestHeaders());
+    }
+
+    @Test
+    public void anAnswerThatArrivesAfterTheUserLeftTheFilesShowsNothing() {
+        BackendServer server = AppDriver.startServer();
+        CountDownLatch files = AppDriver.hold("files/index");
+        ActivityController<FileActivity> left = Robolectric.buildActivity(FileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileActivity.class).putExtra("folderId", 1)).setup();
+        left.pause().stop().destroy();
+        server.setMaintenance("ただいま点検中です");
+        files.countDown();
+        AppDriver.settle();
     }
 }
