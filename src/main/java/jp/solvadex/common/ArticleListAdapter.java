@@ -120,11 +120,13 @@ public class ArticleListAdapter extends BaseAdapter{
     }
 
     private void setRowCategory(final ViewHolder viewHolder, final TopArticles pref) {
-        // The category object must be non-null; a null category string leaves the recycled row's
+        // The category object must be non-null; a null category string clears the recycled row's
         // previous text.
         final String category = pref.getCategory().getCategory();
         if (category != null) {
             viewHolder.category.setText(category);
+        } else {
+            viewHolder.category.setText("");
         }
     }
 
@@ -132,6 +134,8 @@ public class ArticleListAdapter extends BaseAdapter{
         final String title = pref.getTitle();
         if (title != null) {
             viewHolder.title.setText(title);
+        } else {
+            viewHolder.title.setText("");
         }
     }
 
@@ -153,6 +157,8 @@ public class ArticleListAdapter extends BaseAdapter{
         final String casted_start_period = pref.getCasted_start_period();
         if (casted_start_period != null) {
             viewHolder.castedStartPeriod.setText(casted_start_period);
+        } else {
+            viewHolder.castedStartPeriod.setText("");
         }
     }
 

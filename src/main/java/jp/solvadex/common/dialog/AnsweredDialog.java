@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import jp.solvadex.R;
 import jp.solvadex.base.BaseDialogFragment;
@@ -59,6 +60,11 @@ public class AnsweredDialog extends BaseDialogFragment {
 
         // The root view must be set before setView runs, because setView looks up btn_ok in it.
         setRootView(getCustomLayout(R.layout.dialog_answered));
+        // A null message leaves the layout's own text in place.
+        String message = getArguments().getString(MESSAGE);
+        if (message != null) {
+            ((TextView) getRootView().findViewById(R.id.textViewMessage)).setText(message);
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.TransparentDialogTheme);
         builder.setView(this.getRootView());

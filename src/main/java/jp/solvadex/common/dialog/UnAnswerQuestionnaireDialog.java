@@ -82,6 +82,11 @@ public class UnAnswerQuestionnaireDialog extends BaseDialogFragment {
 
         TextView tv = (TextView) custom_layout.findViewById(R.id.textViewMessage);
 
+        // A null message leaves the layout's own text in place.
+        this.message = getArguments().getString(MESSAGE);
+        if(this.message != null){
+            tv.setText(this.message);
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.TransparentDialogTheme);
 

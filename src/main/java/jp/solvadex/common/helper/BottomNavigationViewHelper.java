@@ -33,9 +33,9 @@ public class BottomNavigationViewHelper {
             shiftingMode.setAccessible(false);
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
-                // Each item is also set non-shifting, and every item is left unchecked.
+                // Each item is also set non-shifting, and keeps its checked state.
                 item.setShifting(false);
-                item.setChecked(false);
+                item.setChecked(item.getItemData().isChecked());
             }
         } catch (NoSuchFieldException e) {
             // Failures are logged only, and the navigation view keeps working with its default
