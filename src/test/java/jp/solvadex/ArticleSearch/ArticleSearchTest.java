@@ -123,7 +123,7 @@ public class ArticleSearchTest {
     }
 
     @Test
-    public void aKeywordTypedBeforeThePhoneTurnsKeepsTheScreen() {
+    public void aKeywordTypedBeforeThePhoneTurnsIsStillSearched() {
         AppDriver.startServer();
         AppDriver.login();
         ActivityController<ArticleSearchActivity> turned = Robolectric.buildActivity(ArticleSearchActivity.class).setup();
@@ -132,7 +132,7 @@ public class ArticleSearchTest {
         AppDriver.idle();
         turned.recreate();
         show(turned.get(), 4);
-        AppDriver.settle();
+        assertEquals(Arrays.asList("社長インタビュー", "春の社内運動会", "新入社員インタビュー", "新社屋完成"), titles(0, 4));
     }
 
     @Test

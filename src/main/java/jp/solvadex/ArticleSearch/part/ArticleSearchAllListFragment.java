@@ -164,6 +164,8 @@ public class ArticleSearchAllListFragment extends Fragment {
     }
 
     public void asyncExec(String keyword) {
+        // The last keyword is kept, so a rebuilt view searches for it again.
+        getArguments().putString(KEYWORD, keyword);
 
         Integer category = null;
         Integer count = 2;

@@ -169,6 +169,8 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
     }
 
     public void asyncExec(String keyword) {
+        // The last keyword is kept, so a rebuilt view searches for it again.
+        getArguments().putString(KEYWORD, keyword);
 
         Integer count = 2;
         String version = "1.0.4";
