@@ -117,6 +117,7 @@ public class ArticleSearchTest {
         open(2);
         assertEquals(Arrays.asList("新社屋完成"), search(1, "社", 1));
 
+        // With no category the all tab is the only page, and typing there searches it.
         server.table("categories").clear();
         show(AppDriver.launch(ArticleSearchActivity.class, null), 1);
         assertEquals(Arrays.asList("社長インタビュー", "新入社員インタビュー"), search(0, "インタビュー", 2));
@@ -130,9 +131,11 @@ public class ArticleSearchTest {
         show(turned.get(), 4);
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("社", false);
         AppDriver.idle();
+        // The turned screen searches for the keyword still in its search box.
         turned.recreate();
         show(turned.get(), 4);
         assertEquals(Arrays.asList("社長インタビュー", "春の社内運動会", "新入社員インタビュー", "新社屋完成"), titles(0, 4));
+        AppDriver.settle();
     }
 
     @Test
