@@ -121,8 +121,8 @@ public class AppApi {
 
         /* 通信ログ */
         if (getOutputHttpLogging()) {
-            // Added after the common interceptor, so the log shows the rewritten request. BODY
-            // level prints headers and bodies.
+            // Added after the common interceptor, so the log shows the rewritten request. BASIC
+            // level prints only the request and response lines, no headers or bodies.
             builder.addInterceptor(getHttpLoggingInterceptor());
             AppLog.d(TAG + ".newOkHttpClient():通信ログの出力を追加しました");
         }
@@ -228,7 +228,7 @@ public class AppApi {
     }
 
     private static HttpLoggingInterceptor getHttpLoggingInterceptor() {
-        return newHttpLoggingInterceptor(HttpLoggingInterceptor.Level.BODY);
+        return newHttpLoggingInterceptor(HttpLoggingInterceptor.Level.BASIC);
     }
 
     /* SSL検証 */

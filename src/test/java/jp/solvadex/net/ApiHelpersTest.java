@@ -9,7 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -25,6 +27,7 @@ import jp.solvadex.net.api.*;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
@@ -64,27 +67,32 @@ public class ApiHelpersTest {
         };
         Logger okhttp = Logger.getLogger(OkHttpClient.class.getName());
         okhttp.addHandler(handler);
+        HttpLoggingInterceptor logging = (HttpLoggingInterceptor) AppApi.getOkHttpClient().interceptors().stream()
+                .filter(i -> i instanceof HttpLoggingInterceptor).findFirst().get();
         try {
             login();
+            // The app's own log level writes no form fields or cookies; the checks below read them at BODY level.
+            assertTrue(http.toString(), http.stream().noneMatch(l -> l.contains("password=") || l.contains("SID=")));
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
             JsonElement stored = server.table("users").get(0).get("object_id");
             assertEquals(token, stored == null ? null : stored.getAsString());
             String key = server.table("api_keys").get(0).get("key").getAsString();
             MyApp.setKey(key);
 
-            // helper, path, fields it holds (after the key), logged status (FamilyDeleteApi logs none)
+            // helper, path, fields it holds (after the key), logged status (FamilyDeleteApi logs none), arguments
             Object[][] helpers = {
                     {ArticleSearchApi.class, "article-searches/index", "keyword=&", "200"},
                     {CategorizeArticleApi.class, "articles/index", "category_id=3&", "200"},
                     {CategoryApi.class, "categories/index", "", "200"},
                     {CompanyApi.class, "companies/index", "", "200"},
                     {DepartmentApi.class, "departments/index", "", "200"},
-                    {FamilyDeleteApi.class, "families/delete", "id=0&", null},
+                    {FamilyDeleteApi.class, "families/delete", "id=2&", null, 2},
                     {FavoriteRankingApi.class, "rankings/getArticleFavoriteRanking/index", "ranking_flag=0&", "200"},
                     {FileApi.class, "files/index", "folder_id=2&", "200"},
                     {FolderApi.class, "folders/index", "", "200"},
                     {HistoryApi.class, "histories/index", "", "200"},
-                    {InquiryApi.class, "inquiries/send", "inquiry=&", "400"},
+                    {InquiryApi.class, "inquiries/send", "inquiry=Thanks&", "201", "Thanks"},
                     {LoginCheckApi.class, "users/loginCheckAndroid", "", "200"},
                     {NumberApi.class, "numbers/index", "", "200"},
                     {NumberArticleApi.class, "articles/index", "number_id=3&", "200"},
@@ -106,7 +114,8 @@ public class ApiHelpersTest {
                 http.clear();
                 List<String> log = run(() -> {
                     try {
-                        ((Class<?>) h[0]).getMethod("asyncExec").invoke(null);
+                        Method exec = Arrays.stream(((Class<?>) h[0]).getMethods()).filter(m -> m.getName().equals("asyncExec")).findFirst().get();
+                        exec.invoke(null, Arrays.copyOfRange(h, 4, h.length));
                     } catch (ReflectiveOperationException e) {
                         throw new AssertionError(e);
                     }
@@ -118,7 +127,10 @@ public class ApiHelpersTest {
                 assertTrue(tag + log, log.contains(h[3] == null ? tag + ".asyncExec().onResponse():}" : tag + ".onResponse():status=" + h[3]));
             }
             assertEquals("user@mail.example", server.table("reminders").get(0).get("email").getAsString());
+            assertEquals("Thanks", server.table("inquiries").get(0).get("inquiry").getAsString());
+            assertTrue(server.table("families").stream().noneMatch(f -> f.get("id").getAsInt() == 2));
         } finally {
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
             okhttp.removeHandler(handler);
         }
     }

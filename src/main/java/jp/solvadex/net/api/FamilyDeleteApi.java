@@ -25,8 +25,7 @@ public class FamilyDeleteApi {
     private static final int OS = 2;
 
     /**
-     * Static, so every call sends the same value as the id field; an int that is never assigned
-     * goes out as 0.
+     * Shadowed by asyncExec's parameter, which is the id that is sent.
      */
     private static int id;
 
@@ -38,7 +37,7 @@ public class FamilyDeleteApi {
     }
 
     @SuppressWarnings("unused")
-    public static void asyncExec() {
+    public static void asyncExec(int id) {
         AppLog.d(TAG + ".asyncExec():{");
 
         String key = MyApp.getKey();

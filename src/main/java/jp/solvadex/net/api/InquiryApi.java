@@ -25,8 +25,8 @@ public class InquiryApi {
     private static final int OS = 2;
 
     /**
-     * Not null at the start, so the inquiry field is sent even when no text has been set. A null
-     * here would drop the field.
+     * Shadowed by asyncExec's parameter, which is the text that is sent. A null there would drop
+     * the field.
      */
     private static String inquiryText = "";
 
@@ -38,7 +38,7 @@ public class InquiryApi {
     }
 
     @SuppressWarnings("unused")
-    public static void asyncExec() {
+    public static void asyncExec(String inquiryText) {
         AppLog.d(TAG + ".asyncExec():{");
 
         String key = MyApp.getKey();

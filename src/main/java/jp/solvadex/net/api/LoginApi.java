@@ -35,12 +35,6 @@ public class LoginApi {
      */
     private static final int OS = 2;
 
-    static {
-        companyCode = "samplecorp";
-        username    = "demo.user@company.example";
-        password    = "demo.user@company.example";
-    }
-
     /**
      * A new converter is built each time this is called, so nothing is shared between requests.
      */
