@@ -5,6 +5,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.solvadex.AppLog;
@@ -164,9 +165,9 @@ public class StringUtils {
         String result = text;
         if(isNotEmpty(text)){
             if(isNotEmpty(beforeText) && afterText != null) {
-                // Pattern.quote makes beforeText literal, but afterText is still a replacement
-                // string. A "$" or "\" in it is read as a group reference or escape and may throw.
-                result = text.replaceAll(Pattern.quote(beforeText), afterText);
+                // Pattern.quote and Matcher.quoteReplacement make both texts literal, so a "$" or
+                // "\" in afterText is inserted as it is.
+                result = text.replaceAll(Pattern.quote(beforeText), Matcher.quoteReplacement(afterText));
             }
         }else{
             // text is null or empty

@@ -35,6 +35,8 @@ public class StringUtilsTest {
     @Test
     public void replaceAndConvertFallBackOnBadInput() {
         assertEquals("1+1=2", StringUtils.replaceAll("1.1=2", ".", "+"));
+        assertEquals("price: $5", StringUtils.replaceAll("price: P", "P", "$5"));
+        assertEquals("C:\\dir", StringUtils.replaceAll("C:/dir", "/", "\\"));
         assertEquals("abc", StringUtils.replaceAll("abc", "", "x"));
         assertEquals("", StringUtils.replaceAll(null, "a", "x"));
         assertEquals("x", StringUtils.replaceAll(null, null, "x"));
