@@ -5,6 +5,6 @@ package jp.solvadex.model.accountSetting
  */
 data class PasswordChange(
     var status  : String,                       // 操作ができた場合はok, 失敗した場合はerror
-    var message : String,                       // 操作ができた場合はnull, 失敗した場合はエラーメッセージ
-    var error   : PasswordChangeError        // 操作ができた場合はnull, 空欄がある場合は、空欄のkeyがnullでない値として存在
+    var message : String?,                      // 操作ができた場合はnull, 失敗した場合はエラーメッセージ
+    var error   : PasswordChangeError?       // 操作ができた場合はnull, 空欄がある場合は、空欄のkeyがnullでない値として存在
 )
