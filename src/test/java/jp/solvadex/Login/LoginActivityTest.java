@@ -15,8 +15,10 @@ import com.nifcloud.mbaas.core.NCMBInstallation;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import jp.solvadex.App;
@@ -117,6 +120,14 @@ public class LoginActivityTest {
         String objectId = NCMBInstallation.getCurrentInstallation().getObjectId();
         assertNotNull(objectId);
         assertEquals(objectId, server.table("users").get(0).get("object_id").getAsString());
+
+        // With no installation for this device's token, the login goes without one.
+        NCMBInstallation installation = NCMBInstallation.getCurrentInstallation();
+        installation.setDeviceToken("another device");
+        installation.saveInBackground(null);
+        LoginActivity again = AppDriver.launch(LoginActivity.class, null);
+        submit(again, AppDriver.PASSWORD);
+        AppDriver.waitFor("the main screen", () -> shadowOf(again).peekNextStartedActivity() != null);
     }
 
     @Test
@@ -135,7 +146,34 @@ public class LoginActivityTest {
         assertEquals(Arrays.asList("ただいま点検中です", "OK"), loginDialog(login));
         server.stop();
         assertEquals("通信エラー", loginDialog(login).get(0));
+        AppDriver.answer("users/login", 500);
+        assertEquals("通信エラー", loginDialog(login).get(0));
         assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void answersForALeftFormAreDropped() {
+        // While logging in, the app goes to the background and back: the resumed activity puts up a new form.
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        server.setMaintenance("ただいま点検中です");
+        CountDownLatch held = AppDriver.hold("users/login");
+        submit(login, AppDriver.PASSWORD);
+        controller.pause().resume();
+        held.countDown();
+        AppDriver.settle();
+        assertTrue(AppDriver.dialogTexts().isEmpty());
+
+        // The reminder form is left for the login form before its answer comes.
+        server.setMinAppVersion("9.0.0");
+        held = AppDriver.hold("pass-reminders/getReminderResult");
+        AppDriver.click(login.findViewById(R.id.password_reminder_button));
+        AppDriver.click(login.findViewById(R.id.sendButton));
+        AppDriver.click(login.findViewById(R.id.loginBackBtn));
+        held.countDown();
+        AppDriver.settle();
+        assertTrue(content(login) instanceof LoginFragment);
+        assertTrue(AppDriver.dialogTexts().isEmpty());
     }
 
     @Test
@@ -155,6 +193,12 @@ public class LoginActivityTest {
         assertEquals(1, server.table("reminders").size());
         AppDriver.click(login.findViewById(R.id.loginBackBtn));
         assertTrue(content(login) instanceof LoginFragment);
+
+        AppDriver.answer("pass-reminders/getReminderResult", 500);
+        AppDriver.click(login.findViewById(R.id.password_reminder_button));
+        AppDriver.click(login.findViewById(R.id.sendButton));
+        AppDriver.waitFor("the error dialog", () -> !AppDriver.dialogTexts().isEmpty());
+        assertEquals("通信エラー", AppDriver.dialogTexts().get(0));
     }
 
     @Test

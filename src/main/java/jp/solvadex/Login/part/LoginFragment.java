@@ -132,7 +132,8 @@ public class LoginFragment extends Fragment {
         view.findViewById(R.id.login_button).setOnClickListener(view1 -> {
             // プログレスバーの表示
             frameLayoutLoading.setVisibility(View.VISIBLE);
-            // The overlay stays visible until a login response or failure hides it in asyncExec.
+            // The overlay stays visible until a login response or failure hides it in asyncExec, or
+            // the device token cannot be had.
             progressBar.setVisibility(View.VISIBLE);
 
             // 会社コード
@@ -153,10 +154,19 @@ public class LoginFragment extends Fragment {
                 NCMBQuery<NCMBInstallation> query = new NCMBQuery<>("installation");
                 query.whereEqualTo("deviceToken", String.valueOf(token));
                 query.findInBackground((objects, e) -> {
-                    // Only the first matching installation's objectId is used.
-                    objectId = objects.get(0).getObjectId();
+                    // Only the first matching installation's objectId is used. With none found, or a
+                    // failed query, the login is sent without one.
+                    objectId = objects != null && !objects.isEmpty() ? objects.get(0).getObjectId() : null;
                     asyncExec();
                 });
+            }).addOnFailureListener(e -> {
+                frameLayoutLoading.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                // 端末トークン取得失敗
+                ErrNotifyAlertDialog.getInstance(LoginFragment.this,
+                        52000,
+                        null)
+                        .show(getFragmentManager(), TAG);
             });
         });
 
@@ -205,6 +215,10 @@ public class LoginFragment extends Fragment {
         loginApi.index(companyCodeValue, loginIdValue, passwordValue, objectId, 2, "1.0.4").enqueue(new Callback<Login>() {
             @Override
             public void onResponse(@NonNull Call<Login> call, @NonNull Response<Login> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
 
                     Login login = response.body();
@@ -243,11 +257,23 @@ public class LoginFragment extends Fragment {
                     // dialog opens.
                     frameLayoutLoading.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    frameLayoutLoading.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    // 通信失敗
+                    ErrNotifyAlertDialog.getInstance(LoginFragment.this,
+                            52000,
+                            null)
+                            .show(getFragmentManager(), TAG);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<Login> call, @NonNull Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // The overlay is cleared before the error dialog is shown.
                 frameLayoutLoading.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);

@@ -153,6 +153,10 @@ public class ReminderFragment extends Fragment {
         reminderApi.index(emailData, OS, appVersionName).enqueue(new Callback<Reminder>() {
             @Override
             public void onResponse(@NonNull Call<Reminder> call, @NonNull Response<Reminder> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if(response.isSuccessful()) {
                     Reminder reminder = response.body();
                     // As in LoginFragment, the status string decides the outcome, and "200" and
@@ -185,6 +189,12 @@ public class ReminderFragment extends Fragment {
                                     .commit();
                         }
                     }
+                } else {
+                    //通信失敗
+                    ErrNotifyAlertDialog.getInstance(ReminderFragment.this,
+                            52000,
+                            null)
+                            .show(getFragmentManager(), TAG);
                 }
 
             }
@@ -192,6 +202,10 @@ public class ReminderFragment extends Fragment {
             // A transport failure shows only the dialog. errorText keeps its previous state.
             @Override
             public void onFailure(@NonNull Call<Reminder> call, @NonNull Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 //通信失敗
                 ErrNotifyAlertDialog.getInstance(ReminderFragment.this,
                         52000,
