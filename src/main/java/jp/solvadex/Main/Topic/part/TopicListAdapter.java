@@ -99,8 +99,7 @@ public class TopicListAdapter extends BaseAdapter {
 
         // 各行のデータをセットしていく
         TopicDetail topic = getRow(position);
-        // A null row, or a null title in setRowTitle, leaves the recycled view's earlier text in
-        // place.
+        // A null row leaves the recycled view's earlier text in place; a null title clears it.
         if(topic != null) {
             setRow(vh, topic);
         }
@@ -127,6 +126,8 @@ public class TopicListAdapter extends BaseAdapter {
         final String value = topic.getTitle();
         if(value != null) {
             vh.title.setText(value);
+        } else {
+            vh.title.setText("");
         }
     }
 

@@ -167,6 +167,8 @@ public class FavoriteRankingListAdapter extends BaseAdapter {
         String category = rankingDetail.getCategory().getCategory();
         if (category != null) {
             holder.category.setText(category);
+        } else {
+            holder.category.setText("");
         }
     }
 
@@ -174,6 +176,8 @@ public class FavoriteRankingListAdapter extends BaseAdapter {
             String title = rankingDetail.getTitle();
             if(title != null) {
                 holder.title.setText(title);
+            } else {
+                holder.title.setText("");
         }
     }
 
@@ -181,6 +185,8 @@ public class FavoriteRankingListAdapter extends BaseAdapter {
         String castedStartPeriod = rankingDetail.getCasted_start_period();
         if (castedStartPeriod != null) {
             holder.castedStartPeriod.setText(castedStartPeriod);
+        } else {
+            holder.castedStartPeriod.setText("");
         }
     }
 

@@ -161,6 +161,8 @@ public class ViewRankingListAdapter extends BaseAdapter {
         String category = rankingDetail.getCategory().getCategory();
         if (category != null) {
             holder.category.setText(category);
+        } else {
+            holder.category.setText("");
         }
     }
 
@@ -168,6 +170,8 @@ public class ViewRankingListAdapter extends BaseAdapter {
         String title = rankingDetail.getTitle();
         if(title != null) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
     }
 
@@ -176,6 +180,8 @@ public class ViewRankingListAdapter extends BaseAdapter {
         if (castedStartPeriod != null) {
             holder.castedStartPeriod.setText(castedStartPeriod);
 
+        } else {
+            holder.castedStartPeriod.setText("");
         }
     }
 
