@@ -118,6 +118,10 @@ public class TopTabFragment extends Fragment {
 			@Override
 			public void onResponse(Call<jp.solvadex.model.number.Number> call,
 								   Response<jp.solvadex.model.number.Number> response) {
+				// 破棄済なら何もしない
+				if(!isAdded()) {
+					return;
+				}
 				if (response.isSuccessful()) {
 					jp.solvadex.model.number.Number number = response.body();
 
@@ -161,6 +165,10 @@ public class TopTabFragment extends Fragment {
 
 			@Override
 			public void onFailure(Call<jp.solvadex.model.number.Number> call, Throwable t) {
+				// 破棄済なら何もしない
+				if(!isAdded()) {
+					return;
+				}
 				AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
 				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, 52000, null)
 						.show(getFragmentManager(), TAG);
@@ -181,6 +189,10 @@ public class TopTabFragment extends Fragment {
 			@Override
 			public void onResponse(Call<Category> call,
 								   Response<Category> response) {
+				// 破棄済なら何もしない
+				if(!isAdded()) {
+					return;
+				}
 				// A failed HTTP status here shows no dialog and writes no log.
 				if (response.isSuccessful()) {
 					Category category = response.body();
@@ -217,6 +229,10 @@ public class TopTabFragment extends Fragment {
 
 			@Override
 			public void onFailure(Call<Category> call, Throwable t) {
+				// 破棄済なら何もしない
+				if(!isAdded()) {
+					return;
+				}
 				AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
 				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, 52000, null)
 						.show(getFragmentManager(), TAG);

@@ -167,6 +167,10 @@ public class TopicListFragment extends Fragment {
         call.enqueue(new Callback<Topic>() {
             @Override
             public void onResponse(Call<Topic> call, Response<Topic> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Topic topic = response.body();
                     // Status 426 shows the update dialog and 503 the maintenance dialog. In every
@@ -190,6 +194,10 @@ public class TopicListFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<Topic> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // Network or conversion failure shows the error dialog and leaves the list
                 // unchanged.

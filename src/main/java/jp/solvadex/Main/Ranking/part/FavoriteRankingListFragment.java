@@ -225,6 +225,10 @@ public class FavoriteRankingListFragment extends Fragment {
         retrofit.create(FavoriteRankingApiIF.class).index(MyApp.getKey(), position, 2, "1.0.4").enqueue(new Callback<Ranking>() {
             @Override
             public void onResponse(Call<Ranking> call, Response<Ranking> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
 
                 // Non-2xx responses and failures are only logged or ignored, and the list keeps
                 // its previous data. Status "426" or "503" in the body shows a dialog, but the
@@ -257,6 +261,10 @@ public class FavoriteRankingListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Ranking> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
 
                 // ログ
                 AppLog.d(FavoriteRankingListFragment.TAG + ".asyncExec().onFailure():message=" + t.getMessage());

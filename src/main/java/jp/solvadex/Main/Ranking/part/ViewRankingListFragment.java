@@ -222,6 +222,10 @@ public class ViewRankingListFragment extends Fragment {
         retrofit.create(ViewRankingApiIF.class).index(MyApp.getKey(), position, 2, "1.0.4").enqueue(new Callback<Ranking>() {
             @Override
             public void onResponse(Call<Ranking> call, Response<Ranking> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
 
                 // Unsuccessful HTTP responses are dropped silently. For body status "426" or "503"
                 // a dialog is shown, and ranking.getData() is still passed to the adapter.
@@ -253,6 +257,10 @@ public class ViewRankingListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Ranking> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
 
                 // ログ
                 AppLog.d(ViewRankingListFragment.TAG + ".asyncExec().onFailure():message=" + t.getMessage());

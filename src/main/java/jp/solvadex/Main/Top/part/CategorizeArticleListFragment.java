@@ -167,6 +167,10 @@ public class CategorizeArticleListFragment extends Fragment {
         call.enqueue(new Callback<Tops>() {
             @Override
             public void onResponse(Call<Tops> call, Response<Tops> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Tops tops = response.body();
                     if(tops.getStatus().equals("426")){
@@ -181,6 +185,10 @@ public class CategorizeArticleListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Tops> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Network failures are only logged; the list keeps its previous contents.
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
             }

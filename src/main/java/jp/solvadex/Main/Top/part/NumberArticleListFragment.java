@@ -228,6 +228,10 @@ public class NumberArticleListFragment extends Fragment {
         call.enqueue(new Callback<Slide>() {
             @Override
             public void onResponse(Call<Slide> call, Response<Slide> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Slide slide = response.body();
                     if(slide.getStatus().equals("426")){
@@ -236,8 +240,7 @@ public class NumberArticleListFragment extends Fragment {
                         MaintenanceDialog.getInstance(NumberArticleListFragment.this,52000,slide.getMessage()).show(getFragmentManager(), TAG);
                     }
                     // The header is removed on every successful response and is added back only by
-                    // slideUpdate. An empty slide list, or a detached fragment, leaves the list
-                    // without a header.
+                    // slideUpdate. An empty slide list leaves the list without a header.
                     listView.removeHeaderView(header);
 
                     if (!slide.getData().isEmpty()) {
@@ -248,6 +251,10 @@ public class NumberArticleListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Slide> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // A failed slide request shows the error dialog instead of logging.
                 ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,52000,null).show(getFragmentManager(), TAG);
             }
@@ -262,6 +269,10 @@ public class NumberArticleListFragment extends Fragment {
         call.enqueue(new Callback<Tops>() {
             @Override
             public void onResponse(Call<Tops> call, Response<Tops> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Tops tops = response.body();
                     if(tops.getStatus().equals("426")){
@@ -275,6 +286,10 @@ public class NumberArticleListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Tops> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,52000,null).show(Objects.requireNonNull(getFragmentManager()), TAG);
             }
         });
