@@ -42,6 +42,7 @@ public class SettingListFragment extends Fragment {
     }
 
     SettingListAdapter adapter;
+    private Timer timer;
 
     public SettingListAdapter getAdapter() {
         return adapter;
@@ -72,6 +73,13 @@ public class SettingListFragment extends Fragment {
         return getRootView();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The empty view timer started for this view ends with it.
+        timer.cancel();
+    }
+
     private void setListView(){
         setAdapter(new SettingListAdapter(getContext()));
         final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
@@ -90,7 +98,7 @@ public class SettingListFragment extends Fragment {
                 });
             }
         };
-        final Timer timer = new Timer();
+        timer = new Timer();
         // For the first 1000 ms the list has no empty view attached.
         timer.schedule(timerTask, (long)1000);
 

@@ -51,6 +51,7 @@ public class TopicListFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private View rootView;
     TopicListAdapter adapter;
+    private Timer timer;
     public static final String TAG = "TopicListFragment";
 
     public View getRootView() {
@@ -94,6 +95,13 @@ public class TopicListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The empty view timer started for this view ends with it.
+        timer.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The bottom navigation is hidden on this screen; UserPageFragment.onResume makes it
@@ -127,7 +135,7 @@ public class TopicListFragment extends Fragment {
             }
         };
         //1000ミリ秒（1秒）後に処理する指定
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 1000);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

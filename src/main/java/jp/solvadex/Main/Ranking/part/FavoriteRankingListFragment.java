@@ -53,6 +53,7 @@ public class FavoriteRankingListFragment extends Fragment {
     public static final String TAG = "FavoriteRankingListFragment";
     private View rootView;
     FavoriteRankingListAdapter adapter;
+    private Timer timer;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public View getRootView() {
@@ -126,9 +127,17 @@ public class FavoriteRankingListFragment extends Fragment {
 
         // リスト
         if (getAdapter() == null)
-            setListView();
+            setAdapter(new FavoriteRankingListAdapter(getContext()));
+        setListView();
 
         return getRootView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The empty view timer started for this view ends with it.
+        timer.cancel();
     }
 
     @Override
@@ -144,9 +153,6 @@ public class FavoriteRankingListFragment extends Fragment {
      * リスト
      */
     private void setListView() {
-
-        // アダプター
-        setAdapter(new FavoriteRankingListAdapter(getContext()));
 
         // ビュー
         final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
@@ -168,7 +174,7 @@ public class FavoriteRankingListFragment extends Fragment {
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(timerTask, 1000);
 
         // セット

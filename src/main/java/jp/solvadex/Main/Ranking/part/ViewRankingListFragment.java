@@ -53,6 +53,7 @@ public class ViewRankingListFragment extends Fragment {
     public static final String TAG = "ViewRankingListFragment";
     private View rootView;
     ViewRankingListAdapter adapter;
+    private Timer timer;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public View getRootView() {
@@ -125,9 +126,17 @@ public class ViewRankingListFragment extends Fragment {
 
         // リスト
         if (getAdapter() == null)
-            setListView();
+            setAdapter(new ViewRankingListAdapter(getContext()));
+        setListView();
 
         return getRootView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The empty view timer started for this view ends with it.
+        timer.cancel();
     }
 
     @Override
@@ -142,9 +151,6 @@ public class ViewRankingListFragment extends Fragment {
      * リスト
      */
     private void setListView() {
-
-        // アダプター
-        setAdapter(new ViewRankingListAdapter(getContext()));
 
         // ビュー
         final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
@@ -166,7 +172,7 @@ public class ViewRankingListFragment extends Fragment {
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(timerTask, 1000);
 
         // セット

@@ -28,6 +28,7 @@ public class LicenceListFragment extends Fragment implements BackPressedListener
 
     View rootView;
     LicenceListAdapter adapter;
+    private Timer timer;
 
     public View getRootView() {
         return rootView;
@@ -66,6 +67,13 @@ public class LicenceListFragment extends Fragment implements BackPressedListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The empty view timer started for this view ends with it.
+        timer.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         ((NavigationActivity)getActivity()).removeFragment();
     }
@@ -97,7 +105,7 @@ public class LicenceListFragment extends Fragment implements BackPressedListener
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 1000);
 
         listView.setAdapter(adapter);

@@ -44,6 +44,7 @@ public class CategorizeArticleListFragment extends Fragment {
     private static final String CATEGORY_ID = "category_id";
     public static final String TAG = "CategorizeArticleListFragment";
     ArticleListAdapter adapter;
+    private Timer timer;
     private View rootView;
     private Integer categoryId = null;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -96,18 +97,24 @@ public class CategorizeArticleListFragment extends Fragment {
             }
         });
 
-        // The adapter and list wiring are set up only once. A later onCreateView reuses the
-        // existing adapter and skips setListView.
+        // The adapter is set up only once. A later onCreateView reuses the existing adapter and
+        // setListView wires it to the new list.
         if(getAdapter() == null){
-            setListView();
+            setAdapter(new ArticleListAdapter(getContext()));
         }
+        setListView();
         asyncExec();
         return getRootView();
     }
 
-    private void setListView(){
-        setAdapter(new ArticleListAdapter(getContext()));
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The empty view timer started for this view ends with it.
+        timer.cancel();
+    }
 
+    private void setListView(){
         final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
 
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
@@ -127,7 +134,7 @@ public class CategorizeArticleListFragment extends Fragment {
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task,1000);
 
         listView.setAdapter(adapter);

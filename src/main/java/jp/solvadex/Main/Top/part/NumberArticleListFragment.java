@@ -72,6 +72,7 @@ public class NumberArticleListFragment extends Fragment {
     private ListView listView;
 
     ArticleListAdapter adapter;
+    private Timer timer;
     private View rootView;
 
     public View getRootView() {
@@ -118,9 +119,11 @@ public class NumberArticleListFragment extends Fragment {
         header = View.inflate(getActivity(), R.layout.part_listview_header, null);
         pager = (ViewPager) header.findViewById(R.id.viewPager);
 
+        // The adapter is created only once and keeps its rows; every new view gets the list wiring.
         if(getAdapter() == null){
-            setListView();
+            setAdapter(new ArticleListAdapter(getContext()));
         }
+        setListView();
         asyncExecNumber();
         asyncExecSlide();
 
@@ -135,10 +138,15 @@ public class NumberArticleListFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The empty view timer started for this view ends with it.
+        timer.cancel();
+    }
+
 
     private void setListView(){
-        setAdapter(new ArticleListAdapter(getContext()));
-
         listView = (ListView) rootView.findViewById(R.id.listView);
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter is set.
@@ -160,7 +168,7 @@ public class NumberArticleListFragment extends Fragment {
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task,1000);
 
         listView.setAdapter(adapter);
@@ -187,6 +195,10 @@ public class NumberArticleListFragment extends Fragment {
     }
 
     public void slideSwitcher() {
+        // A timer from an earlier slide response is stopped, so only one advances the slides.
+        if(slideTimer != null) {
+            slideTimer.cancel();
+        }
         slideTimer = new Timer();
         // First tick fires immediately, then every SLIDE_SCROLL_TIME * 1000 ms.
         slideTimer.scheduleAtFixedRate(new RemindTask(), 0, SLIDE_SCROLL_TIME * 1000);
