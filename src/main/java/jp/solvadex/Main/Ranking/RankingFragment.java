@@ -85,7 +85,12 @@ public class RankingFragment extends Fragment {
             bgShapeViewButton.setStroke(2, Color.parseColor("#2d81dd"));
             bgShapeGradationFavoriteButton.setStroke(2, Color.parseColor("#2d81dd"));
         }
-        setViewButton();
+        // The retained adapter may still be in favorite mode, so the buttons follow its mode.
+        if (getAdapter().getPrefs().intValue() != 1) {
+            setFavoriteButton();
+        } else {
+            setViewButton();
+        }
         viewButton.setOnClickListener(view -> {
             // Mode 1 belongs to the view button and mode 2 to the favorite button. Setting the
             // adapter again makes the pager rebuild its pages for the new mode.
