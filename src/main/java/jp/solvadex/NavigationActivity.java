@@ -513,7 +513,8 @@ public class NavigationActivity extends AppCompatActivity {
                     Questionnaire res = response.body();
 
                     // The 426 and 503 dialogs do not stop the badge update that follows. With no
-                    // data the count stays 0 and the badge is removed.
+                    // data, or an empty list, the count stays 0, no prompt shows and the badge is
+                    // removed.
                     int count = 0;
                     if(res.getStatus().equals("426")){
                         UpdateDialog.getInstance(null,52000, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
@@ -521,7 +522,7 @@ public class NavigationActivity extends AppCompatActivity {
                         MaintenanceDialog.getInstance(null,52000,res.getMessage()).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }
 
-                    if(res.getData() != null){
+                    if(res.getData() != null && !res.getData().isEmpty()){
                         count = res.getData().size();
                         UnAnswerQuestionnaireDialog.getInstance(null,52000,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }
