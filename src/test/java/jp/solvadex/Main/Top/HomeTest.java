@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import jp.solvadex.AppDriver;
@@ -157,5 +158,60 @@ public class HomeTest {
         // The first number's page is built only now, so its slide and article requests fail.
         tabs.getTabAt(0).select();
         AppDriver.waitFor("the error dialog", () -> AppDriver.dialogTexts().contains("通信エラー"));
+    }
+
+    @Test
+    public void anUpdateAnswerAfterLeavingHomeIsDropped() {
+        CountDownLatch answer = AppDriver.hold("numbers/index");
+        main = AppDriver.login();
+        AppDriver.drawer(main, "設定");
+        server.setMinAppVersion("9.0.0");
+        answer.countDown();
+        AppDriver.settle();
+        assertEquals("SettingListFragment", main.getSupportFragmentManager().findFragmentById(R.id.container_content).getClass().getSimpleName());
+    }
+
+    /** Destroys and recreates the page's view while the page itself stays. */
+    private void recreateView(Fragment page) {
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+    }
+
+    @Test
+    public void aRecreatedPageShowsItsListAgain() {
+        openHome();
+        Fragment number = page("number_id", 3, 3);
+        recreateView(number);
+        page("number_id", 3, 3);
+        assertEquals("https://news.example/articles/detail/6?app=2", openArticle(number, 1));
+
+        tabs.getTabAt(3).select();
+        Fragment category = page("category_id", 1, 2);
+        recreateView(category);
+        page("category_id", 1, 2);
+        assertEquals("https://news.example/articles/detail/4?app=2", openArticle(category, 0));
+    }
+
+    /** The slide timers that wait for their next slide. */
+    private static long slideTimers() throws InterruptedException {
+        // One second on, the empty text timers have run, and only the repeating ones wait with a time.
+        Thread.sleep(1200);
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && t.getState() == Thread.State.TIMED_WAITING).count();
+    }
+
+    @Test
+    public void slidesAnsweredTwiceAdvanceByOneTimer() throws Exception {
+        openHome();
+        Fragment number = page("number_id", 3, 3);
+        slide(number, 1);
+        AppDriver.settle();
+        long before = slideTimers();
+        CountDownLatch answers = AppDriver.hold("slides/index");
+        recreateView(number);
+        recreateView(number);
+        answers.countDown();
+        AppDriver.settle();
+        assertEquals(before, slideTimers());
     }
 }

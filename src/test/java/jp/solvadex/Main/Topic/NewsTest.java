@@ -9,7 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
+import backend.BackendServer;
 import jp.solvadex.AppDriver;
 import jp.solvadex.NavigationActivity;
 import jp.solvadex.R;
@@ -40,5 +42,19 @@ public class NewsTest {
         main.onBackPressed();
         AppDriver.idle();
         assertEquals("お知らせ", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aMaintenanceAnswerAfterLeavingTheNewsIsDropped() {
+        BackendServer server = AppDriver.startServer();
+        NavigationActivity main = AppDriver.login();
+        AppDriver.settle();
+        CountDownLatch answer = AppDriver.hold("topics/index");
+        AppDriver.drawer(main, "お知らせ");
+        AppDriver.drawer(main, "設定");
+        server.setMaintenance("ただいま点検中です");
+        answer.countDown();
+        AppDriver.settle();
+        assertEquals("SettingListFragment", main.getSupportFragmentManager().findFragmentById(R.id.container_content).getClass().getSimpleName());
     }
 }
