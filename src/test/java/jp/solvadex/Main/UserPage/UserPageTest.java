@@ -111,12 +111,12 @@ public class UserPageTest {
                 tab(UserPageQuestionnaireFragment.class, "働き方アンケート"));
         assertEquals(Arrays.asList("プロフィール画像・背景色の変更", "パスワードの変更", "ログアウト"), tab(AccountSettingListFragment.class, "ログアウト"));
 
+        // Each page opens its own row, also when the rows are tapped one after another (opened() takes the newest first).
         click(row(page, "新社屋完成").findViewById(R.id.article_container));
-        assertEquals("https://service.example/articles/detail/1?app=2", opened());
         click(row(page, "忘れ物").findViewById(R.id.thread_container));
-        assertEquals("https://app-server.example/boards/detail/3?app=2&user_id=2&department_id=2", opened());
         click(row(page, "運動会アンケート").findViewById(R.id.questionnaire_container));
-        assertEquals("https://service.example/my-pages/answered-detail/2?app=2", opened());
+        assertEquals(Arrays.asList("https://service.example/my-pages/answered-detail/2?app=2", "https://app-server.example/boards/detail/3?app=2&user_id=2&department_id=2",
+                "https://service.example/articles/detail/1?app=2"), Arrays.asList(opened(), opened(), opened()));
     }
 
     @Test

@@ -18,7 +18,6 @@ import jp.solvadex.AppLog;
 import jp.solvadex.MyApp;
 import jp.solvadex.R;
 import jp.solvadex.WebView.WebViewActivity;
-import jp.solvadex.WebView.WebViewArrowFragment;
 import jp.solvadex.common.dialog.MaintenanceDialog;
 import jp.solvadex.common.dialog.UpdateDialog;
 import jp.solvadex.model.history.History;
@@ -110,8 +109,7 @@ public class UserPageFavoriteFragment extends Fragment {
                 HistoryDetail item = getAdapter().getItem(position);
                 // The row is looked up by the position captured when it was bound.
                 if (item != null) {
-                    WebViewArrowFragment.createInstance("https://service.example/articles/detail/" + item.getArticle_id() + "?app=2");
-                    Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
+                    Intent intent = WebViewActivity.newInstance(getActivity(), "https://service.example/articles/detail/" + item.getArticle_id() + "?app=2");
                     startActivity(intent);
                 }
             }
