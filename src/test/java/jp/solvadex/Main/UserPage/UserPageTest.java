@@ -1,5 +1,6 @@
 package jp.solvadex.Main.UserPage;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -132,6 +133,13 @@ public class UserPageTest {
         assertEquals(Arrays.asList("お気に入りはありません"), tab(UserPageFavoriteFragment.class, "お気に入りはありません"));
         assertEquals(Arrays.asList("スレッドはありません"), tab(UserPageThreadFragment.class, "スレッドはありません"));
         assertEquals(Arrays.asList("回答済みのアンケートはありません"), tab(UserPageQuestionnaireFragment.class, "回答済みのアンケートはありません"));
+
+        // A memo written meanwhile shows when the app comes back to the front.
+        server.table("users").get(5).addProperty("memo", "はじめまして");
+        Instrumentation app = new Instrumentation();
+        app.callActivityOnPause(main);
+        app.callActivityOnResume(main);
+        tab(UserPageProfileFragment.class, "はじめまして");
     }
 
     @Test

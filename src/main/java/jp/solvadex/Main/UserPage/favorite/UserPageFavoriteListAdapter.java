@@ -196,10 +196,12 @@ public class UserPageFavoriteListAdapter extends RecyclerView.Adapter<UserPageFa
 
     private void setRowCategory(CustomViewHolder holder, HistoryDetail row) {
         String category ;
-        // When the category is null, the text view is left unchanged.
+        // When the category is null, the text view is cleared so a recycled row shows no old text.
         if(row.getArticle().getCategory().getCategory() != null) {
             category = row.getArticle().getCategory().getCategory();
             holder.category.setText(category);
+        } else {
+            holder.category.setText("");
         }
     }
 

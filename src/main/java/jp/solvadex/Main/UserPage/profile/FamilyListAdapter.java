@@ -332,8 +332,10 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
 
 	private void setRowProfileMemo(CustomViewHolder holder, UserPageDetail UserProfile) {
 
-		// getMemo() must not be null. An empty memo hides the whole memo layout.
+		// getMemo() must not be null. An empty memo hides the whole memo layout, and a memo shows it
+		// again on a recycled holder.
 		if(UserProfile.getMemo().length() != 0 ) {
+			holder.profileMemoLayout.setVisibility(View.VISIBLE);
 			holder.profileMemo.setText(UserProfile.getMemo());
 			MyApp.setMemo( UserProfile.getMemo() );
 		}
