@@ -271,6 +271,10 @@ public class UserPageFragment extends Fragment {
         call.enqueue(new Callback<Family>() {
             @Override
             public void onResponse(final Call<Family> call, final Response<Family> response) {
+                // 破棄済なら何もしない
+                if(!isAdded() || isStateSaved()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     final Family family = response.body();
                     if (family.getStatus().equals("200") || family.getStatus().equals("201")) {
@@ -299,6 +303,10 @@ public class UserPageFragment extends Fragment {
             }
             @Override
             public void onFailure(final Call<Family> call, final Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded() || isStateSaved()) {
+                    return;
+                }
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // Network or conversion failure shows the error dialog and leaves the page as is.
                 ErrNotifyAlertDialog.getInstance(UserPageFragment.this, 52000, null).show(getFragmentManager(), TAG);

@@ -21,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import jp.solvadex.Login.LoginActivity;
@@ -35,6 +37,7 @@ import jp.solvadex.MyApp;
 import jp.solvadex.NavigationActivity;
 import jp.solvadex.R;
 import jp.solvadex.WebView.WebViewActivity;
+import jp.solvadex.net.AppApi;
 
 import static jp.solvadex.AppDriver.*;
 import static org.junit.Assert.*;
@@ -158,6 +161,34 @@ public class UserPageTest {
         assertTrue(main.isFinishing());
         LoginActivity login = follow(main, LoginActivity.class);
         assertEquals(View.VISIBLE, login.findViewById(R.id.company_code).getVisibility());
+    }
+
+    /** A family delete and the tabs' answers (here maintenance) that arrive after the user left my page. */
+    @Test
+    public void answersThatArriveAfterLeavingMyPageShowNothing() {
+        View page = myPage(USER, PASSWORD, "佐藤 太郎", "#2d81dd");
+        tab(UserPageProfileFragment.class, "佐藤 花子");
+        settle();
+        CountDownLatch delete = hold("families/delete");
+        click(row(page, "佐藤 花子").findViewById(R.id.family_delete_button));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        click(main.findViewById(R.id.navigation_dashboard));
+        delete.countDown();
+        settle();
+        assertEquals(4, server.table("families").size());
+
+        List<CountDownLatch> held = new ArrayList<>();
+        for (String path : new String[]{"departments/index", "user-pages/index", "histories/index", "questionnaires/index", "threads/index"}) {
+            held.add(hold(path));
+        }
+        click(main.findViewById(R.id.navigation_user_page));
+        okhttp3.Dispatcher calls = AppApi.getOkHttpClient().dispatcher();
+        waitFor("my page's requests", () -> calls.runningCallsCount() == held.size());
+        click(main.findViewById(R.id.navigation_dashboard));
+        server.setMaintenance("ただいまメンテナンス中です");
+        held.forEach(CountDownLatch::countDown);
+        settle();
+        assertEquals(Arrays.asList(), dialogTexts());
     }
 
     @Test

@@ -180,6 +180,10 @@ public class PasswordChangeFragment extends Fragment {
 
                     @Override
                     public void onResponse(Call<PasswordChange> call, Response<PasswordChange> response) {
+                        // 破棄済なら何もしない
+                        if(!isAdded()) {
+                            return;
+                        }
                         // Only a successful HTTP response is handled. Any other HTTP response
                         // shows nothing to the user.
                         if (response.isSuccessful()) {
@@ -231,6 +235,10 @@ public class PasswordChangeFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<PasswordChange> call, Throwable t) {
+                        // 破棄済なら何もしない
+                        if(!isAdded()) {
+                            return;
+                        }
                         AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                         // On a network or parse failure, only a dialog is shown. Field error
                         // labels keep their previous state.

@@ -1149,6 +1149,10 @@ public class ProfileImageEditFragment extends Fragment {
         call.enqueue(new Callback<AccountSetting>() {
             @Override
             public void onResponse(Call<AccountSetting> call, Response<AccountSetting> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
 
                 // Status strings "200" and "201" in the body mean success. Any other status is
                 // handled as a failure, even though the HTTP response itself succeeded.
@@ -1219,11 +1223,20 @@ public class ProfileImageEditFragment extends Fragment {
                     // プログレスバー
                     progressBar = rootView.findViewById(R.id.progressBar);
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    // A non-2xx HTTP response is handled like onFailure.
+                    frameLayoutLoading.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    ErrNotifyAlertDialog.getInstance(null, 52000, null).show(getFragmentManager(), TAG);
                 }
             }
 
             @Override
             public void onFailure(Call<AccountSetting> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Called for network errors and for responses that could not be converted to
                 // AccountSetting.
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());

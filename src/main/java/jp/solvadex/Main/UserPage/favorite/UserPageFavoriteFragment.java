@@ -144,6 +144,10 @@ public class UserPageFavoriteFragment extends Fragment {
                 // 成功
                 @Override
                 public void onResponse(@NonNull Call<History> call, @NonNull Response<History> response) {
+                    // 破棄済なら何もしない
+                    if(!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         History history = response.body();
                         // The server reports update-required (426) and maintenance (503) as a
@@ -167,6 +171,10 @@ public class UserPageFavoriteFragment extends Fragment {
                 // 失敗
                 @Override
                 public void onFailure(@NonNull Call<History> call, @NonNull Throwable t) {
+                    // 破棄済なら何もしない
+                    if(!isAdded()) {
+                        return;
+                    }
                     // On failure the list keeps whatever it showed before.
                     AppLog.d(TAG + ".asyncExec().onFailure():message="+t.getMessage());
                 }

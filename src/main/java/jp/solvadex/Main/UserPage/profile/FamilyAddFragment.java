@@ -417,6 +417,10 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
                 .enqueue(new Callback<Family>() {
                     @Override
                     public void onResponse(Call<Family> call, Response<Family> response) {
+                        // 破棄済なら何もしない
+                        if(!isAdded()) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             Family family = response.body();
                             // Success depends on the status string in the body as well as on the
@@ -532,12 +536,21 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
                                     progressBar.setVisibility(View.GONE);
                                 }
                             }
+                        } else {
+                            // A non-2xx HTTP response is handled like onFailure.
+                            frameLayoutLoading.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
+                            ErrNotifyAlertDialog.getInstance(FamilyAddFragment.this, 52000, null).show(getFragmentManager(), TAG);
                         }
                     }
 
                     // Called on network or conversion failure, not on an HTTP error status.
                     @Override
                     public void onFailure(Call<Family> call, Throwable t) {
+                        // 破棄済なら何もしない
+                        if(!isAdded()) {
+                            return;
+                        }
                         //失敗ダイアログ
                         frameLayoutLoading.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);

@@ -514,6 +514,10 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
         call.enqueue(new Callback<Family>() {
             @Override
             public void onResponse(Call<Family> call, Response<Family> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Family familyEditResponse = response.body();
                     // The status arrives as a string in the body and is compared as a string: 200
@@ -635,14 +639,23 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
                     }
                     // ProgressBarをGoneにして処理完了
                     frameLayoutLoading.setVisibility(View.GONE);
-                    // Ends the busy overlay only after a successful HTTP response, whatever the
-                    // body's status.
+                    // Ends the busy overlay after a successful HTTP response, whatever the body's
+                    // status.
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    // A non-2xx HTTP response is handled like onFailure.
+                    frameLayoutLoading.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    ErrNotifyAlertDialog.getInstance(FamilyEditFragment.this, 52000, null).show(getFragmentManager(), TAG);
                 }
             }
 
             @Override
             public void onFailure(Call<Family> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // ProgressBarをGoneにして処理完了
                 frameLayoutLoading.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);

@@ -448,6 +448,10 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
                     .enqueue(new Callback<UserPage>() {
                         @Override
                         public void onResponse(Call<UserPage> call, Response<UserPage> response) {
+                            // 破棄済なら何もしない
+                            if(!isAdded()) {
+                                return;
+                            }
                             //UI Thread
                             AppLog.d(TAG + ".asyncExec().onResponse():{");
 
@@ -557,11 +561,20 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
                                     frameLayoutLoading.setVisibility(View.GONE);
                                     progressBar.setVisibility(View.GONE);
                                 }
+                            } else {
+                                // A non-2xx HTTP response is handled like onFailure.
+                                frameLayoutLoading.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                ErrNotifyAlertDialog.getInstance(ProfileEditFragment.this, 52000, null).show(getFragmentManager(), TAG);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<UserPage> call, Throwable t) {
+                            // 破棄済なら何もしない
+                            if(!isAdded()) {
+                                return;
+                            }
                             //失敗時
                             AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
 

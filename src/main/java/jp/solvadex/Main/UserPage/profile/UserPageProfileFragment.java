@@ -161,6 +161,10 @@ public class UserPageProfileFragment extends Fragment {
         department.index(MyApp.getKey(), 2, "1.0.4").enqueue(new Callback<Department>() {
             @Override
             public void onResponse(Call<Department> call, Response<Department> response) {
+                // 破棄済なら何もしない
+                if(!isAdded() || isStateSaved()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Department departments = response.body();
                     // The status is read from the response body as text, so it is checked only
@@ -193,6 +197,10 @@ public class UserPageProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Department> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded() || isStateSaved()) {
+                    return;
+                }
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
             }
         });
@@ -217,6 +225,10 @@ public class UserPageProfileFragment extends Fragment {
         userPage.index(MyApp.getKey(), MyApp.getUserId(), 2, "1.0.4").enqueue(new Callback<UserPage>() {
             @Override
             public void onResponse(Call<UserPage> call, Response<UserPage> response) {
+                // 破棄済なら何もしない
+                if(!isAdded() || isStateSaved()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
 
                     UserPage userPage = response.body();
@@ -248,6 +260,10 @@ public class UserPageProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<UserPage> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded() || isStateSaved()) {
+                    return;
+                }
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
             }
         });

@@ -135,6 +135,10 @@ public class UserPageQuestionnaireFragment extends Fragment {
         questinariesApi.index(MyApp.getKey(), myPageFlag, 2, "1.0.4").enqueue(new Callback<Questionnaire>() {
             @Override
             public void onResponse(Call<Questionnaire> call, Response<Questionnaire> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Questionnaire q = response.body();
                     // As in the profile screen, the status is compared as a string from the body.
@@ -158,6 +162,10 @@ public class UserPageQuestionnaireFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Questionnaire> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // Any failure, including a network error or a failed JSON conversion, shows the
                 // error dialog here rather than only logging it.

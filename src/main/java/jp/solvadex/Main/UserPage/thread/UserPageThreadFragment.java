@@ -176,6 +176,10 @@ public class UserPageThreadFragment extends Fragment {
         data.enqueue(new Callback<Thread>() {
             @Override
             public void onResponse(Call<Thread> call, Response<Thread> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Responses outside 2xx change nothing; the list keeps its current rows.
                 if (response.isSuccessful()) {
                     Thread threadData = response.body();
@@ -202,6 +206,10 @@ public class UserPageThreadFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Thread> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Network failures are only logged; the list keeps its current rows.
                 String message = t.getMessage();
 

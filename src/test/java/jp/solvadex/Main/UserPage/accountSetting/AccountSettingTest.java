@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import jp.solvadex.AppDriver;
@@ -49,7 +50,13 @@ public class AccountSettingTest {
     /** Logs in, opens my page and taps that row of its account settings tab. */
     private void open(String user, String password, int row) {
         main = AppDriver.myPage(user, password, "パスワードの変更");
+        tap(row);
+    }
+
+    /** Taps that row of my page's account settings tab. */
+    private void tap(int row) {
         Fragment tab = screen().getChildFragmentManager().getFragments().stream().filter(f -> f instanceof AccountSettingListFragment).findFirst().get();
+        AppDriver.waitFor("the account settings", () -> tab.getView() != null && ((ViewGroup) tab.getView()).getChildCount() > row);
         AppDriver.click(((ViewGroup) tab.getView()).getChildAt(row).findViewById(R.id.linear_layout));
     }
 
@@ -117,6 +124,27 @@ public class AccountSettingTest {
         assertTrue(server.table("users").get(0).get("color2").isJsonNull());
         assertNull(MyApp.getUserColor2());
         assertEquals(0xffe53935, ((ColorDrawable) background(true)).getColor());
+    }
+
+    /** Saves answered after back change nothing on my page; an HTTP error hides the overlay and shows the error. */
+    @Test
+    public void answersAfterBackDoNothingAndAnHttpErrorShowsTheError() {
+        open(AppDriver.USER, AppDriver.PASSWORD, 1);
+        for (String path : new String[]{"passwords/save", "accountSettings/saveAndroid"}) {
+            CountDownLatch answer = AppDriver.hold(path);
+            AppDriver.click(main.findViewById(R.id.buttonSave));
+            main.onBackPressed();
+            AppDriver.idle();
+            answer.countDown();
+            AppDriver.settle();
+            assertTrue(screen() instanceof UserPageFragment);
+            tap(0);
+        }
+
+        AppDriver.answer("accountSettings/saveAndroid", 500);
+        AppDriver.click(main.findViewById(R.id.buttonSave));
+        AppDriver.waitFor("the overlay to hide", () -> main.findViewById(R.id.frameLayoutLoading).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("通信エラー", "通信に失敗しました。通信環境を確認してください。", "OK"), AppDriver.dialogTexts());
     }
 
     private List<String> changePassword(String old, String password, String confirmation) {

@@ -15,11 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import jp.solvadex.AppDriver;
@@ -115,6 +117,32 @@ public class ProfileFormsTest {
         GradientDrawable border = (GradientDrawable) main.findViewById(R.id.editViewMemo).getBackground();
         assertEquals(main.getResources().getColor(R.color.colorRed), shadowOf(border).getStrokeColor());
         assertEquals(12, server.table("users").get(0).get("birth_day").getAsInt());
+    }
+
+    /** Each form: a save answered after back changes nothing; an HTTP error hides the overlay and shows the error. */
+    @Test
+    public void savesAnsweredAfterBackDoNothingAndHttpErrorsShowTheError() {
+        main = AppDriver.myPage(AppDriver.USER, AppDriver.PASSWORD, "佐藤 花子");
+        Object[][] forms = {{R.id.profile_edit_button, "user-pages/update"}, {R.id.family_add_button, "families/add"}, {R.id.family_edit_button, "families/editAndroid"}};
+        for (Object[] form : forms) {
+            CountDownLatch answer = AppDriver.hold((String) form[1]);
+            AppDriver.click(main.findViewById((Integer) form[0]));
+            AppDriver.click(main.findViewById(R.id.buttonSave));
+            main.onBackPressed();
+            AppDriver.idle();
+            answer.countDown();
+            AppDriver.settle();
+            AppDriver.waitFor("the profile tab", () -> screen() instanceof UserPageFragment && AppDriver.texts(screen().getView()).contains("佐藤 花子"));
+
+            AppDriver.answer((String) form[1], 500);
+            AppDriver.click(main.findViewById((Integer) form[0]));
+            AppDriver.click(main.findViewById(R.id.buttonSave));
+            AppDriver.waitFor("the overlay to hide", () -> main.findViewById(R.id.frameLayoutLoading).getVisibility() == View.GONE);
+            assertEquals(Arrays.asList("通信エラー", "通信に失敗しました。通信環境を確認してください。", "OK"), AppDriver.dialogTexts());
+            ShadowDialog.getLatestDialog().dismiss();
+            main.onBackPressed();
+            AppDriver.waitFor("the profile tab", () -> screen() instanceof UserPageFragment && AppDriver.texts(screen().getView()).contains("佐藤 花子"));
+        }
     }
 
     @Test
