@@ -119,8 +119,10 @@ public class UserPageTest {
         click(row(page, "新社屋完成").findViewById(R.id.article_container));
         click(row(page, "忘れ物").findViewById(R.id.thread_container));
         click(row(page, "運動会アンケート").findViewById(R.id.questionnaire_container));
-        assertEquals(Arrays.asList("https://service.example/my-pages/answered-detail/2?app=2", "https://app-server.example/boards/detail/3?app=2&user_id=2&department_id=2",
-                "https://service.example/articles/detail/1?app=2"), Arrays.asList(opened(), opened(), opened()));
+        click(row(page, "新社屋完成").findViewById(R.id.article_container));
+        assertEquals(Arrays.asList("https://service.example/articles/detail/1?app=2", "https://service.example/my-pages/answered-detail/2?app=2",
+                "https://app-server.example/boards/detail/3?app=2&user_id=2&department_id=2", "https://service.example/articles/detail/1?app=2"),
+                Arrays.asList(opened(), opened(), opened(), opened()));
     }
 
     @Test
