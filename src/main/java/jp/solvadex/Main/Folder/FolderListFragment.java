@@ -90,10 +90,9 @@ public class FolderListFragment extends Fragment {
             }
         });
 
-        // The adapter and the list wiring are built only when no adapter exists yet.
-        if (getAdapter() == null) {
-            setListView();
-        }
+        // The adapter is built only when no adapter exists yet. The list wiring is set on every
+        // new view.
+        setListView();
         return getRootView();
     }
 
@@ -114,7 +113,9 @@ public class FolderListFragment extends Fragment {
     }
 
     private void setListView() {
-        setAdapter(new FolderListAdapter(getContext()));
+        if (getAdapter() == null) {
+            setAdapter(new FolderListAdapter(getContext()));
+        }
         final ListView listView = (ListView) getRootView().findViewById( R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
         // The Handler is created on the main thread. The TimerTask runs on the Timer's own thread,
@@ -170,6 +171,10 @@ public class FolderListFragment extends Fragment {
                 "1.0.4").enqueue(new Callback<Folder>() {
             @Override
             public void onResponse(Call<Folder> call, Response<Folder> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Folder body = response.body();
 
@@ -191,6 +196,10 @@ public class FolderListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Folder> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
 
                 // Any transport or conversion failure shows the generic error dialog, and the list
                 // keeps its previous rows.

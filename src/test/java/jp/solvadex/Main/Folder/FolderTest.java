@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,7 +17,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
+import backend.BackendServer;
 import jp.solvadex.AppDriver;
 import jp.solvadex.File.FileActivity;
 import jp.solvadex.MyApp;
@@ -67,5 +70,36 @@ public class FolderTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals("https://app.example/files/download/2 [Pair{cookie " + session + "}, Pair{User-Agent agent}]",
                 request.getUri() + " " + request.getRequestHeaders());
+    }
+
+    @Test
+    public void aRebuiltViewShowsTheListAndAnswersAfterLeavingShowNothing() {
+        BackendServer server = AppDriver.startServer();
+        NavigationActivity main = AppDriver.login();
+        AppDriver.settle();
+        AppDriver.drawer(main, "共有フォルダ");
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment folders = fm.findFragmentById(R.id.container_content);
+        list(folders, 3, "就業規則", "各種申請書", "空のフォルダ");
+        fm.beginTransaction().detach(folders).commitNow();
+        fm.beginTransaction().attach(folders).commitNow();
+        list(folders, 3, "就業規則", "各種申請書", "空のフォルダ").performItemClick(null, 0, 0);
+        AppDriver.follow(main, FileActivity.class);
+
+        // The answer, maintenance and then a failure, comes after the user went on to another screen.
+        AppDriver.drawer(main, "ご意見");
+        CountDownLatch answer = AppDriver.hold("folders/index");
+        AppDriver.drawer(main, "共有フォルダ");
+        AppDriver.drawer(main, "ご意見");
+        server.setMaintenance("ただいま点検中です");
+        answer.countDown();
+        AppDriver.settle();
+        server.setMaintenance(null);
+        answer = AppDriver.hold("folders/index");
+        AppDriver.drawer(main, "共有フォルダ");
+        AppDriver.drawer(main, "ご意見");
+        server.stop();
+        answer.countDown();
+        AppDriver.settle();
     }
 }

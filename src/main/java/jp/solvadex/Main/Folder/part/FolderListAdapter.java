@@ -103,7 +103,7 @@ public class FolderListAdapter extends BaseAdapter {
     private FolderDetail getRow(int position) {
         FolderDetail folder = null;
         List<FolderDetail> list = getPrefs();
-        if (list != null && (position >= 0 && (position <= list.size()))) {
+        if (list != null && (position >= 0 && (position < list.size()))) {
             folder = list.get(position);
         }
         return folder;
