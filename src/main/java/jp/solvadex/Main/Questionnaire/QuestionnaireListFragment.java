@@ -88,10 +88,8 @@ public class QuestionnaireListFragment extends Fragment {
         );
 
         // The adapter is built only once per fragment instance. Later view creations keep the
-        // existing one.
-        if (getAdapter() == null) {
-            setListView();
-        }
+        // existing one and set it on their new list.
+        setListView();
         return getRootView();
     }
 
@@ -113,7 +111,9 @@ public class QuestionnaireListFragment extends Fragment {
      * ListViewの用意
      */
     private void setListView() {
-        setAdapter(new QuestionnaireListAdapter(getContext()));
+        if (getAdapter() == null) {
+            setAdapter(new QuestionnaireListAdapter(getContext()));
+        }
         final ListView listView = getRootView().findViewById(R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
 
@@ -185,6 +185,10 @@ public class QuestionnaireListFragment extends Fragment {
                 ).enqueue(new Callback<Questionnaire>() {
             @Override
             public void onResponse(Call<Questionnaire> call, Response<Questionnaire> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Only 2xx responses are handled, and an HTTP error status shows nothing. Network
                 // and parsing failures go to onFailure instead.
                 if (response.isSuccessful()) {
@@ -211,6 +215,10 @@ public class QuestionnaireListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Questionnaire> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 ErrNotifyAlertDialog.getInstance(QuestionnaireListFragment.this, 52000, null)
                         .show(getFragmentManager(), TAG);
             }

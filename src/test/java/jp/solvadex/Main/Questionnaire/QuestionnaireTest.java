@@ -1,5 +1,7 @@
 package jp.solvadex.Main.Questionnaire;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -11,11 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
+import backend.BackendServer;
 import jp.solvadex.AppDriver;
+import jp.solvadex.Main.Questionnaire.part.QuestionnaireListAdapter;
 import jp.solvadex.NavigationActivity;
 import jp.solvadex.R;
 import jp.solvadex.WebView.WebViewActivity;
+import jp.solvadex.model.questionnaire.QuestionnaireDetail;
 
 import static jp.solvadex.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,9 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
+    private BackendServer server;
+
     @Before
     public void setUp() {
-        AppDriver.startServer();
+        server = AppDriver.startServer();
     }
 
     @Test
@@ -56,5 +64,42 @@ public class QuestionnaireTest {
         View empty = main.findViewById(R.id.emptyTextView);
         waitFor("the empty text", empty::isShown);
         assertEquals(0, ((ListView) main.findViewById(R.id.listView)).getCount());
+    }
+
+    @Test
+    public void aRebuiltViewShowsTheListAndAnswersAfterLeavingShowNothing() {
+        NavigationActivity main = AppDriver.login();
+        AppDriver.settle();
+        AppDriver.drawer(main, "アンケート");
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment screen = fm.findFragmentById(R.id.container_content);
+        waitFor("the questionnaires", () -> ((ListView) main.findViewById(R.id.listView)).getCount() == 2);
+        fm.beginTransaction().detach(screen).commitNow();
+        fm.beginTransaction().attach(screen).commitNow();
+        ListView list = main.findViewById(R.id.listView);
+        waitFor("the questionnaires again", () -> AppDriver.texts(list).equals(Arrays.asList(
+                "運動会アンケート", "2019/05/20 ~ ", "2099/12/31", "働き方アンケート", "2019/06/01 ~ ", "2099/12/31")));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        AppDriver.follow(main, WebViewActivity.class);
+        // A recycled row given an entry without a start shows no start.
+        ((QuestionnaireListAdapter) list.getAdapter()).setPrefs(Arrays.asList(new QuestionnaireDetail(3, "働き方アンケート", null, null, "2099/12/31", null)));
+        waitFor("the row without a start", () -> list.getChildCount() == 1);
+        assertEquals(Arrays.asList("働き方アンケート", "2099/12/31"), AppDriver.texts(list));
+
+        // The answer, maintenance and then a failure, comes after the user went on to another screen.
+        AppDriver.drawer(main, "ご意見");
+        CountDownLatch answer = AppDriver.hold("questionnaires/index");
+        AppDriver.drawer(main, "アンケート");
+        AppDriver.drawer(main, "ご意見");
+        server.setMaintenance("ただいま点検中です");
+        answer.countDown();
+        AppDriver.settle();
+        server.setMaintenance(null);
+        answer = AppDriver.hold("questionnaires/index");
+        AppDriver.drawer(main, "アンケート");
+        AppDriver.drawer(main, "ご意見");
+        server.stop();
+        answer.countDown();
+        AppDriver.settle();
     }
 }

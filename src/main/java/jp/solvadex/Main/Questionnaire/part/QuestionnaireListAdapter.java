@@ -140,6 +140,7 @@ public class QuestionnaireListAdapter extends BaseAdapter {
     private void setRowStart(ViewHolder holder, QuestionnaireDetail entry) {
         String start = entry.getStart();
         if (start == null) {
+            holder.start.setText("");
             return;
         }
         // The separator lets start and end read as a range, e.g. "A" is shown as "A ~ ".
