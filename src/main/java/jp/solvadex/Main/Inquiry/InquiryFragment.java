@@ -131,6 +131,10 @@ public class InquiryFragment extends Fragment {
                 "1.0.4").enqueue(new Callback<Inquiry>() {
             @Override
             public void onResponse(Call<Inquiry> call, Response<Inquiry> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Inquiry body = response.body();
                     // Both 200 and 201 in the body status count as a successful submission.
@@ -168,6 +172,10 @@ public class InquiryFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Inquiry> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 //エラーレイアウトを表示
                 inquiryError.setVisibility(View.VISIBLE);
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowGradientDrawable;
 
+import java.util.concurrent.CountDownLatch;
+
 import backend.BackendServer;
 import jp.solvadex.AppDriver;
 import jp.solvadex.NavigationActivity;
@@ -63,5 +65,23 @@ public class InquiryTest {
         assertTrue(AppDriver.dialogTexts().contains("エラーが発生しました。入力内容を確認してください。"));
         assertTrue(screen() instanceof InquiryFragment);
         assertTrue(server.table("inquiries").isEmpty());
+    }
+
+    @Test
+    public void answersAfterLeavingShowNothing() {
+        // The rejection of an empty text, and then a failure, comes after the user went on to another screen.
+        CountDownLatch answer = AppDriver.hold("inquiries/send");
+        click(main.findViewById(R.id.inquiry_send_button));
+        AppDriver.drawer(main, "共有フォルダ");
+        answer.countDown();
+        AppDriver.settle();
+        AppDriver.drawer(main, "ご意見");
+        answer = AppDriver.hold("inquiries/send");
+        AppDriver.type(main, R.id.inquiry_detail, "社内報をもっと読みたいです");
+        click(main.findViewById(R.id.inquiry_send_button));
+        AppDriver.drawer(main, "共有フォルダ");
+        server.stop();
+        answer.countDown();
+        AppDriver.settle();
     }
 }
