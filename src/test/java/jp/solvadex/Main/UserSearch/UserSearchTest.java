@@ -1,7 +1,9 @@
 package jp.solvadex.Main.UserSearch;
 
+import android.app.Instrumentation;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +20,11 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import com.google.gson.JsonNull;
+
+import backend.BackendServer;
 import jp.solvadex.Main.UserSearch.Detail.StaffDetailFragment;
 import jp.solvadex.Main.UserSearch.Form.UserSearchFormFragment;
 import jp.solvadex.Main.UserSearch.List.UserSearchListFragment;
@@ -35,12 +41,13 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class UserSearchTest {
+    private BackendServer server;
     private List<String> images;
     private NavigationActivity main;
 
     @Before
     public void setUp() {
-        startServer();
+        server = startServer();
         images = routeImages();
         main = login();
         waitFor("the user", () -> "佐藤 太郎".equals(MyApp.getStaffName()));
@@ -149,5 +156,52 @@ public class UserSearchTest {
                 "ひとことメッセージ", "広報誌の編集をしています", "家族", "田中 翔", "子", "男性", "2020年5月5日"), texts(detail));
         assertArrayEquals(new int[]{0xff19e5dc, 0xff2d81dd},
                 ((GradientDrawable) detail.findViewById(R.id.profile_background).getBackground()).getColors());
+    }
+
+    @Test
+    public void eachDetailKeepsItsUserAndAnswersAfterLeavingShowNothing() {
+        server.table("users").get(1).add("birth_day", JsonNull.INSTANCE);
+        waitFor("the departments", () -> ((Spinner) main.findViewById(R.id.Department)).getCount() > 1);
+        choose(R.id.Department, 2);
+        click(main.findViewById(R.id.buttonSearch));
+        assertEquals(Arrays.asList("鈴木 花子", "伊藤 誠"), rows());
+        // Two rows tapped at once: back from the second detail shows the first one's user.
+        ListView list = main.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        View detail = open(0);
+        assertEquals(Arrays.asList("鈴木 花子", "部署", "総務部", "誕生日", "1992年6月"), texts(detail).subList(0, 5));
+        back();
+        assertTrue(content() instanceof StaffDetailFragment);
+        waitFor("the first detail", () -> content().getView() != null && ((TextView) content().getView().findViewById(R.id.department_data)).length() > 0);
+        assertEquals(Arrays.asList("伊藤 誠", "部署", "総務部"), texts(content().getView()).subList(0, 3));
+
+        // Answers that come after the user left the detail or the results, or after the state was saved.
+        CountDownLatch answer = hold("departments/index");
+        back();
+        rows();
+        list = main.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        back();
+        rows();
+        server.setMinAppVersion("9.0.0");
+        answer.countDown();
+        settle();
+        server.setMinAppVersion("1.0.0");
+        answer = hold("user-searches/index");
+        back();
+        click(main.findViewById(R.id.buttonSearch));
+        back();
+        waitFor("the departments", () -> ((Spinner) main.findViewById(R.id.Department)).getCount() > 1);
+        server.setMaintenance("ただいま点検中です");
+        answer.countDown();
+        settle();
+        server.setMaintenance(null);
+        answer = hold("user-searches/index");
+        click(main.findViewById(R.id.buttonSearch));
+        new Instrumentation().callActivityOnSaveInstanceState(main, new Bundle());
+        server.stop();
+        answer.countDown();
+        settle();
     }
 }

@@ -171,7 +171,7 @@ public class StaffDetailFamilyListAdapter extends BaseAdapter {
 
         List<Family> prefs = getPrefs();
 
-        if (prefs != null && position >= 0 && position <= prefs.size()) {
+        if (prefs != null && position >= 0 && position < prefs.size()) {
             family = prefs.get(position);
         }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.List;
@@ -40,14 +41,14 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * The user shown is held in a static field rather than in fragment arguments, so every instance
- * displays whichever user was last passed to createInstance.
+ * The user shown is held in the fragment arguments, so each instance displays the user passed to
+ * its createInstance, also when the system restores it.
  */
 public class StaffDetailFragment extends Fragment {
     public static final String TAG = "StaffDetailFragment";
 
     private View rootView;
-    private static User userData;
+    private User userData;
     StaffDetailFamilyListAdapter adapter;
     private TextView departmentData;
     private List<DepartmentDetail> departmentList = null;
@@ -72,16 +73,19 @@ public class StaffDetailFragment extends Fragment {
 
 
     /**
-     * Must be called before the fragment creates its view, because onCreateView reads userData
-     * without a null check.
+     * The user is stored as JSON under "user", and onCreateView reads it back.
      */
     public static StaffDetailFragment createInstance(User d) {
-        userData = d;
-        return new StaffDetailFragment();
+        StaffDetailFragment fragment = new StaffDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("user", new Gson().toJson(d));
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        userData = new Gson().fromJson(getArguments().getString("user"), User.class);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("");
         ((NavigationActivity)getActivity()).setToolbarStaffColor(userData.getColor1(),userData.getColor2());
         ((NavigationActivity)getActivity()).isGoneOptionsMenu();
@@ -143,12 +147,12 @@ public class StaffDetailFragment extends Fragment {
 
         TextView birthData = (TextView)header.findViewById(R.id.birthday_data);
         // The year is shown only when the month is also present. A year without a month falls
-        // through to the "not registered" text.
+        // through to the "not registered" text. A missing day is left out.
         if (userData.getBirth_year() != null && userData.getBirth_month() != null) {
-            birthData.setText(userData.getBirth_year().toString() + "年" + userData.getBirth_month().toString() + "月" + userData.getBirth_day().toString() + "日");
+            birthData.setText(userData.getBirth_year().toString() + "年" + userData.getBirth_month().toString() + "月" + (userData.getBirth_day() != null ? userData.getBirth_day().toString() + "日" : ""));
         }
         else if(userData.getBirth_year() == null && userData.getBirth_month() != null){
-            birthData.setText(userData.getBirth_month().toString() + "月" + userData.getBirth_day().toString() + "日");
+            birthData.setText(userData.getBirth_month().toString() + "月" + (userData.getBirth_day() != null ? userData.getBirth_day().toString() + "日" : ""));
 
         }else {
             birthData.setText("登録がありません" );
@@ -253,6 +257,10 @@ public class StaffDetailFragment extends Fragment {
         call.enqueue(new Callback<Department>() {
             @Override
             public void onResponse(Call<Department> call, Response<Department> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if(response.isSuccessful()) {
                     final Department body = response.body();
                     // The status is read from the response body, not the HTTP code. After a dialog
@@ -278,6 +286,10 @@ public class StaffDetailFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<Department> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // A failure is only logged, and the department text stays blank.
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
             }

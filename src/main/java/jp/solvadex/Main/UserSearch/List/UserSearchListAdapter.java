@@ -130,7 +130,7 @@ public class UserSearchListAdapter extends BaseAdapter {
 
     private User getRow(int position) {
         List<User> prefs = getPrefs();
-        if (prefs != null && position >= 0 && position <= prefs.size()) {
+        if (prefs != null && position >= 0 && position < prefs.size()) {
             return prefs.get(position);
         } else {
             return null;

@@ -184,6 +184,10 @@ public class UserSearchListFragment extends Fragment implements BackPressedListe
 
                         @Override
                         public void onResponse(Call<UserSearch> call, Response<UserSearch> response) {
+                            // 破棄済なら何もしない
+                            if(!isAdded()) {
+                                return;
+                            }
 
                             // Status "426" or "503" inside a successful body opens the update or
                             // maintenance dialog, and the data is still put into the list
@@ -205,6 +209,10 @@ public class UserSearchListFragment extends Fragment implements BackPressedListe
 
                         @Override
                         public void onFailure(Call<UserSearch> call, Throwable e) {
+                            // 破棄済なら何もしない
+                            if(!isAdded() || isStateSaved()) {
+                                return;
+                            }
 
                             // On a network or parse failure the list keeps its previous rows and
                             // an error dialog is shown.
