@@ -175,7 +175,7 @@ public class UserSearchTest {
         waitFor("the first detail", () -> content().getView() != null && ((TextView) content().getView().findViewById(R.id.department_data)).length() > 0);
         assertEquals(Arrays.asList("伊藤 誠", "部署", "総務部"), texts(content().getView()).subList(0, 3));
 
-        // Answers that come after the user left the detail or the results, or after the state was saved.
+        // Answers that come after the user left the detail, the form or the results, or after the state was saved.
         CountDownLatch answer = hold("departments/index");
         back();
         rows();
@@ -188,8 +188,15 @@ public class UserSearchTest {
         answer.countDown();
         settle();
         server.setMinAppVersion("1.0.0");
-        answer = hold("user-searches/index");
+        answer = hold("departments/index");
         back();
+        drawer(main, "ご意見");
+        server.setMaintenance("ただいま点検中です");
+        answer.countDown();
+        settle();
+        server.setMaintenance(null);
+        click(main.findViewById(R.id.navigation_notifications));
+        answer = hold("user-searches/index");
         click(main.findViewById(R.id.buttonSearch));
         back();
         waitFor("the departments", () -> ((Spinner) main.findViewById(R.id.Department)).getCount() > 1);

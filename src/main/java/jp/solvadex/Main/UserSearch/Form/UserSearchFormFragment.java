@@ -254,6 +254,10 @@ public class UserSearchFormFragment extends Fragment {
         call.enqueue(new Callback<Department>() {
             @Override
             public void onResponse(Call<Department> call, Response<Department> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if(response.isSuccessful()) {
                     final Department body = response.body();
                     // As in the detail screen, the status comes from the body, and the adapter is
@@ -271,6 +275,10 @@ public class UserSearchFormFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<Department> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
 
                 // Unlike the detail screen, a failure here is also shown to the user, because the
