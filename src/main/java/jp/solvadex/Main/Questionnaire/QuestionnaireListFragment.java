@@ -146,6 +146,7 @@ public class QuestionnaireListFragment extends Fragment {
                         String URL = "https://portal.example/questionnaires/answer/" + xContent.getId() + "?app=2";
                         WebViewArrowFragment.createInstance(URL);
                         Intent intent = new Intent(QuestionnaireListFragment.this.getActivity().getApplication(), WebViewActivity.class);
+                        intent.putExtra(WebViewActivity.URL, URL);
                         startActivity(intent);
                     }
                 });

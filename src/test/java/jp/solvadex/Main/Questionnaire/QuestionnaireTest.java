@@ -80,7 +80,7 @@ public class QuestionnaireTest {
         waitFor("the questionnaires again", () -> AppDriver.texts(list).equals(Arrays.asList(
                 "運動会アンケート", "2019/05/20 ~ ", "2099/12/31", "働き方アンケート", "2019/06/01 ~ ", "2099/12/31")));
         list.performItemClick(list.getChildAt(1), 1, 1);
-        AppDriver.follow(main, WebViewActivity.class);
+        assertEquals("https://portal.example/questionnaires/answer/3?app=2", shadowOf(main).getNextStartedActivity().getStringExtra(WebViewActivity.URL));
         // A recycled row given an entry without a start shows no start.
         ((QuestionnaireListAdapter) list.getAdapter()).setPrefs(Arrays.asList(new QuestionnaireDetail(3, "働き方アンケート", null, null, "2099/12/31", null)));
         waitFor("the row without a start", () -> list.getChildCount() == 1);
