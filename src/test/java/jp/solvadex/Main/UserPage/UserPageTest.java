@@ -1,5 +1,6 @@
 package jp.solvadex.Main.UserPage;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -20,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import jp.solvadex.Login.LoginActivity;
@@ -34,6 +37,7 @@ import jp.solvadex.MyApp;
 import jp.solvadex.NavigationActivity;
 import jp.solvadex.R;
 import jp.solvadex.WebView.WebViewActivity;
+import jp.solvadex.net.AppApi;
 
 import static jp.solvadex.AppDriver.*;
 import static org.junit.Assert.*;
@@ -111,12 +115,14 @@ public class UserPageTest {
                 tab(UserPageQuestionnaireFragment.class, "働き方アンケート"));
         assertEquals(Arrays.asList("プロフィール画像・背景色の変更", "パスワードの変更", "ログアウト"), tab(AccountSettingListFragment.class, "ログアウト"));
 
+        // Each page opens its own row, also when the rows are tapped one after another (opened() takes the newest first).
         click(row(page, "新社屋完成").findViewById(R.id.article_container));
-        assertEquals("https://service.example/articles/detail/1?app=2", opened());
         click(row(page, "忘れ物").findViewById(R.id.thread_container));
-        assertEquals("https://app-server.example/boards/detail/3?app=2&user_id=2&department_id=2", opened());
         click(row(page, "運動会アンケート").findViewById(R.id.questionnaire_container));
-        assertEquals("https://service.example/my-pages/answered-detail/2?app=2", opened());
+        click(row(page, "新社屋完成").findViewById(R.id.article_container));
+        assertEquals(Arrays.asList("https://service.example/articles/detail/1?app=2", "https://service.example/my-pages/answered-detail/2?app=2",
+                "https://app-server.example/boards/detail/3?app=2&user_id=2&department_id=2", "https://service.example/articles/detail/1?app=2"),
+                Arrays.asList(opened(), opened(), opened(), opened()));
     }
 
     @Test
@@ -132,6 +138,13 @@ public class UserPageTest {
         assertEquals(Arrays.asList("お気に入りはありません"), tab(UserPageFavoriteFragment.class, "お気に入りはありません"));
         assertEquals(Arrays.asList("スレッドはありません"), tab(UserPageThreadFragment.class, "スレッドはありません"));
         assertEquals(Arrays.asList("回答済みのアンケートはありません"), tab(UserPageQuestionnaireFragment.class, "回答済みのアンケートはありません"));
+
+        // A memo written meanwhile shows when the app comes back to the front.
+        server.table("users").get(5).addProperty("memo", "はじめまして");
+        Instrumentation app = new Instrumentation();
+        app.callActivityOnPause(main);
+        app.callActivityOnResume(main);
+        tab(UserPageProfileFragment.class, "はじめまして");
     }
 
     @Test
@@ -150,6 +163,34 @@ public class UserPageTest {
         assertTrue(main.isFinishing());
         LoginActivity login = follow(main, LoginActivity.class);
         assertEquals(View.VISIBLE, login.findViewById(R.id.company_code).getVisibility());
+    }
+
+    /** A family delete and the tabs' answers (here maintenance) that arrive after the user left my page. */
+    @Test
+    public void answersThatArriveAfterLeavingMyPageShowNothing() {
+        View page = myPage(USER, PASSWORD, "佐藤 太郎", "#2d81dd");
+        tab(UserPageProfileFragment.class, "佐藤 花子");
+        settle();
+        CountDownLatch delete = hold("families/delete");
+        click(row(page, "佐藤 花子").findViewById(R.id.family_delete_button));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        click(main.findViewById(R.id.navigation_dashboard));
+        delete.countDown();
+        settle();
+        assertEquals(4, server.table("families").size());
+
+        List<CountDownLatch> held = new ArrayList<>();
+        for (String path : new String[]{"departments/index", "user-pages/index", "histories/index", "questionnaires/index", "threads/index"}) {
+            held.add(hold(path));
+        }
+        click(main.findViewById(R.id.navigation_user_page));
+        okhttp3.Dispatcher calls = AppApi.getOkHttpClient().dispatcher();
+        waitFor("my page's requests", () -> calls.runningCallsCount() == held.size());
+        click(main.findViewById(R.id.navigation_dashboard));
+        server.setMaintenance("ただいまメンテナンス中です");
+        held.forEach(CountDownLatch::countDown);
+        settle();
+        assertEquals(Arrays.asList(), dialogTexts());
     }
 
     @Test

@@ -72,6 +72,7 @@ public class NumberArticleListFragment extends Fragment {
     private ListView listView;
 
     ArticleListAdapter adapter;
+    private Timer timer;
     private View rootView;
 
     public View getRootView() {
@@ -118,9 +119,11 @@ public class NumberArticleListFragment extends Fragment {
         header = View.inflate(getActivity(), R.layout.part_listview_header, null);
         pager = (ViewPager) header.findViewById(R.id.viewPager);
 
+        // The adapter is created only once and keeps its rows; every new view gets the list wiring.
         if(getAdapter() == null){
-            setListView();
+            setAdapter(new ArticleListAdapter(getContext()));
         }
+        setListView();
         asyncExecNumber();
         asyncExecSlide();
 
@@ -135,10 +138,15 @@ public class NumberArticleListFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The empty view timer started for this view ends with it.
+        timer.cancel();
+    }
+
 
     private void setListView(){
-        setAdapter(new ArticleListAdapter(getContext()));
-
         listView = (ListView) rootView.findViewById(R.id.listView);
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter is set.
@@ -160,7 +168,7 @@ public class NumberArticleListFragment extends Fragment {
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task,1000);
 
         listView.setAdapter(adapter);
@@ -187,6 +195,10 @@ public class NumberArticleListFragment extends Fragment {
     }
 
     public void slideSwitcher() {
+        // A timer from an earlier slide response is stopped, so only one advances the slides.
+        if(slideTimer != null) {
+            slideTimer.cancel();
+        }
         slideTimer = new Timer();
         // First tick fires immediately, then every SLIDE_SCROLL_TIME * 1000 ms.
         slideTimer.scheduleAtFixedRate(new RemindTask(), 0, SLIDE_SCROLL_TIME * 1000);
@@ -228,6 +240,10 @@ public class NumberArticleListFragment extends Fragment {
         call.enqueue(new Callback<Slide>() {
             @Override
             public void onResponse(Call<Slide> call, Response<Slide> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Slide slide = response.body();
                     if(slide.getStatus().equals("426")){
@@ -236,8 +252,7 @@ public class NumberArticleListFragment extends Fragment {
                         MaintenanceDialog.getInstance(NumberArticleListFragment.this,52000,slide.getMessage()).show(getFragmentManager(), TAG);
                     }
                     // The header is removed on every successful response and is added back only by
-                    // slideUpdate. An empty slide list, or a detached fragment, leaves the list
-                    // without a header.
+                    // slideUpdate. An empty slide list leaves the list without a header.
                     listView.removeHeaderView(header);
 
                     if (!slide.getData().isEmpty()) {
@@ -248,6 +263,10 @@ public class NumberArticleListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Slide> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // A failed slide request shows the error dialog instead of logging.
                 ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,52000,null).show(getFragmentManager(), TAG);
             }
@@ -262,6 +281,10 @@ public class NumberArticleListFragment extends Fragment {
         call.enqueue(new Callback<Tops>() {
             @Override
             public void onResponse(Call<Tops> call, Response<Tops> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Tops tops = response.body();
                     if(tops.getStatus().equals("426")){
@@ -275,6 +298,10 @@ public class NumberArticleListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Tops> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,52000,null).show(Objects.requireNonNull(getFragmentManager()), TAG);
             }
         });

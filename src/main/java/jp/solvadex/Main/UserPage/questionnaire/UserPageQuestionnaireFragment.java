@@ -18,7 +18,6 @@ import jp.solvadex.AppLog;
 import jp.solvadex.MyApp;
 import jp.solvadex.R;
 import jp.solvadex.WebView.WebViewActivity;
-import jp.solvadex.WebView.WebViewArrowFragment;
 import jp.solvadex.common.dialog.ErrNotifyAlertDialog;
 import jp.solvadex.common.dialog.MaintenanceDialog;
 import jp.solvadex.common.dialog.UpdateDialog;
@@ -105,9 +104,8 @@ public class UserPageQuestionnaireFragment extends Fragment {
                 if(q != null) {
                     // The questionnaire id becomes a path segment, followed by the fixed query
                     // app=2.
-                    WebViewArrowFragment.createInstance("https://service.example/my-pages/answered-detail/" + q.getQuestionnaire().getId() + "?app=2");
-                    Intent intent = new Intent(UserPageQuestionnaireFragment.this.getActivity().getApplication(),
-                            WebViewActivity.class);
+                    Intent intent = WebViewActivity.newInstance(UserPageQuestionnaireFragment.this.getActivity(),
+                            "https://service.example/my-pages/answered-detail/" + q.getQuestionnaire().getId() + "?app=2");
                     startActivity(intent);
                 }
 
@@ -137,6 +135,10 @@ public class UserPageQuestionnaireFragment extends Fragment {
         questinariesApi.index(MyApp.getKey(), myPageFlag, 2, "1.0.4").enqueue(new Callback<Questionnaire>() {
             @Override
             public void onResponse(Call<Questionnaire> call, Response<Questionnaire> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Questionnaire q = response.body();
                     // As in the profile screen, the status is compared as a string from the body.
@@ -160,6 +162,10 @@ public class UserPageQuestionnaireFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Questionnaire> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // Any failure, including a network error or a failed JSON conversion, shows the
                 // error dialog here rather than only logging it.

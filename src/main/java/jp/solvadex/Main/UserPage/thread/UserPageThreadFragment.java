@@ -17,7 +17,6 @@ import jp.solvadex.AppLog;
 import jp.solvadex.MyApp;
 import jp.solvadex.R;
 import jp.solvadex.WebView.WebViewActivity;
-import jp.solvadex.WebView.WebViewArrowFragment;
 import jp.solvadex.common.dialog.MaintenanceDialog;
 import jp.solvadex.common.dialog.UpdateDialog;
 import jp.solvadex.model.thread.Thread;
@@ -140,9 +139,8 @@ public class UserPageThreadFragment extends Fragment {
                     // For thread id 15 this gives
                     // ".../boards/detail/15?app=2&user_id=<user>&department_id=<department>".
                     path += threadDetail.getId() + "?app=2" + "&user_id=" + MyApp.getUserId() + "&department_id=" + MyApp.getDepartmentId();
-                    WebViewArrowFragment.createInstance(path);
                     //Activityへデータ受け渡し
-                    Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
+                    Intent intent = WebViewActivity.newInstance(getActivity(), path);
                     startActivity(intent);
                 }
             }
@@ -178,6 +176,10 @@ public class UserPageThreadFragment extends Fragment {
         data.enqueue(new Callback<Thread>() {
             @Override
             public void onResponse(Call<Thread> call, Response<Thread> response) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Responses outside 2xx change nothing; the list keeps its current rows.
                 if (response.isSuccessful()) {
                     Thread threadData = response.body();
@@ -204,6 +206,10 @@ public class UserPageThreadFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Thread> call, Throwable t) {
+                // 破棄済なら何もしない
+                if(!isAdded()) {
+                    return;
+                }
                 // Network failures are only logged; the list keeps its current rows.
                 String message = t.getMessage();
 
