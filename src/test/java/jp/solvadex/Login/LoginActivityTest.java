@@ -212,6 +212,7 @@ public class LoginActivityTest {
         WebViewActivity web = AppDriver.follow(login, WebViewActivity.class);
         String url = "https://portal.example/privacy.html";
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(url, web.getIntent().getStringExtra(WebViewActivity.URL));
         assertNull(CookieManager.getInstance().getCookie(url));
     }
 

@@ -184,8 +184,9 @@ public class LoginFragment extends Fragment {
 
         //プライバシーポリシーボタン
         view.findViewById(R.id.privacy_policy_button).setOnClickListener(view1 -> {
-            WebViewArrowFragment.createInstance("https://portal.example/privacy.html");
-            startActivity(new Intent(getActivity().getApplication(), WebViewActivity.class));
+            String url = "https://portal.example/privacy.html";
+            WebViewArrowFragment.createInstance(url);
+            startActivity(new Intent(getActivity().getApplication(), WebViewActivity.class).putExtra(WebViewActivity.URL, url));
         });
 
         return view;

@@ -136,6 +136,7 @@ public class SettingListFragment extends Fragment {
                             String pdfUrl = "https://app-host.example/terms.html";
                             WebViewArrowFragment.createInstance(pdfUrl);
                             Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
+                            intent.putExtra(WebViewActivity.URL, pdfUrl);
                             startActivity(intent);
                         }
 

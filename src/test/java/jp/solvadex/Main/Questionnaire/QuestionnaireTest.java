@@ -79,6 +79,7 @@ public class QuestionnaireTest {
         ListView list = main.findViewById(R.id.listView);
         waitFor("the questionnaires again", () -> AppDriver.texts(list).equals(Arrays.asList(
                 "運動会アンケート", "2019/05/20 ~ ", "2099/12/31", "働き方アンケート", "2019/06/01 ~ ", "2099/12/31")));
+        AppDriver.settle();
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("https://portal.example/questionnaires/answer/3?app=2", shadowOf(main).getNextStartedActivity().getStringExtra(WebViewActivity.URL));
         // A recycled row given an entry without a start shows no start.

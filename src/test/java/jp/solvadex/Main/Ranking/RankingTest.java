@@ -113,6 +113,7 @@ public class RankingTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         WebViewActivity web = AppDriver.follow(main, WebViewActivity.class);
         assertEquals("https://ranking.example/articles/detail/3?app=2", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://ranking.example/articles/detail/3?app=2", web.getIntent().getStringExtra(WebViewActivity.URL));
     }
 
     @Test

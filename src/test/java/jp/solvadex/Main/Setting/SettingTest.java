@@ -48,6 +48,7 @@ public class SettingTest {
         tap(list, 1);
         WebViewActivity web = AppDriver.follow(main, WebViewActivity.class);
         assertEquals("https://app-host.example/terms.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://app-host.example/terms.html", web.getIntent().getStringExtra(WebViewActivity.URL));
 
         tap(list, 3);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_content) instanceof LicenceListFragment);

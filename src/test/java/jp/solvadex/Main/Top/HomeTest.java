@@ -82,6 +82,8 @@ public class HomeTest {
         ((ListView) page.getView().findViewById(R.id.listView)).performItemClick(null, position, position);
         WebViewActivity browser = AppDriver.follow(main, WebViewActivity.class);
         String url = shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl();
+        // The address travels in the intent, so a page that is built again still has it.
+        assertEquals(url, browser.getIntent().getStringExtra(WebViewActivity.URL));
         assertEquals(MyApp.getCookie().split(";")[0], CookieManager.getInstance().getCookie(url));
         return url;
     }

@@ -192,12 +192,11 @@ public class FavoriteRankingListFragment extends Fragment {
 
                         // 記事のＵＲＬを作成
                         String url = "https://ranking.example/articles/detail/" + rankingDetail.getId() + "?app=2";
-                        // The article URL is handed over only through this call; the Intent below
-                        // carries no extras.
                         WebViewArrowFragment.createInstance(url);
 
                         // Web画面詳細呼び出し
                         Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
+                        intent.putExtra(WebViewActivity.URL, url);
                         startActivity(intent);
 
                     }

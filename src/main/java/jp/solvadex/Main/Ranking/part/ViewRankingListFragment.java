@@ -190,11 +190,11 @@ public class ViewRankingListFragment extends Fragment {
 
                         // 記事のＵＲＬを作成
                         String url = "https://ranking.example/articles/detail/" + rankingDetail.getId() + "?app=2";
-                        // This call is the only path for the URL; the Intent below has no extras.
                         WebViewArrowFragment.createInstance(url);
 
                         // Web画面詳細呼び出し
                         Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
+                        intent.putExtra(WebViewActivity.URL, url);
                         startActivity(intent);
 
                     }

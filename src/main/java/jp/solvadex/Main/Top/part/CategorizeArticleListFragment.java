@@ -146,9 +146,11 @@ public class CategorizeArticleListFragment extends Fragment {
                     if(m != null) {
                         // The detail URL is the article id plus "?app=2", e.g. id 42 gives
                         // ".../articles/detail/42?app=2".
-                        WebViewArrowFragment.createInstance( "https://news.example/articles/detail/" + m.getId() + "?app=2");
+                        String url = "https://news.example/articles/detail/" + m.getId() + "?app=2";
+                        WebViewArrowFragment.createInstance(url);
 
                         Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
+                        intent.putExtra(WebViewActivity.URL, url);
                         startActivity(intent);
                     }
                 }

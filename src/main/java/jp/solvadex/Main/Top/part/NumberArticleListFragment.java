@@ -185,8 +185,10 @@ public class NumberArticleListFragment extends Fragment {
                     TopArticles m = getAdapter().getItem(position);
 
                     if(m != null) {
-                        WebViewArrowFragment.createInstance( "https://news.example/articles/detail/" + m.getId() + "?app=2");
+                        String url = "https://news.example/articles/detail/" + m.getId() + "?app=2";
+                        WebViewArrowFragment.createInstance(url);
                         Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
+                        intent.putExtra(WebViewActivity.URL, url);
                         startActivity(intent);
                     }
                 }

@@ -18,6 +18,7 @@ import jp.solvadex.AppLog;
 import jp.solvadex.MyApp;
 import jp.solvadex.R;
 import jp.solvadex.WebView.WebViewActivity;
+import jp.solvadex.WebView.WebViewArrowFragment;
 import jp.solvadex.common.dialog.MaintenanceDialog;
 import jp.solvadex.common.dialog.UpdateDialog;
 import jp.solvadex.model.history.History;
@@ -109,7 +110,10 @@ public class UserPageFavoriteFragment extends Fragment {
                 HistoryDetail item = getAdapter().getItem(position);
                 // The row is looked up by the position captured when it was bound.
                 if (item != null) {
-                    Intent intent = WebViewActivity.newInstance(getActivity(), "https://service.example/articles/detail/" + item.getArticle_id() + "?app=2");
+                    String url = "https://service.example/articles/detail/" + item.getArticle_id() + "?app=2";
+                    WebViewArrowFragment.createInstance(url);
+                    Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
+                    intent.putExtra(WebViewActivity.URL, url);
                     startActivity(intent);
                 }
             }

@@ -18,6 +18,7 @@ import jp.solvadex.AppLog;
 import jp.solvadex.MyApp;
 import jp.solvadex.R;
 import jp.solvadex.WebView.WebViewActivity;
+import jp.solvadex.WebView.WebViewArrowFragment;
 import jp.solvadex.common.dialog.ErrNotifyAlertDialog;
 import jp.solvadex.common.dialog.MaintenanceDialog;
 import jp.solvadex.common.dialog.UpdateDialog;
@@ -104,8 +105,11 @@ public class UserPageQuestionnaireFragment extends Fragment {
                 if(q != null) {
                     // The questionnaire id becomes a path segment, followed by the fixed query
                     // app=2.
-                    Intent intent = WebViewActivity.newInstance(UserPageQuestionnaireFragment.this.getActivity(),
-                            "https://service.example/my-pages/answered-detail/" + q.getQuestionnaire().getId() + "?app=2");
+                    String url = "https://service.example/my-pages/answered-detail/" + q.getQuestionnaire().getId() + "?app=2";
+                    WebViewArrowFragment.createInstance(url);
+                    Intent intent = new Intent(UserPageQuestionnaireFragment.this.getActivity().getApplication(),
+                            WebViewActivity.class);
+                    intent.putExtra(WebViewActivity.URL, url);
                     startActivity(intent);
                 }
 

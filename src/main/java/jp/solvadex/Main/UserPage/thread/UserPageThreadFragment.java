@@ -17,6 +17,7 @@ import jp.solvadex.AppLog;
 import jp.solvadex.MyApp;
 import jp.solvadex.R;
 import jp.solvadex.WebView.WebViewActivity;
+import jp.solvadex.WebView.WebViewArrowFragment;
 import jp.solvadex.common.dialog.MaintenanceDialog;
 import jp.solvadex.common.dialog.UpdateDialog;
 import jp.solvadex.model.thread.Thread;
@@ -139,8 +140,10 @@ public class UserPageThreadFragment extends Fragment {
                     // For thread id 15 this gives
                     // ".../boards/detail/15?app=2&user_id=<user>&department_id=<department>".
                     path += threadDetail.getId() + "?app=2" + "&user_id=" + MyApp.getUserId() + "&department_id=" + MyApp.getDepartmentId();
+                    WebViewArrowFragment.createInstance(path);
                     //Activityへデータ受け渡し
-                    Intent intent = WebViewActivity.newInstance(getActivity(), path);
+                    Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
+                    intent.putExtra(WebViewActivity.URL, path);
                     startActivity(intent);
                 }
             }
