@@ -135,6 +135,22 @@ public final class AppDriver {
         return asked;
     }
 
+    /**
+     * Opens the drawer screen and goes on to the other before its answer from path arrives: first a
+     * maintenance answer, then a failure, as the stand-in stops.
+     */
+    public static void answersAfterLeaving(NavigationActivity main, String screen, String path, String other) {
+        for (boolean failure : new boolean[] {false, true}) {
+            CountDownLatch answer = hold(path);
+            drawer(main, screen);
+            drawer(main, other);
+            if (failure) server.stop(); else server.setMaintenance("ただいま点検中です");
+            answer.countDown();
+            settle();
+            server.setMaintenance(null);
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -78,7 +78,7 @@ public class FolderTest {
 
     @Test
     public void aRebuiltViewShowsTheListAndAnswersAfterLeavingShowNothing() {
-        BackendServer server = AppDriver.startServer();
+        AppDriver.startServer();
         NavigationActivity main = AppDriver.login();
         AppDriver.settle();
         AppDriver.drawer(main, "共有フォルダ");
@@ -92,19 +92,7 @@ public class FolderTest {
 
         // The answer, maintenance and then a failure, comes after the user went on to another screen.
         AppDriver.drawer(main, "ご意見");
-        CountDownLatch answer = AppDriver.hold("folders/index");
-        AppDriver.drawer(main, "共有フォルダ");
-        AppDriver.drawer(main, "ご意見");
-        server.setMaintenance("ただいま点検中です");
-        answer.countDown();
-        AppDriver.settle();
-        server.setMaintenance(null);
-        answer = AppDriver.hold("folders/index");
-        AppDriver.drawer(main, "共有フォルダ");
-        AppDriver.drawer(main, "ご意見");
-        server.stop();
-        answer.countDown();
-        AppDriver.settle();
+        AppDriver.answersAfterLeaving(main, "共有フォルダ", "folders/index", "ご意見");
     }
 
     @Test

@@ -13,9 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
-import backend.BackendServer;
 import jp.solvadex.AppDriver;
 import jp.solvadex.Main.Questionnaire.part.QuestionnaireListAdapter;
 import jp.solvadex.NavigationActivity;
@@ -30,11 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
-    private BackendServer server;
-
     @Before
     public void setUp() {
-        server = AppDriver.startServer();
+        AppDriver.startServer();
     }
 
     @Test
@@ -89,18 +85,6 @@ public class QuestionnaireTest {
 
         // The answer, maintenance and then a failure, comes after the user went on to another screen.
         AppDriver.drawer(main, "ご意見");
-        CountDownLatch answer = AppDriver.hold("questionnaires/index");
-        AppDriver.drawer(main, "アンケート");
-        AppDriver.drawer(main, "ご意見");
-        server.setMaintenance("ただいま点検中です");
-        answer.countDown();
-        AppDriver.settle();
-        server.setMaintenance(null);
-        answer = AppDriver.hold("questionnaires/index");
-        AppDriver.drawer(main, "アンケート");
-        AppDriver.drawer(main, "ご意見");
-        server.stop();
-        answer.countDown();
-        AppDriver.settle();
+        AppDriver.answersAfterLeaving(main, "アンケート", "questionnaires/index", "ご意見");
     }
 }

@@ -9,9 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
-import backend.BackendServer;
 import jp.solvadex.AppDriver;
 import jp.solvadex.NavigationActivity;
 import jp.solvadex.R;
@@ -45,16 +43,11 @@ public class NewsTest {
     }
 
     @Test
-    public void aMaintenanceAnswerAfterLeavingTheNewsIsDropped() {
-        BackendServer server = AppDriver.startServer();
+    public void answersAfterLeavingTheNewsAreDropped() {
+        AppDriver.startServer();
         NavigationActivity main = AppDriver.login();
         AppDriver.settle();
-        CountDownLatch answer = AppDriver.hold("topics/index");
-        AppDriver.drawer(main, "お知らせ");
-        AppDriver.drawer(main, "設定");
-        server.setMaintenance("ただいま点検中です");
-        answer.countDown();
-        AppDriver.settle();
+        AppDriver.answersAfterLeaving(main, "お知らせ", "topics/index", "設定");
         assertEquals("SettingListFragment", main.getSupportFragmentManager().findFragmentById(R.id.container_content).getClass().getSimpleName());
     }
 }
