@@ -126,8 +126,6 @@ public class FavoriteRankingListFragment extends Fragment {
         });
 
         // リスト
-        if (getAdapter() == null)
-            setAdapter(new FavoriteRankingListAdapter(getContext()));
         setListView();
 
         return getRootView();
@@ -153,6 +151,10 @@ public class FavoriteRankingListFragment extends Fragment {
      * リスト
      */
     private void setListView() {
+
+        // アダプター（ビューを作り直しても同じものを使う）
+        if (getAdapter() == null)
+            setAdapter(new FavoriteRankingListAdapter(getContext()));
 
         // ビュー
         final ListView listView = (ListView) getRootView().findViewById(R.id.listView);

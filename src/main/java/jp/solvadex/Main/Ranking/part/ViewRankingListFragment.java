@@ -125,8 +125,6 @@ public class ViewRankingListFragment extends Fragment {
         });
 
         // リスト
-        if (getAdapter() == null)
-            setAdapter(new ViewRankingListAdapter(getContext()));
         setListView();
 
         return getRootView();
@@ -151,6 +149,10 @@ public class ViewRankingListFragment extends Fragment {
      * リスト
      */
     private void setListView() {
+
+        // アダプター（ビューを作り直しても同じものを使う）
+        if (getAdapter() == null)
+            setAdapter(new ViewRankingListAdapter(getContext()));
 
         // ビュー
         final ListView listView = (ListView) getRootView().findViewById(R.id.listView);

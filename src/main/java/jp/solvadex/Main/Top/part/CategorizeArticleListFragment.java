@@ -97,11 +97,8 @@ public class CategorizeArticleListFragment extends Fragment {
             }
         });
 
-        // The adapter is set up only once. A later onCreateView reuses the existing adapter and
+        // The adapter is set up only once. A later onCreateView reuses the existing adapter, and
         // setListView wires it to the new list.
-        if(getAdapter() == null){
-            setAdapter(new ArticleListAdapter(getContext()));
-        }
         setListView();
         asyncExec();
         return getRootView();
@@ -115,6 +112,10 @@ public class CategorizeArticleListFragment extends Fragment {
     }
 
     private void setListView(){
+        if(getAdapter() == null){
+            setAdapter(new ArticleListAdapter(getContext()));
+        }
+
         final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
 
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);

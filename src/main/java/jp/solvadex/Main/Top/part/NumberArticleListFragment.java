@@ -120,9 +120,6 @@ public class NumberArticleListFragment extends Fragment {
         pager = (ViewPager) header.findViewById(R.id.viewPager);
 
         // The adapter is created only once and keeps its rows; every new view gets the list wiring.
-        if(getAdapter() == null){
-            setAdapter(new ArticleListAdapter(getContext()));
-        }
         setListView();
         asyncExecNumber();
         asyncExecSlide();
@@ -147,6 +144,10 @@ public class NumberArticleListFragment extends Fragment {
 
 
     private void setListView(){
+        if(getAdapter() == null){
+            setAdapter(new ArticleListAdapter(getContext()));
+        }
+
         listView = (ListView) rootView.findViewById(R.id.listView);
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter is set.
