@@ -105,14 +105,14 @@ public class LoginActivity extends FragmentActivity implements LoginFragment.Log
         // shown.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             // 権限許可を求める
-            requestLocationPermission();
+            requestStoragePermission();
         }
 
     }
     /**
      *  権限許可の取得.
      */
-    private void requestLocationPermission() {
+    private void requestStoragePermission() {
         // When the system says a rationale is due, the request goes out at once. Otherwise the
         // toast is shown first and the same request follows 2500 ms later.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
