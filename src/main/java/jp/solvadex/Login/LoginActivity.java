@@ -151,7 +151,7 @@ public class LoginActivity extends FragmentActivity implements LoginFragment.Log
 
 
     @Override
-    public void LoginDataSave(String key, String cookie, int userId) {
+    public void saveLoginData(String key, String cookie, int userId) {
         // SharedPreferencesに保存
         SharedPreferences sharedPreferences = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -165,7 +165,7 @@ public class LoginActivity extends FragmentActivity implements LoginFragment.Log
         MyApp.setCookie(cookie);
         MyApp.setUserId(userId);
 
-        AppLog.d(TAG + ".LoginDataSave():");
+        AppLog.d(TAG + ".saveLoginData():");
 
         // ナビゲーションアクテビティに遷移
         startActivity(new Intent(this, NavigationActivity.class));

@@ -231,13 +231,13 @@ public class LoginFragment extends Fragment {
                         // OkHttp's get returns only the last Set-Cookie value, or null if the
                         // header is absent.
                         String cookie = response.headers().get("Set-Cookie");
-                        int user_id = login.getUser_id();
+                        int userId = login.getUser_id();
 
                         FragmentActivity activity = getActivity();
                         // Only a host implementing LoginDataSaveListener gets the login data. With
                         // any other host, the login succeeds without saving or navigating.
                         if (activity instanceof LoginDataSaveListener) {
-                            ((LoginDataSaveListener) activity).LoginDataSave(key, cookie, user_id);
+                            ((LoginDataSaveListener) activity).saveLoginData(key, cookie, userId);
                         }
 
                     } else if (login.getStatus().equals("426")) {
@@ -314,7 +314,7 @@ public class LoginFragment extends Fragment {
      * screen.
      */
     public interface LoginDataSaveListener{
-        void LoginDataSave(String key, String cookie, int user_id);
+        void saveLoginData(String key, String cookie, int userId);
 
     }
 }
