@@ -164,7 +164,7 @@ public class LoginFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 // 端末トークン取得失敗
                 ErrNotifyAlertDialog.getInstance(LoginFragment.this,
-                        52000,
+                        ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,
                         null)
                         .show(getFragmentManager(), TAG);
             });
@@ -243,12 +243,12 @@ public class LoginFragment extends Fragment {
                     } else if (login.getStatus().equals("426")) {
                         // アップデートが必要なバージョンの場合の処理
                         UpdateDialog.getInstance(LoginFragment.this,
-                                52000,
+                                UpdateDialog.REQUEST_CODE_DEFAULT,
                                 getResources().getString(R.string.update_message))
                                 .show(getFragmentManager(), TAG);
                     } else if (status.equals("503")) {
                         // メンテナンスの場合の処理
-                        MaintenanceDialog.getInstance(LoginFragment.this, 52000, login.getMessage()).show(getFragmentManager(), TAG);
+                        MaintenanceDialog.getInstance(LoginFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, login.getMessage()).show(getFragmentManager(), TAG);
                     } else {
                         // エラー文
                         error.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     // 通信失敗
                     ErrNotifyAlertDialog.getInstance(LoginFragment.this,
-                            52000,
+                            ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,
                             null)
                             .show(getFragmentManager(), TAG);
                 }
@@ -280,7 +280,7 @@ public class LoginFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 // 通信失敗
                 ErrNotifyAlertDialog.getInstance(LoginFragment.this,
-                        52000,
+                        ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,
                         null)
                         .show(getFragmentManager(), TAG);
             }

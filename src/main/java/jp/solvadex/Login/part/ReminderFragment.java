@@ -165,13 +165,13 @@ public class ReminderFragment extends Fragment {
                         if (reminder.getStatus().equals("426")) {
                             //アップデートが必要なバージョンの場合
                             UpdateDialog.getInstance(ReminderFragment.this,
-                                    52000,
+                                    UpdateDialog.REQUEST_CODE_DEFAULT,
                                     getResources().getString(R.string.update_message))
                                     .show(getFragmentManager(), TAG);
 
                         } else if (reminder.getStatus().equals("503")) {
                             //メンテナンスの場合
-                            MaintenanceDialog.getInstance(ReminderFragment.this, 52000, reminder.getMessage()).show(getFragmentManager(), TAG);
+                            MaintenanceDialog.getInstance(ReminderFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, reminder.getMessage()).show(getFragmentManager(), TAG);
 
                         }else {
                             errorText.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class ReminderFragment extends Fragment {
                 } else {
                     //通信失敗
                     ErrNotifyAlertDialog.getInstance(ReminderFragment.this,
-                            52000,
+                            ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,
                             null)
                             .show(getFragmentManager(), TAG);
                 }
@@ -208,7 +208,7 @@ public class ReminderFragment extends Fragment {
                 }
                 //通信失敗
                 ErrNotifyAlertDialog.getInstance(ReminderFragment.this,
-                        52000,
+                        ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,
                         null)
                         .show(getFragmentManager(), TAG);
             }
