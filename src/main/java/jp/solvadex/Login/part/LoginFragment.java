@@ -110,26 +110,26 @@ public class LoginFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
 
         // Each field hides the soft keyboard when it loses focus.
-        companyCode.setOnFocusChangeListener((v,f) -> {
-            if(!f) {
+        companyCode.setOnFocusChangeListener((v,hasFocus) -> {
+            if(!hasFocus) {
                 hideKeyboard(v);
             }
         });
 
-        loginId.setOnFocusChangeListener((v,f) -> {
-            if(!f) {
+        loginId.setOnFocusChangeListener((v,hasFocus) -> {
+            if(!hasFocus) {
                 hideKeyboard(v);
             }
         });
 
-        password.setOnFocusChangeListener((v,f) -> {
-            if(!f) {
+        password.setOnFocusChangeListener((v,hasFocus) -> {
+            if(!hasFocus) {
                 hideKeyboard(v);
             }
         });
 
         // ログインボタン
-        view.findViewById(R.id.login_button).setOnClickListener(view1 -> {
+        view.findViewById(R.id.login_button).setOnClickListener(v -> {
             // プログレスバーの表示
             frameLayoutLoading.setVisibility(View.VISIBLE);
             // The overlay stays visible until a login response or failure hides it in asyncExec, or
@@ -171,7 +171,7 @@ public class LoginFragment extends Fragment {
         });
 
         // パスワードリマンダーボタン
-        view.findViewById(R.id.password_reminder_button).setOnClickListener(view1 -> {
+        view.findViewById(R.id.password_reminder_button).setOnClickListener(v -> {
             // Not added to the back stack, so Back does not return from the reminder screen to
             // this fragment.
             FragmentManager fragmentManager = getFragmentManager();
@@ -183,7 +183,7 @@ public class LoginFragment extends Fragment {
         });
 
         //プライバシーポリシーボタン
-        view.findViewById(R.id.privacy_policy_button).setOnClickListener(view1 -> {
+        view.findViewById(R.id.privacy_policy_button).setOnClickListener(v -> {
             String url = "https://portal.example/privacy.html";
             WebViewArrowFragment.createInstance(url);
             startActivity(new Intent(getActivity().getApplication(), WebViewActivity.class).putExtra(WebViewActivity.URL, url));
