@@ -42,9 +42,9 @@ public class FamilyDeleteApi {
 
         String key = MyApp.getKey();
 
-        FamilyDeleteApiIF iaif = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(FamilyDeleteApiIF.class);
+        FamilyDeleteApiIF api = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(FamilyDeleteApiIF.class);
 
-        Call<Family> call = iaif.index(key, id, OS, "1.0.4");
+        Call<Family> call = api.index(key, id, OS, "1.0.4");
         // enqueue returns at once, so the closing log of asyncExec is normally written before
         // either callback runs.
         call.enqueue(new Callback<Family>() {

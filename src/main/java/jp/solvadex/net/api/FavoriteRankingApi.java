@@ -42,9 +42,9 @@ public class FavoriteRankingApi {
 
         String key = MyApp.getKey();
 
-        FavoriteRankingApiIF iaif = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(FavoriteRankingApiIF.class);
+        FavoriteRankingApiIF api = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(FavoriteRankingApiIF.class);
 
-        Call<Ranking> call = iaif.index(key, position, OS, "1.0.4");
+        Call<Ranking> call = api.index(key, position, OS, "1.0.4");
         // The request runs in the background, so asyncExec returns before the result and its
         // closing log usually comes before the callback logs.
         call.enqueue(new Callback<Ranking>() {

@@ -43,9 +43,9 @@ public class FileApi {
 
         String key = MyApp.getKey();
 
-        FileApiIF iaif = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(FileApiIF.class);
+        FileApiIF api = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(FileApiIF.class);
 
-        Call<FileIndex> call = iaif.index(key, folderId, OS, "1.0.4");
+        Call<FileIndex> call = api.index(key, folderId, OS, "1.0.4");
         // enqueue does not block, so the closing log of asyncExec is normally written before the
         // response logs.
         call.enqueue(new Callback<FileIndex>() {

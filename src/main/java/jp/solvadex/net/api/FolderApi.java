@@ -40,11 +40,11 @@ public class FolderApi {
 
         String key = MyApp.getKey();
 
-        FolderApiIF iaif = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(FolderApiIF.class);
+        FolderApiIF api = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(FolderApiIF.class);
 
         // Only key, os and the inline app version are sent. Unlike FileApi, no folder id goes with
         // it.
-        Call<Folder> call = iaif.index(key, OS, "1.0.4");
+        Call<Folder> call = api.index(key, OS, "1.0.4");
         // The call is queued, not run here, and asyncExec returns before either callback runs.
         call.enqueue(new Callback<Folder>() {
             @Override

@@ -40,11 +40,11 @@ public class HistoryApi {
 
         String key = MyApp.getKey();
 
-        HistoryApiIF iaif = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(HistoryApiIF.class);
+        HistoryApiIF api = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(HistoryApiIF.class);
 
         // The app version is written inline here, as in every API class, so a version change must
         // touch each one.
-        Call<History> call = iaif.index(key, OS, "1.0.4");
+        Call<History> call = api.index(key, OS, "1.0.4");
         // enqueue returns at once, so the closing log of asyncExec is usually written before the
         // callbacks.
         call.enqueue(new Callback<History>() {

@@ -44,12 +44,12 @@ public class InquiryApi {
         String key = MyApp.getKey();
 
 
-        InquiryApiIF iaif = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(InquiryApiIF.class);
+        InquiryApiIF api = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(InquiryApiIF.class);
 
         AppLog.d(TAG + ".asyncExec():" + inquiryText);
         // The app version is inline, as in the other API classes, so a version change must be made
         // in each.
-        Call<Inquiry> call = iaif.index(key, inquiryText, OS, "1.0.4");
+        Call<Inquiry> call = api.index(key, inquiryText, OS, "1.0.4");
         // Queued, not blocking: asyncExec returns and logs its closing line before the reply is
         // handled.
         call.enqueue(new Callback<Inquiry>() {
