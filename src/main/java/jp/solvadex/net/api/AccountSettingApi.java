@@ -34,8 +34,7 @@ public class AccountSettingApi {
     }
 
     private static String getBaseUrl() {
-        String baseUrl = AccountSettingApiIF.BASE_URL;
-        return baseUrl;
+        return AccountSettingApiIF.BASE_URL;
     }
 
 }

@@ -94,7 +94,6 @@ public class ArticleSearchApi {
     }
 
     private static String getBaseUrl() {
-        String baseUrl = ArticleSearchApiIF.BASE_URL;
-        return baseUrl;
+        return ArticleSearchApiIF.BASE_URL;
     }
 }

@@ -88,7 +88,6 @@ public class CategorizeArticleApi {
     }
 
     private static String getBaseUrl() {
-        String baseUrl = CategorizeArticleApiIF.BASE_URL;
-        return baseUrl;
+        return CategorizeArticleApiIF.BASE_URL;
     }
 }

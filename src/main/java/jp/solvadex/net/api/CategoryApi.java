@@ -84,7 +84,6 @@ public class CategoryApi {
     }
 
     private static String getBaseUrl() {
-        String baseUrl = CategoryApiIF.BASE_URL;
-        return baseUrl;
+        return CategoryApiIF.BASE_URL;
     }
 }

@@ -84,7 +84,6 @@ public class CompanyApi {
     }
 
     private static String getBaseUrl() {
-        String baseUrl = CompanyApiIF.BASE_URL;
-        return baseUrl;
+        return CompanyApiIF.BASE_URL;
     }
 }

@@ -84,7 +84,6 @@ public class DepartmentApi {
     }
 
     private static String getBaseUrl() {
-        String baseUrl = DepartmentApiIF.BASE_URL;
-        return baseUrl;
+        return DepartmentApiIF.BASE_URL;
     }
 }

@@ -37,8 +37,7 @@ public class FamilyAddApi {
     }
 
     private static String getBaseUrl() {
-        String baseUrl = FamilyAddApiIF.BASE_URL;
-        return baseUrl;
+        return FamilyAddApiIF.BASE_URL;
     }
 
 }

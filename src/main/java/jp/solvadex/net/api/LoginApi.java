@@ -138,10 +138,6 @@ public class LoginApi {
      * replacing the last segment.
      */
     private static String getBaseUrl() {
-        String url;
-
-        url = LoginApiIF.BASE_URL;
-
-        return url;
+        return LoginApiIF.BASE_URL;
     }
 }

@@ -105,10 +105,6 @@ public class LoginCheckApi {
     }
 
     private static String getBaseUrl() {
-        String url;
-
-        url = LoginCheckApiIF.BASE_URL;
-
-        return url;
+        return LoginCheckApiIF.BASE_URL;
     }
 }

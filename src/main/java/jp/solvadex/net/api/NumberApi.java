@@ -104,10 +104,6 @@ public class NumberApi {
     }
 
     private static String getBaseUrl() {
-        String url;
-
-        url = NumberApiIF.BASE_URL;
-
-        return url;
+        return NumberApiIF.BASE_URL;
     }
 }

@@ -109,10 +109,6 @@ public class NumberArticleApi {
     }
 
     private static String getBaseUrl() {
-        String url;
-
-        url = NumberArticleApiIF.BASE_URL;
-
-        return url;
+        return NumberArticleApiIF.BASE_URL;
     }
 }

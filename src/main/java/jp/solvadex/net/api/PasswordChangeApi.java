@@ -109,10 +109,6 @@ public class PasswordChangeApi {
     }
 
     private static String getBaseUrl() {
-        String url;
-
-        url = PasswordChangeApiIF.BASE_URL;
-
-        return url;
+        return PasswordChangeApiIF.BASE_URL;
     }
 }

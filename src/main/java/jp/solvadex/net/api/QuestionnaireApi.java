@@ -104,10 +104,6 @@ public class QuestionnaireApi {
     }
 
     private static String getBaseUrl() {
-        String url;
-
-        url = QuestionnaireApiIF.BASE_URL;
-
-        return url;
+        return QuestionnaireApiIF.BASE_URL;
     }
 }
