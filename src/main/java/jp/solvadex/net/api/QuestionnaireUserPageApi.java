@@ -31,7 +31,7 @@ public class QuestionnaireUserPageApi {
     /**
      * Sent as "my_page_flag". It is static, so every call shares the same value.
      */
-    private static int my_page_flag = 1;
+    private static int myPageFlag = 1;
 
     private static String getBaseUrl() {
         return QuestionnaireUserPageApiIF.BASE_URL;
@@ -64,7 +64,7 @@ public class QuestionnaireUserPageApi {
         // parameters.
         Call<Questionnaire> call = service.index(
                 key,
-                my_page_flag,
+                myPageFlag,
                 OS,
                 "1.0.4"
         );
