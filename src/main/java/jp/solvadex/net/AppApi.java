@@ -61,11 +61,11 @@ public class AppApi {
 
     private static Retrofit mRetrofit = null;
 
-    public static Retrofit newRetrofit(String baseUrl, Converter.Factory mConverterFactory) {
+    public static Retrofit newRetrofit(String baseUrl, Converter.Factory converterFactory) {
         AppLog.d(TAG + ".newRetrofit():" + baseUrl);
         Retrofit.Builder rf = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(mConverterFactory)
+                .addConverterFactory(converterFactory)
                 .client(getOkHttpClient());
         return rf.build();
     }
@@ -74,13 +74,13 @@ public class AppApi {
      * The converter factory is used only when a new Retrofit is built. A cached instance keeps the
      * factory it was first built with.
      */
-    public static Retrofit getRetrofit(String baseUrl, Converter.Factory mConverterFactory) {
+    public static Retrofit getRetrofit(String baseUrl, Converter.Factory converterFactory) {
         if (mRetrofit == null) {
-            mRetrofit = newRetrofit(baseUrl, mConverterFactory);
+            mRetrofit = newRetrofit(baseUrl, converterFactory);
         } else {
             if(!mRetrofit.baseUrl().equals(baseUrl)) {
                 // BaseUrl が変わった場合
-                mRetrofit = newRetrofit(baseUrl, mConverterFactory);
+                mRetrofit = newRetrofit(baseUrl, converterFactory);
             }
         }
         return mRetrofit;
@@ -111,11 +111,11 @@ public class AppApi {
         builder.addInterceptor(getInterceptor());
 
         /* cookie */
-        ClearableCookieJar mCookieJar = getCookieManager();
+        ClearableCookieJar cookieJar = getCookieManager();
         // Cookies are kept only if setCookieManager ran before the client was built. Otherwise
         // OkHttp's default jar stores nothing.
-        if(mCookieJar != null) {
-            builder.cookieJar(mCookieJar);
+        if(cookieJar != null) {
+            builder.cookieJar(cookieJar);
             AppLog.d(TAG + ".newOkHttpClient():cookieマネージャーを追加しました");
         }
 
