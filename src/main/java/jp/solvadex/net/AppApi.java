@@ -63,11 +63,11 @@ public class AppApi {
 
     public static Retrofit newRetrofit(String baseUrl, Converter.Factory converterFactory) {
         AppLog.d(TAG + ".newRetrofit():" + baseUrl);
-        Retrofit.Builder rf = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(converterFactory)
-                .client(getOkHttpClient());
-        return rf.build();
+                .client(getOkHttpClient())
+                .build();
     }
 
     /**
