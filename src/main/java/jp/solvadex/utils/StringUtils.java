@@ -234,7 +234,7 @@ public class StringUtils {
      * 渡された値がnullの場合はブランク。
      * @param num
      */
-    public static String formatStringWithJpy(Integer num){
+    public static String formatStringWithCurrency(Integer num){
         String returnText = EMPTY;
         // The currency follows the default locale, not always yen.
         if(num != null) returnText = NumberFormat.getCurrencyInstance().format(num);
