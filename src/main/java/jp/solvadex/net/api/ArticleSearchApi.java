@@ -30,7 +30,7 @@ public class ArticleSearchApi {
      * Left null, so Retrofit omits category_id from the form. The empty keyword is still sent as
      * an empty field.
      */
-    private static Integer category_id;
+    private static Integer categoryId;
 
     private static Converter.Factory getConverterFactory() {
         return GsonConverterFactory.create(new GsonBuilder().setLenient().create());
@@ -44,7 +44,7 @@ public class ArticleSearchApi {
         // app_version is a fixed string here and is not read from the build.
         Call<Tops> call = api.index(key,
                                     keyword,
-                                    category_id,
+                                    categoryId,
                                     OS,
                                     "1.0.4");
         // enqueue returns at once, so the closing log below runs before either callback.

@@ -27,7 +27,7 @@ public class SlideApi {
      */
     private static final int OS = 2;
 
-    private static Integer number_id = 3;
+    private static Integer numberId = 3;
 
     private static String getBaseUrl() {
         return SlideApiIF.BASE_URL;
@@ -57,7 +57,7 @@ public class SlideApi {
         SlideApiIF service = retrofit.create(SlideApiIF.class);
         Call<Slide> call = service.index(
                 key,
-                number_id,
+                numberId,
                 OS,
                 "1.0.4"
         );
