@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 
 import jp.solvadex.AppLog;
-import jp.solvadex.MyApp;
 import jp.solvadex.model.Reminder;
 import jp.solvadex.net.AppApi;
 
@@ -53,7 +52,6 @@ public class ReminderApi {
     public static void asyncExec() {
         AppLog.d(TAG + ".asyncExec():{");
 
-        MyApp.getKey();
         Retrofit retrofit = AppApi.getRetrofit(
                 getBaseUrl(),
                 getConverterFactory()
