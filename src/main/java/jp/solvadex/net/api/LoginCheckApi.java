@@ -54,18 +54,18 @@ public class LoginCheckApi {
                 // Only a 2xx code gets here. On any other code the body is null and the details
                 // are in errorBody.
                 if ( response.isSuccessful() ) {
-                    int headers_size = response.headers().size();
-                    AppLog.d(TAG + ".asyncExec().onResponse():headers_size=" + headers_size);
-                    if (headers_size > 0) {
+                    int headersSize = response.headers().size();
+                    AppLog.d(TAG + ".asyncExec().onResponse():headers_size=" + headersSize);
+                    if (headersSize > 0) {
                         AppLog.d(TAG + ".asyncExec().onResponse():headers=" + response.headers().toString());
                     }
 
                     Login login = response.body();
                     AppLog.d(TAG + ".onResponse():status=" + login.getStatus());
                 } else {
-                    int headers_size = response.headers().size();
-                    AppLog.d(TAG + ".onResponse():headers_size=" + headers_size);
-                    if (headers_size > 0) {
+                    int headersSize = response.headers().size();
+                    AppLog.d(TAG + ".onResponse():headers_size=" + headersSize);
+                    if (headersSize > 0) {
                         AppLog.d(TAG + ".onResponse():headers=" + response.headers().toString());
                     }
                     AppLog.d(TAG + ".onResponse():error:response=" + response.toString());

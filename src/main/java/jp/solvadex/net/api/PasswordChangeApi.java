@@ -58,18 +58,18 @@ public class PasswordChangeApi {
                 // Only a 2xx code gets here. The body is converted only in this case, and
                 // errorBody is null here.
                 if ( response.isSuccessful() ) {
-                    int headers_size = response.headers().size();
-                    AppLog.d(TAG + ".asyncExec().onResponse():headers_size=" + headers_size);
-                    if (headers_size > 0) {
+                    int headersSize = response.headers().size();
+                    AppLog.d(TAG + ".asyncExec().onResponse():headers_size=" + headersSize);
+                    if (headersSize > 0) {
                         AppLog.d(TAG + ".asyncExec().onResponse():headers=" + response.headers().toString());
                     }
 
                     PasswordChange passwordChange = response.body();
                     AppLog.d(TAG + ".onResponse():status=" + passwordChange.getStatus());
                 } else {
-                    int headers_size = response.headers().size();
-                    AppLog.d(TAG + ".onResponse():headers_size=" + headers_size);
-                    if (headers_size > 0) {
+                    int headersSize = response.headers().size();
+                    AppLog.d(TAG + ".onResponse():headers_size=" + headersSize);
+                    if (headersSize > 0) {
                         AppLog.d(TAG + ".onResponse():headers=" + response.headers().toString());
                     }
                     AppLog.d(TAG + ".onResponse():error:response=" + response.toString());

@@ -76,18 +76,18 @@ public class QuestionnaireUserPageApi {
                 // onResponse runs for any HTTP reply, including 4xx and 5xx. isSuccessful() is
                 // true only for 2xx codes.
                 if (response.isSuccessful()) {
-                    int headers_size = response.headers().size();
-                    AppLog.d(TAG + ".asyncExec().onResponse():headers_size=" + headers_size);
-                    if (headers_size > 0) {
+                    int headersSize = response.headers().size();
+                    AppLog.d(TAG + ".asyncExec().onResponse():headers_size=" + headersSize);
+                    if (headersSize > 0) {
                         AppLog.d(TAG + ".asyncExec().onResponse():headers=" + response.headers().toString());
                     }
 
                     Questionnaire body = response.body();
                     AppLog.d(TAG + ".onResponse():status=" + body.getStatus());
                 } else {
-                    int headers_size = response.headers().size();
-                    AppLog.d(TAG + ".onResponse():headers_size=" + headers_size);
-                    if (headers_size > 0) {
+                    int headersSize = response.headers().size();
+                    AppLog.d(TAG + ".onResponse():headers_size=" + headersSize);
+                    if (headersSize > 0) {
                         AppLog.d(TAG + ".onResponse():headers=" + response.headers().toString());
                     }
 
