@@ -199,8 +199,8 @@ public class LoginFragment extends Fragment {
      */
     private static Converter.Factory getConverterFactory() {
         // Lenient Gson accepts JSON that strict parsing would reject.
-        GsonBuilder gson = new GsonBuilder().setLenient();
-        return GsonConverterFactory.create(gson.create());
+        GsonBuilder builder = new GsonBuilder().setLenient();
+        return GsonConverterFactory.create(builder.create());
     }
 
 
