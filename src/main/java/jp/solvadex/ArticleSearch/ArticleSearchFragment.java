@@ -72,11 +72,10 @@ public class ArticleSearchFragment extends Fragment {
         if (getAdapter() == null) {
             setAdapter(new ArticleSearchTabPagerAdapter(getChildFragmentManager()));
         }
-        adapter = getAdapter();
-        viewPager = (ViewPager) v.findViewById(R.id.viewPager);
-        SearchView searchView = (SearchView)v.findViewById(R.id.searchView);
+        viewPager = v.findViewById(R.id.viewPager);
+        SearchView searchView = v.findViewById(R.id.searchView);
 
-        tabLayout = (TabLayout) v.findViewById(R.id.tabLayout);
+        tabLayout = v.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         // タブの色を設定する
         setTabCustom();
@@ -204,12 +203,10 @@ public class ArticleSearchFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Category category = response.body();
                     if (category.getStatus().equals("426")) {
-                        DialogFragment dialogFragment = null;
-                        dialogFragment = UpdateDialog.getInstance(ArticleSearchFragment.this, 52000, getResources().getString(R.string.update_message));
+                        DialogFragment dialogFragment = UpdateDialog.getInstance(ArticleSearchFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message));
                         dialogFragment.show(getFragmentManager(), TAG);
                     } else if (category.getStatus().equals("503")) {
-                        DialogFragment dialogFragment = null;
-                        dialogFragment = MaintenanceDialog.getInstance(ArticleSearchFragment.this, 52000, category.getMessage());
+                        DialogFragment dialogFragment = MaintenanceDialog.getInstance(ArticleSearchFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, category.getMessage());
                         dialogFragment.show(getFragmentManager(), TAG);
                     }
                     // The tabs are filled even after either dialog is shown. The pager gets its
@@ -239,8 +236,7 @@ public class ArticleSearchFragment extends Fragment {
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // ダイアログを表示
                 FragmentManager fragmentManager = getFragmentManager();
-                DialogFragment dialogFragment = null;
-                dialogFragment = ErrNotifyAlertDialog.getInstance(ArticleSearchFragment.this, 52000, null);
+                DialogFragment dialogFragment = ErrNotifyAlertDialog.getInstance(ArticleSearchFragment.this, ErrNotifyAlertDialog.REQUEST_NETWORK_ERR, null);
                 dialogFragment.show(fragmentManager, TAG);
             }
         });

@@ -91,7 +91,7 @@ public class ArticleSearchListAdapter extends BaseAdapter {
         if (null == convertView) {
             v = LayoutInflater.from(context).inflate(R.layout.part_listview_item_article_search, null);
             holder = new ViewHolder();
-            holder.title = (TextView) v.findViewById(R.id.textViewPrefTitle);
+            holder.title = v.findViewById(R.id.textViewPrefTitle);
             v.setTag(holder);
         } else {
             v = convertView;
