@@ -54,24 +54,24 @@ public class ArticleSearchActivity extends AppCompatActivity implements ArticleS
         String color = MyApp.getColor();
         String subColor = MyApp.getSubColor();
 
-        GradientDrawable mGrad = null;
+        GradientDrawable gradient;
 
         // メイン色とサブ色のそれぞれが取れている場合
         if (color != null && !color.equalsIgnoreCase("") && subColor != null && !subColor.equalsIgnoreCase("")) {
-            mGrad = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+            gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                     new int[] {Color.parseColor(color), Color.parseColor(subColor)});
-            getSupportActionBar().setBackgroundDrawable(mGrad);
+            getSupportActionBar().setBackgroundDrawable(gradient);
             // メインカラーのみの場合
         } else if (color != null && !color.equalsIgnoreCase("") && (subColor == null || subColor.equalsIgnoreCase(""))) {
-            mGrad = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+            gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                     new int[] {Color.parseColor(color), Color.parseColor(color)});
-            getSupportActionBar().setBackgroundDrawable(mGrad);
+            getSupportActionBar().setBackgroundDrawable(gradient);
             // デフォルトの場合
         } else {
             // Fallback for an empty main color. This branch wins even when a sub color is set.
-            mGrad = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+            gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                     new int[] {Color.parseColor("#2d81dd"), Color.parseColor("#19e5dc")});
-            getSupportActionBar().setBackgroundDrawable(mGrad);
+            getSupportActionBar().setBackgroundDrawable(gradient);
         }
     }
 
