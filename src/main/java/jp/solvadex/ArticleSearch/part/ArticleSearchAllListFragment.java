@@ -73,10 +73,10 @@ public class ArticleSearchAllListFragment extends Fragment {
      * The keyword goes into the arguments Bundle, so it survives when the framework re-creates the
      * fragment. onCreateView reads it back from there.
      */
-    public static ArticleSearchAllListFragment createInstance(String mKeyword) {
+    public static ArticleSearchAllListFragment createInstance(String keyword) {
 
         Bundle args = new Bundle();
-        args.putString(KEYWORD, mKeyword);
+        args.putString(KEYWORD, keyword);
 
         ArticleSearchAllListFragment fragment = new ArticleSearchAllListFragment();
         fragment.setArguments(args);
@@ -103,18 +103,18 @@ public class ArticleSearchAllListFragment extends Fragment {
             setAdapter(new ArticleSearchListAdapter(getContext()));
         }
 
-        final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
 
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
 
         // The Handler binds to the thread that creates it, here the main thread. Timer runs its
         // task on its own background thread, which must not touch views, so setEmptyView is posted
         // back through the Handler.
-        final Handler mHandler = new Handler();
+        final Handler handler = new Handler();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         listView.setEmptyView(emptyTextView);
                     }
@@ -168,11 +168,11 @@ public class ArticleSearchAllListFragment extends Fragment {
         getArguments().putString(KEYWORD, keyword);
 
         Integer category = null;
-        Integer count = 2;
+        Integer os = 2;
         String version = "1.0.4";
         Retrofit retrofit = AppApi.getRetrofit(getBaseUrl(), getConverterFactory());
         ArticleSearchApiIF client = retrofit.create(ArticleSearchApiIF.class);
-        Call<Tops> call = client.index(MyApp.getKey(), keyword, category, count, version);
+        Call<Tops> call = client.index(MyApp.getKey(), keyword, category, os, version);
 
         // enqueue returns at once. On Android, Retrofit delivers the callbacks on the main thread,
         // so they may show dialogs and update the adapter directly.
@@ -189,12 +189,12 @@ public class ArticleSearchAllListFragment extends Fragment {
                     tops = response.body();
                     //override message check
                     if (tops.getStatus().equals("426")) {
-                        UpdateDialog updateDialog = UpdateDialog.getInstance(ArticleSearchAllListFragment.this, 52000, getResources().getString(R.string.update_message));
+                        UpdateDialog updateDialog = UpdateDialog.getInstance(ArticleSearchAllListFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message));
                         updateDialog.show(getFragmentManager(), TAG);
                     }
                     else if (tops.getStatus().equals("503")) {
                         // Create an instance of the dialog fragment and show it
-                        MaintenanceDialog maintenanceDialog = MaintenanceDialog.getInstance(ArticleSearchAllListFragment.this, 52000, tops.getMessage());
+                        MaintenanceDialog maintenanceDialog = MaintenanceDialog.getInstance(ArticleSearchAllListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, tops.getMessage());
                         maintenanceDialog.show(getFragmentManager(), TAG);
                     }
                     // This runs for every successful body, including the 426 and 503 cases, so the
@@ -221,7 +221,7 @@ public class ArticleSearchAllListFragment extends Fragment {
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
 
                 // ネットワークに接続できなかった場合の処理
-                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(ArticleSearchAllListFragment.this, 52000, null);
+                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(ArticleSearchAllListFragment.this, ErrNotifyAlertDialog.REQUEST_NETWORK_ERR, null);
                 errNotifyAlertDialog.show(getFragmentManager(), TAG);
             }
         });

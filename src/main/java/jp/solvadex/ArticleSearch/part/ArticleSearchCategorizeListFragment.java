@@ -73,11 +73,11 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
     /**
      * category must not be null: putInt takes an int, so the Integer is unboxed here.
      */
-    public static ArticleSearchCategorizeListFragment createInstance(Integer category, String mKeyword) {
+    public static ArticleSearchCategorizeListFragment createInstance(Integer category, String keyword) {
 
         Bundle args = new Bundle();
         args.putInt(CATEGORY_ID, category);
-        args.putString(KEYWORD, mKeyword);
+        args.putString(KEYWORD, keyword);
 
         ArticleSearchCategorizeListFragment fragment = new ArticleSearchCategorizeListFragment();
         fragment.setArguments(args);
@@ -108,18 +108,18 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
             setAdapter(new ArticleSearchListAdapter(getContext()));
         }
 
-        final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
 
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
 
         // The Handler binds to the main thread that creates it. Timer runs its task on a
         // background thread that must not touch views, so setEmptyView is posted back through the
         // Handler.
-        final Handler mHandler = new Handler();
+        final Handler handler = new Handler();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         listView.setEmptyView(emptyTextView);
                     }
@@ -172,13 +172,13 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
         // The last keyword is kept, so a rebuilt view searches for it again.
         getArguments().putString(KEYWORD, keyword);
 
-        Integer count = 2;
+        Integer os = 2;
         String version = "1.0.4";
         Retrofit retrofit = AppApi.getRetrofit(getBaseUrl(), getConverterFactory());
         ArticleSearchApiIF client = retrofit.create(ArticleSearchApiIF.class);
         // Unlike the all-categories list, which passes null, this sends the category id read from
         // the arguments.
-        Call<Tops> call = client.index(MyApp.getKey(), keyword, this.categoryId, count, version);
+        Call<Tops> call = client.index(MyApp.getKey(), keyword, this.categoryId, os, version);
 
         // enqueue returns at once. On Android, Retrofit delivers the callbacks on the main thread,
         // so they may show dialogs and update the adapter directly.
@@ -195,12 +195,12 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
                     tops = response.body();
                     //override message check
                     if (tops.getStatus().equals("426")) {
-                        UpdateDialog updateDialog = UpdateDialog.getInstance(ArticleSearchCategorizeListFragment.this, 52000, getResources().getString(R.string.update_message));
+                        UpdateDialog updateDialog = UpdateDialog.getInstance(ArticleSearchCategorizeListFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message));
                         updateDialog.show(getFragmentManager(), TAG);
                     }
                     else if (tops.getStatus().equals("503")) {
                         // Create an instance of the dialog fragment and show it
-                        MaintenanceDialog maintenanceDialog = MaintenanceDialog.getInstance(ArticleSearchCategorizeListFragment.this, 52000, tops.getMessage());
+                        MaintenanceDialog maintenanceDialog = MaintenanceDialog.getInstance(ArticleSearchCategorizeListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, tops.getMessage());
                         maintenanceDialog.show(getFragmentManager(), TAG);
                     }
                     // This runs for every successful body, including the 426 and 503 cases, so the
@@ -227,7 +227,7 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
 
                 // ネットワークに接続できなかった場合の処理
-                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(ArticleSearchCategorizeListFragment.this, 52000, null);
+                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(ArticleSearchCategorizeListFragment.this, ErrNotifyAlertDialog.REQUEST_NETWORK_ERR, null);
                 errNotifyAlertDialog.show(getFragmentManager(), TAG);
             }
         });
