@@ -25,7 +25,7 @@ public class WebViewActivity extends AppCompatActivity {
     /**
      * The URL travels as the URL extra, and setFragment reads it back from there.
      */
-    public static Intent newInstance(Activity act, String url) {
+    public static Intent newIntent(Activity act, String url) {
 
         Intent intent = new Intent(act, WebViewActivity.class);
         intent.putExtra(URL, url);

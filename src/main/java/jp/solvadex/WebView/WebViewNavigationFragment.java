@@ -165,7 +165,7 @@ public class WebViewNavigationFragment extends Fragment {
         // Stops the current load before launching the activity, so the page does not also show
         // here.
         webview.stopLoading();
-        Intent intent = WebViewActivity.newInstance(getActivity(), url);
+        Intent intent = WebViewActivity.newIntent(getActivity(), url);
         startActivity(intent);
     }
 }

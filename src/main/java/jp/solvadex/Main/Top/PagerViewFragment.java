@@ -114,9 +114,9 @@ public class PagerViewFragment extends Fragment {
         if (!((url.contains(checkLoginStr)) || (url.contains(checkLogoutStr)))) {
             if (url.contains("https://service.example")) {
                 if (url.contains("boards")) {
-                    startActivity(WebViewActivity.newInstance(getActivity(), url + "?app=2&user_id=" + MyApp.getUserId() + "&department_id=" + MyApp.getDepartmentId()));
+                    startActivity(WebViewActivity.newIntent(getActivity(), url + "?app=2&user_id=" + MyApp.getUserId() + "&department_id=" + MyApp.getDepartmentId()));
                 } else {
-                    startActivity(WebViewActivity.newInstance(getActivity(), url + "?app=2"));
+                    startActivity(WebViewActivity.newIntent(getActivity(), url + "?app=2"));
                 }
             } else {
                 Uri uri = Uri.parse(url);
