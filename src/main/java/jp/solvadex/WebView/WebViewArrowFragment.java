@@ -31,7 +31,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import jp.solvadex.MyApp;
@@ -63,12 +62,12 @@ public class WebViewArrowFragment extends Fragment {
     }
 
     // ページ読み込み中またはエラー発生時にtrue
-    private boolean mErrored;
+    private boolean loadingOrErrored;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Reset for each new view so that the first onPageStarted shows the loader.
-        mErrored = false;
+        loadingOrErrored = false;
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -113,18 +112,18 @@ public class WebViewArrowFragment extends Fragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // The flag also works as "loading": the loader is shown once per load, starts
                 // while it is true do not show it again, and only onPageFinished clears it.
-                if (!mErrored) {
+                if (!loadingOrErrored) {
                     super.onPageStarted(view, url, favicon);
                     rootView.findViewById(R.id.frameLayoutLoading).setVisibility(View.VISIBLE);
-                    ((ProgressBar) rootView.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
-                    mErrored = true;
+                    rootView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+                    loadingOrErrored = true;
                 }
             }
 
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (mErrored) {
+                if (loadingOrErrored) {
                     super.onPageFinished(view, url);
                     String title = view.getTitle();
                     if (title != null) {
@@ -135,7 +134,7 @@ public class WebViewArrowFragment extends Fragment {
                         }
                     }
                     rootView.findViewById(R.id.frameLayoutLoading).setVisibility(View.GONE);
-                    mErrored = false;
+                    loadingOrErrored = false;
                 }
             }
 
@@ -143,7 +142,7 @@ public class WebViewArrowFragment extends Fragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // After an error the next onPageStarted does not show the loader, but
                 // onPageFinished still hides it and clears the flag.
-                mErrored = true;
+                loadingOrErrored = true;
             }
 
 
