@@ -93,11 +93,11 @@ public class AnsweredDialog extends BaseDialogFragment {
 
         // If the activity has a dialog_root view, inflate attaches the layout to it and returns
         // that container. Otherwise it returns the inflated layout itself.
-        final ViewGroup nullParent = (ViewGroup) getActivity()
+        final ViewGroup dialogRoot = getActivity()
                 .findViewById(R.id.dialog_root);
 
         return getActivity().getLayoutInflater().inflate(
-                layout_id, nullParent);
+                layout_id, dialogRoot);
     }
 
     private void setView() {

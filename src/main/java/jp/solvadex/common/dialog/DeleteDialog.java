@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.LinkedList;
@@ -81,7 +80,7 @@ public class DeleteDialog extends BaseDialogFragment {
         View custom_layout = getCustomLayout(R.layout.dialog_delete);
         this.setRootView(custom_layout);
 
-        TextView tv = (TextView) custom_layout.findViewById(R.id.textViewMessage);
+        TextView tv = custom_layout.findViewById(R.id.textViewMessage);
         Bundle props = getArguments();
         // getString yields null when a null message was passed. The layout's own text is then left
         // in place.
@@ -119,16 +118,16 @@ public class DeleteDialog extends BaseDialogFragment {
 
         // If the activity has a dialog_root view, the layout is attached to it and that container
         // is returned. Otherwise the layout itself is returned.
-        final ViewGroup nullParent = (ViewGroup) getActivity()
+        final ViewGroup dialogRoot = getActivity()
                 .findViewById(R.id.dialog_root);
 
         return getActivity().getLayoutInflater().inflate(
-                layout_id, nullParent);
+                layout_id, dialogRoot);
     }
 
     private void setView() {
 
-        ((Button)getRootView().findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        getRootView().findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();

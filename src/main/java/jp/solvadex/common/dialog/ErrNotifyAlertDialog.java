@@ -8,8 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -97,11 +95,11 @@ public class ErrNotifyAlertDialog extends BaseDialogFragment {
 
         // If the activity has a dialog_root view, the layout is attached to it and that container
         // is returned. Otherwise the layout itself is returned.
-        final ViewGroup nullParent = (ViewGroup) getActivity()
+        final ViewGroup dialogRoot = getActivity()
                 .findViewById(R.id.dialog_root);
 
         return getActivity().getLayoutInflater().inflate(
-                layout_id, nullParent);
+                layout_id, dialogRoot);
     }
 
     private void setView() {
@@ -110,12 +108,7 @@ public class ErrNotifyAlertDialog extends BaseDialogFragment {
         // setTargetFragment call does not change it.
         final int code = this.getTargetRequestCode();
 
-        TextView tv_title = (TextView) getRootView()
-                .findViewById(R.id.textViewTitle);
-        TextView tv_msg = (TextView) getRootView()
-                .findViewById(R.id.textViewMessage);
-
-        ((Button)getRootView().findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        getRootView().findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (code) {

@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import jp.solvadex.AppLog;
@@ -73,7 +72,7 @@ public class MaintenanceDialog extends BaseDialogFragment {
         View custom_layout = getCustomLayout(R.layout.dialog_message_only);
         this.setRootView(custom_layout);
 
-        TextView tv = (TextView) custom_layout.findViewById(R.id.textViewMessage);
+        TextView tv = custom_layout.findViewById(R.id.textViewMessage);
         Bundle props = getArguments();
         // A null message leaves the layout's own text in place.
         this.message = props.getString(MESSAGE);
@@ -110,16 +109,16 @@ public class MaintenanceDialog extends BaseDialogFragment {
 
         // If the activity has a dialog_root view, the layout is attached to it and that container
         // is returned. Otherwise the layout itself is returned.
-        final ViewGroup nullParent = (ViewGroup) getActivity()
+        final ViewGroup dialogRoot = getActivity()
                 .findViewById(R.id.dialog_root);
 
         return getActivity().getLayoutInflater().inflate(
-                layout_id, nullParent);
+                layout_id, dialogRoot);
     }
 
     private void setView() {
 
-        ((Button)getRootView().findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        getRootView().findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Finishing the activity pauses it, and onPause dismisses this dialog.

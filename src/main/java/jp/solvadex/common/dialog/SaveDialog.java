@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.LinkedList;
@@ -86,7 +85,7 @@ public class SaveDialog extends BaseDialogFragment {
         View custom_layout = getCustomLayout(R.layout.dialog_save);
         this.setRootView(custom_layout);
 
-        TextView tv = (TextView) custom_layout.findViewById(R.id.textViewMessage);
+        TextView tv = custom_layout.findViewById(R.id.textViewMessage);
         Bundle props = getArguments();
         // A null message leaves the dialog_save layout's own text in place.
         this.message = props.getString(MESSAGE);
@@ -123,18 +122,18 @@ public class SaveDialog extends BaseDialogFragment {
 
         // If the activity has a dialog_root view, the layout is attached to it and that container
         // is returned. Otherwise the layout itself is returned.
-        final ViewGroup nullParent = (ViewGroup) getActivity()
+        final ViewGroup dialogRoot = getActivity()
                 .findViewById(R.id.dialog_root);
 
         return getActivity().getLayoutInflater().inflate(
-                layout_id, nullParent);
+                layout_id, dialogRoot);
     }
 
     private void setView() {
         // Read once when the view is built and captured by the listener, so a later
         // setTargetFragment call does not change it.
         final int code = this.getTargetRequestCode();
-        ((Button)getRootView().findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        getRootView().findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

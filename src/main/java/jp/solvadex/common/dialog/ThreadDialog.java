@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import jp.solvadex.R;
@@ -63,9 +62,9 @@ public class ThreadDialog extends BaseDialogFragment {
         View custom_layout = getCustomLayout(R.layout.dialog_delete);
         this.setRootView(custom_layout);
 
-        TextView tv_title = (TextView) custom_layout.findViewById(R.id.textViewTitle);
+        TextView tv_title = custom_layout.findViewById(R.id.textViewTitle);
 
-        TextView tv_msg = (TextView) custom_layout.findViewById(R.id.textViewMessage);
+        TextView tv_msg = custom_layout.findViewById(R.id.textViewMessage);
 
         Bundle props = getArguments();
         String main_msg = props.getString(MAIN_MESSAGE);
@@ -107,16 +106,16 @@ public class ThreadDialog extends BaseDialogFragment {
 
         // If the activity has a dialog_root view, the layout is attached to it and that container
         // is returned. Otherwise the layout itself is returned.
-        final ViewGroup nullParent = (ViewGroup) getActivity()
+        final ViewGroup dialogRoot = getActivity()
                 .findViewById(R.id.dialog_root);
 
         return getActivity().getLayoutInflater().inflate(
-                layout_id, nullParent);
+                layout_id, dialogRoot);
     }
 
     private void setView() {
 
-        ((Button)getRootView().findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        getRootView().findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Finishing the activity pauses it, so onPause dismisses this dialog as well.

@@ -80,7 +80,7 @@ public class UnAnswerQuestionnaireDialog extends BaseDialogFragment {
         View custom_layout = getCustomLayout(R.layout.dialog_unanswer_questionnaire);
         this.setRootView(custom_layout);
 
-        TextView tv = (TextView) custom_layout.findViewById(R.id.textViewMessage);
+        TextView tv = custom_layout.findViewById(R.id.textViewMessage);
 
         // A null message leaves the layout's own text in place.
         this.message = getArguments().getString(MESSAGE);
@@ -116,11 +116,11 @@ public class UnAnswerQuestionnaireDialog extends BaseDialogFragment {
 
         // If the activity has a dialog_root view, the layout is attached to it and that container
         // is returned. Otherwise the layout itself is returned.
-        final ViewGroup nullParent = (ViewGroup) getActivity()
+        final ViewGroup dialogRoot = getActivity()
                 .findViewById(R.id.dialog_root);
 
         return getActivity().getLayoutInflater().inflate(
-                layout_id, nullParent);
+                layout_id, dialogRoot);
     }
 
     private void setView() {

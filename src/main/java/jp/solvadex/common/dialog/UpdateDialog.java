@@ -74,7 +74,7 @@ public class UpdateDialog extends BaseDialogFragment {
         View layout = getCustomLayout(R.layout.dialog_message_only); // レイアウトを取得
         setRootView(layout);
 
-        TextView textViewMessage = (TextView) layout.findViewById(R.id.textViewMessage);
+        TextView textViewMessage = layout.findViewById(R.id.textViewMessage);
         // Arguments are always set by getInstance. A null message leaves the layout's own text in
         // place.
         message = getArguments().getString(MESSAGE);
@@ -103,13 +103,13 @@ public class UpdateDialog extends BaseDialogFragment {
     private View getCustomLayout(int resId) {
         // If the activity has no dialog_root view, parent is null and the layout is inflated
         // without being attached.
-        ViewGroup parent = (ViewGroup) getActivity().findViewById(R.id.dialog_root);
+        ViewGroup parent = getActivity().findViewById(R.id.dialog_root);
         return getActivity().getLayoutInflater().inflate(resId, parent);
     }
 
     private void setView() {
         // okButton
-        Button okButton = (Button) getRootView().findViewById(R.id.btnOk);
+        Button okButton = getRootView().findViewById(R.id.btnOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
