@@ -97,8 +97,7 @@ public class SettingListAdapter extends BaseAdapter {
         setRowTitle(viewHolder, pref);
     }
 
-    private void setRowTitle(final ViewHolder viewHolder, final String pref) {
-        final String title = pref;
+    private void setRowTitle(final ViewHolder viewHolder, final String title) {
         if(title != null){
 
             // Exact label match, so renaming the label in the list changes this row back to an
@@ -110,7 +109,7 @@ public class SettingListAdapter extends BaseAdapter {
                 viewHolder.version.setVisibility(View.VISIBLE);
                 // The version shown comes only from this literal.
                 String versionName = "1.0.4";
-                viewHolder.version.setText(String.valueOf(versionName));
+                viewHolder.version.setText(versionName);
             }else{
                 viewHolder.arrowImage.setVisibility(View.VISIBLE);
                 viewHolder.version.setVisibility(View.GONE);
