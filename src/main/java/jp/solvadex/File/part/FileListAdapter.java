@@ -94,7 +94,7 @@ public class FileListAdapter extends BaseAdapter {
         if (null == convertView) {
             v = LayoutInflater.from(context).inflate(R.layout.part_listview_item_title_only, null);
             holder = new ViewHolder();
-            holder.file = (TextView) v.findViewById(R.id.name);
+            holder.file = v.findViewById(R.id.name);
             v.setTag(holder);
         } else {
             v = convertView;
@@ -117,14 +117,14 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     private void setRow(ViewHolder holder, FileDetail fileDetail) {
-        setRowFolder(holder, fileDetail);
+        setRowFile(holder, fileDetail);
     }
 
-    private void setRowFolder(ViewHolder holder, FileDetail fileDetail) {
-        String status = fileDetail.getFile();
+    private void setRowFile(ViewHolder holder, FileDetail fileDetail) {
+        String file = fileDetail.getFile();
         // A null value leaves whatever text the reused row already showed.
-        if(status != null){
-            holder.file.setText(status);
+        if(file != null){
+            holder.file.setText(file);
         }
     }
 

@@ -87,7 +87,7 @@ public class FileListFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_swipe_list, container, false);
         setRootView(v);
 
-        swipeRefreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -123,14 +123,12 @@ public class FileListFragment extends Fragment {
 
     private void setListView() {
         setAdapter(new FileListAdapter(getContext()));
-        ListView lView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
         //noinspection ConstantConditions
-        View emptyView = rootView.findViewById(R.id.emptyTextView);
+        final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
 
         // Set the empty view after a delay so it does not flash before the first load
         final Handler handler = new Handler();
-        final ListView listView = lView;
-        final View emptyTextView = emptyView;
         TimerTask timerTask = new TimerTask() {
             public void run() {
                 // TimerTask runs on the Timer's own thread, so the view change is posted back
@@ -146,20 +144,20 @@ public class FileListFragment extends Fragment {
         Timer timer = new Timer();
         // Delay in milliseconds before the empty view is attached.
         timer.schedule(timerTask, 1000);
-        lView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
-        lView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (null != getAdapter()) {
                     FileDetail item = getAdapter().getItem(position);
                     if (null != item) {
 
-                        String Url = getBaseUrl().replace("api/files/", "files/detail/") + item.getId() + "?app=2";
+                        String url = getBaseUrl().replace("api/files/", "files/detail/") + item.getId() + "?app=2";
 
-                        WebViewArrowFragment frag = WebViewArrowFragment.createInstance(Url);
+                        WebViewArrowFragment.createInstance(url);
                         Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
-                        intent.putExtra(WebViewActivity.URL, Url);
+                        intent.putExtra(WebViewActivity.URL, url);
                         startActivity(intent);
                     }
                 }
@@ -172,8 +170,7 @@ public class FileListFragment extends Fragment {
         // Lenient parsing accepts JSON that strict Gson rejects, such as unquoted names.
         builder.setLenient();
         Gson gson = builder.create();
-        GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
-        return converterFactory;
+        return GsonConverterFactory.create(gson);
     }
 
     public void asyncExec() {
@@ -200,12 +197,12 @@ public class FileListFragment extends Fragment {
                     String status = index.getStatus();
                     if(status.equals("426")){
                         //アップデートが必要です。ってダイアログ出す
-                        UpdateDialog dialog = UpdateDialog.getInstance(FileListFragment.this, 52000, getResources().getString(R.string.update_message));
+                        UpdateDialog dialog = UpdateDialog.getInstance(FileListFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message));
                         dialog.show(getFragmentManager(), TAG);
                     }else if(status.equals("503")){
                         //ダイアログでメンテナンス中のため利用できません。って出す
                         String message = index.getMessage();
-                        MaintenanceDialog dialog = MaintenanceDialog.getInstance(FileListFragment.this, 52000, message);
+                        MaintenanceDialog dialog = MaintenanceDialog.getInstance(FileListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, message);
                         dialog.show(getFragmentManager(), TAG);
                     }
 
@@ -222,7 +219,7 @@ public class FileListFragment extends Fragment {
                 }
                 // Network or parse failures show a generic error dialog, and the list keeps its
                 // previous rows.
-                ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(FileListFragment.this, 52000, null);
+                ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(FileListFragment.this, ErrNotifyAlertDialog.REQUEST_NETWORK_ERR, null);
                 dialog.show(getFragmentManager(), TAG);
             }
         });
