@@ -154,7 +154,7 @@ public class WebViewNavigationFragment extends Fragment {
     private boolean urlCheck(String targetUrl){
         // Substring match, so a login or logout path anywhere in the URL, query included, logs the
         // user out on every call.
-        if(targetUrl.contains("https://app.example" + "/login")  || targetUrl.contains("https://app.example" + "/logout")){
+        if(targetUrl.contains("https://app.example/login")  || targetUrl.contains("https://app.example/logout")){
             ((NavigationActivity) getActivity()).logout();
             return false;
         }
