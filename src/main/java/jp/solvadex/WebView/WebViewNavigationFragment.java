@@ -154,7 +154,7 @@ public class WebViewNavigationFragment extends Fragment {
     private boolean urlCheck(String targetUrl){
         // Substring match, so a login or logout path anywhere in the URL, query included, logs the
         // user out on every call.
-        if(targetUrl.contains("https://app.example" + "/login")  || targetUrl.contains("https://app.example" + "/logout")){
+        if(targetUrl.contains("https://app.example/login")  || targetUrl.contains("https://app.example/logout")){
             ((NavigationActivity) getActivity()).logout();
             return false;
         }
@@ -165,7 +165,7 @@ public class WebViewNavigationFragment extends Fragment {
         // Stops the current load before launching the activity, so the page does not also show
         // here.
         webview.stopLoading();
-        Intent intent = WebViewActivity.newInstance(getActivity(), url);
+        Intent intent = WebViewActivity.newIntent(getActivity(), url);
         startActivity(intent);
     }
 }
