@@ -77,7 +77,7 @@ public class FolderListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_swipe_list, container, false);
         setRootView(rootView);
         // SwipeRefreshLayoutをセット
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         // リフレッシュ時に呼び出されるコールバック
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -116,7 +116,7 @@ public class FolderListFragment extends Fragment {
         if (getAdapter() == null) {
             setAdapter(new FolderListAdapter(getContext()));
         }
-        final ListView listView = (ListView) getRootView().findViewById( R.id.listView);
+        final ListView listView = getRootView().findViewById( R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
         // The Handler is created on the main thread. The TimerTask runs on the Timer's own thread,
         // so setEmptyView is posted back to the UI thread.

@@ -64,12 +64,12 @@ public class InquiryFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.part_inquiry_layout, container, false);
         setRootView(rootView);
 
-        inquiryDetail = (EditText) rootView.findViewById(R.id.inquiry_detail);
+        inquiryDetail = rootView.findViewById(R.id.inquiry_detail);
         // The EditText background must be a GradientDrawable. Its stroke is 1 px in the normal
         // state and is redrawn as 2 px red after a rejected submit.
         bgShape = (GradientDrawable) inquiryDetail.getBackground();
         bgShape.setStroke(1, ContextCompat.getColor(getActivity().getApplicationContext(),R.color.md_blue_grey_200));
-        inquiryError = (TextView) rootView.findViewById(R.id.inquiry_error);
+        inquiryError = rootView.findViewById(R.id.inquiry_error);
         // The error label stays hidden until a submit fails.
         inquiryError.setVisibility(View.GONE);
 

@@ -39,7 +39,7 @@ public class InquirySentFragment extends Fragment {
         ((NavigationActivity)getActivity()).setToolbarColor();
         ((NavigationActivity)getActivity()).isGoneOptionsMenu();
 
-        Button backButton = (Button) rootView.findViewById(R.id.back_button);
+        Button backButton = rootView.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

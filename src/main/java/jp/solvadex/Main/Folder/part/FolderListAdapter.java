@@ -85,7 +85,7 @@ public class FolderListAdapter extends BaseAdapter {
 
             // Store references to the view items
             holder = new ViewHolder();
-            holder.folder = ( TextView ) convertView.findViewById( R.id.name );
+            holder.folder = convertView.findViewById( R.id.name );
 
             convertView.setTag( holder );
         } else {

@@ -97,7 +97,7 @@ public class StaffDetailFragment extends Fragment {
         setRootView(rootView);
 
         //プロフィール部分
-        FrameLayout profile_background = (FrameLayout)header.findViewById(R.id.profile_background);
+        FrameLayout profile_background = header.findViewById(R.id.profile_background);
 
         // Both colours present gives a gradient, only the first gives a solid fill, and anything
         // else, including only the second, gives the default gradient. Color.parseColor throws
@@ -116,10 +116,10 @@ public class StaffDetailFragment extends Fragment {
             profile_background.setBackground(gradientDrawable);
         }
 
-        TextView userName = (TextView)header.findViewById(R.id.user_name);
+        TextView userName = header.findViewById(R.id.user_name);
         userName.setText(userData.getStaffname());
 
-        ImageView user_image = (ImageView)header.findViewById(R.id.user_icon);
+        ImageView user_image = header.findViewById(R.id.user_icon);
         if(userData.getImg_name() != null) {
             // Both caches are skipped so a newly changed profile image is fetched again on every
             // display instead of showing a stale copy.
@@ -138,14 +138,14 @@ public class StaffDetailFragment extends Fragment {
                     .into(user_image);
         }
 
-        departmentData = (TextView)header.findViewById(R.id.department_data);
+        departmentData = header.findViewById(R.id.department_data);
         // The department name is filled in later by the async call and stays blank until it
         // succeeds.
         if (userData.getDepartment_id() != null) {
             asyncExecDepartment(userData.getDepartment_id());
         }
 
-        TextView birthData = (TextView)header.findViewById(R.id.birthday_data);
+        TextView birthData = header.findViewById(R.id.birthday_data);
         // The year is shown only when the month is also present. A year without a month falls
         // through to the "not registered" text. A missing day is left out.
         if (userData.getBirth_year() != null && userData.getBirth_month() != null) {
@@ -158,7 +158,7 @@ public class StaffDetailFragment extends Fragment {
             birthData.setText("登録がありません" );
 
         }
-        TextView genderData = (TextView)header.findViewById(R.id.gender_data);
+        TextView genderData = header.findViewById(R.id.gender_data);
             if (userData.getGender() != null) {
                 // getResources needs an attached activity. When detached, the gender text is left
                 // unchanged.
@@ -177,7 +177,7 @@ public class StaffDetailFragment extends Fragment {
             }
 
 
-        TextView joinData = (TextView)header.findViewById(R.id.join_data);
+        TextView joinData = header.findViewById(R.id.join_data);
         // Only the year is checked. The month is read whenever a year exists.
         if(userData.getJoin_year()!=null){
             joinData.setText(userData.getJoin_year().toString() + "年" + userData.getJoin_month().toString() + "月");
@@ -190,8 +190,8 @@ public class StaffDetailFragment extends Fragment {
         bottomBorder.setVisibility(View.VISIBLE);
 
         //メモ
-        LinearLayout memoLayout = (LinearLayout)header.findViewById(R.id.memo_layout);
-        TextView memo = (TextView)header.findViewById(R.id.memo_data);
+        LinearLayout memoLayout = header.findViewById(R.id.memo_layout);
+        TextView memo = header.findViewById(R.id.memo_data);
         // An empty memo hides the whole memo section rather than showing blank text.
         if (userData.getMemo().length() != 0) {
             memo.setText(userData.getMemo());
@@ -200,10 +200,10 @@ public class StaffDetailFragment extends Fragment {
         }
 
         //家族タブ
-        familyTabView = (TextView)header.findViewById(R.id.family_list_tab);
+        familyTabView = header.findViewById(R.id.family_list_tab);
         familyTabView.setVisibility(View.VISIBLE);
 
-        ListView listView = (ListView)rootView.findViewById(R.id.listView);
+        ListView listView = rootView.findViewById(R.id.listView);
 
         // The profile is added as a non-selectable header, so list positions include it at index
         // 0.
@@ -218,7 +218,7 @@ public class StaffDetailFragment extends Fragment {
 
     private void setListView(){
         setAdapter(new StaffDetailFamilyListAdapter(this.getContext()));
-        ListView listView = (ListView)getRootView().findViewById(R.id.listView);
+        ListView listView = getRootView().findViewById(R.id.listView);
 
         rootView.findViewById(R.id.emptyTextView).setVisibility(View.GONE);
         listView.setAdapter(adapter);

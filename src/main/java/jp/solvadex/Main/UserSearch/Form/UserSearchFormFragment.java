@@ -89,12 +89,12 @@ public class UserSearchFormFragment extends Fragment {
         rootView = inflater.inflate(R.layout.part_user_search_form_layout, container, false);
         setRootView(rootView);
 
-        final EditText name = (EditText)rootView.findViewById(R.id.editViewName);
-        department = (Spinner)rootView.findViewById(R.id.Department);
-        final Spinner birth = (Spinner)rootView.findViewById(R.id.spinnerBirthMonth);
-        final Spinner join_year = (Spinner)rootView.findViewById(R.id.spinnerJoinYear);
-        final Spinner join_month = (Spinner)rootView.findViewById(R.id.spinnerJoinMonth);
-        Button search = (Button)rootView.findViewById(R.id.buttonSearch);
+        final EditText name = rootView.findViewById(R.id.editViewName);
+        department = rootView.findViewById(R.id.Department);
+        final Spinner birth = rootView.findViewById(R.id.spinnerBirthMonth);
+        final Spinner join_year = rootView.findViewById(R.id.spinnerJoinYear);
+        final Spinner join_month = rootView.findViewById(R.id.spinnerJoinMonth);
+        Button search = rootView.findViewById(R.id.buttonSearch);
 
         search.setOnClickListener(new View.OnClickListener() {
             @Override
