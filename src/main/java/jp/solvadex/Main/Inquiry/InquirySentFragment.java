@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import jp.solvadex.NavigationActivity;
 import jp.solvadex.R;
 
@@ -46,7 +43,6 @@ public class InquirySentFragment extends Fragment {
                 FragmentManager fm = getFragmentManager();
                 if (fm != null) {
                     InquiryFragment fragment = InquiryFragment.createInstance();
-                    List<Fragment> pushedFragmentList = new ArrayList<>();
                     // Replacing without addToBackStack means system back does not return to this
                     // confirmation screen.
                     fm.beginTransaction().replace(R.id.container_content, fragment, InquiryFragment.TAG).commit();
