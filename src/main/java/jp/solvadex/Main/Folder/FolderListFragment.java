@@ -183,11 +183,11 @@ public class FolderListFragment extends Fragment {
                     if(body.getStatus().equals("426")){
                         //「アップデートがあります」アラートダイアログ表示
                         UpdateDialog dialog = UpdateDialog.getInstance(FolderListFragment.this,
-                                52000,getResources().getString(R.string.update_message));
+                                UpdateDialog.REQUEST_CODE_DEFAULT,getResources().getString(R.string.update_message));
                         dialog.show(getFragmentManager(), TAG);
                     }else if(body.getStatus().equals("503")){
                         //「アプリはメンテナンス中です」アラートダイアログ表示
-                        MaintenanceDialog dialog = MaintenanceDialog.getInstance(FolderListFragment.this, 52000,body.getMessage());
+                        MaintenanceDialog dialog = MaintenanceDialog.getInstance(FolderListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT,body.getMessage());
                         dialog.show(getFragmentManager(), TAG);
                     }
                     getAdapter().setPrefs(body.getData());
@@ -203,7 +203,7 @@ public class FolderListFragment extends Fragment {
 
                 // Any transport or conversion failure shows the generic error dialog, and the list
                 // keeps its previous rows.
-                ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(FolderListFragment.this, 52000, null);
+                ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(FolderListFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null);
                 dialog.show(getFragmentManager(), TAG);
 
             }

@@ -152,15 +152,15 @@ public class InquiryFragment extends Fragment {
                     }else if(body.getStatus().equals("426")){
                         //「アップデートがあります」アラートダイアログ表示
                         UpdateDialog dialog = UpdateDialog.getInstance(InquiryFragment.this,
-                                52000,getResources().getString(R.string.update_message));
+                                UpdateDialog.REQUEST_CODE_DEFAULT,getResources().getString(R.string.update_message));
                         dialog.show(getFragmentManager(), TAG);
                     }else if(body.getStatus().equals("503")){
                         //「アプリはメンテナンス中です」アラートダイアログ表示
-                        MaintenanceDialog dialog = MaintenanceDialog.getInstance(InquiryFragment.this, 52000,body.getMessage());
+                        MaintenanceDialog dialog = MaintenanceDialog.getInstance(InquiryFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT,body.getMessage());
                         dialog.show(getFragmentManager(), TAG);
                     }else{
                         //保存エラーダイアログを表示
-                        SaveErrorDialog dialog = SaveErrorDialog.getInstance(InquiryFragment.this, 52000,null);
+                        SaveErrorDialog dialog = SaveErrorDialog.getInstance(InquiryFragment.this, SaveErrorDialog.REQUEST_CODE_DEFAULT,null);
                         dialog.show(getFragmentManager(), TAG);
                         //エラーレイアウトを表示
                         bgShape.setStroke(2, ContextCompat.getColor(getActivity().getApplicationContext(),R.color.colorRed));
@@ -182,7 +182,7 @@ public class InquiryFragment extends Fragment {
 
                 // Transport or conversion failures end here, and the typed text stays in the
                 // field.
-                ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(InquiryFragment.this, 52000, null);
+                ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(InquiryFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null);
                 dialog.show(getFragmentManager(), TAG);
 
             }

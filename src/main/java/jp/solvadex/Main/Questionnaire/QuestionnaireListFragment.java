@@ -199,10 +199,10 @@ public class QuestionnaireListFragment extends Fragment {
                     // dialog is shown on top, and the list below is still replaced with whatever
                     // data came back.
                     if (questionnaire.getStatus().equals("426")) {
-                        UpdateDialog.getInstance(QuestionnaireListFragment.this, 52000, getResources().getString(R.string.update_message))
+                        UpdateDialog.getInstance(QuestionnaireListFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message))
                                 .show(getFragmentManager(), TAG);
                     } else if (questionnaire.getStatus().equals("503")) {
-                        MaintenanceDialog.getInstance(QuestionnaireListFragment.this, 52000, questionnaire.getMessage())
+                        MaintenanceDialog.getInstance(QuestionnaireListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, questionnaire.getMessage())
                                 .show(getFragmentManager(), TAG);
                     }
                     getAdapter().setPrefs(questionnaire.getData());
@@ -220,7 +220,7 @@ public class QuestionnaireListFragment extends Fragment {
                 if(!isAdded()) {
                     return;
                 }
-                ErrNotifyAlertDialog.getInstance(QuestionnaireListFragment.this, 52000, null)
+                ErrNotifyAlertDialog.getInstance(QuestionnaireListFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null)
                         .show(getFragmentManager(), TAG);
             }
         });

@@ -266,10 +266,10 @@ public class StaffDetailFragment extends Fragment {
                     // The status is read from the response body, not the HTTP code. After a dialog
                     // is shown, processing still continues to the data below.
                     if(body.getStatus().equals("426")) {
-                        UpdateDialog updateDialog = UpdateDialog.getInstance(StaffDetailFragment.this, 52000, getResources().getString(R.string.update_message));
+                        UpdateDialog updateDialog = UpdateDialog.getInstance(StaffDetailFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message));
                         updateDialog.show(getFragmentManager(), TAG);
                     } else if(body.getStatus().equals("503")) {
-                        MaintenanceDialog maintenanceDialog = MaintenanceDialog.getInstance(StaffDetailFragment.this, 52000, body.getMessage());
+                        MaintenanceDialog maintenanceDialog = MaintenanceDialog.getInstance(StaffDetailFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, body.getMessage());
                         maintenanceDialog.show(getFragmentManager(), TAG);
                     }
 

@@ -263,10 +263,10 @@ public class UserSearchFormFragment extends Fragment {
                     // As in the detail screen, the status comes from the body, and the adapter is
                     // still updated after a dialog.
                     if(body.getStatus().equals("426")) {
-                        UpdateDialog updateDialog = UpdateDialog.getInstance(UserSearchFormFragment.this, 52000, getResources().getString(R.string.update_message));
+                        UpdateDialog updateDialog = UpdateDialog.getInstance(UserSearchFormFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message));
                         updateDialog.show(getFragmentManager(), TAG);
                     } else if(body.getStatus().equals("503")) {
-                        MaintenanceDialog maintenanceDialog = MaintenanceDialog.getInstance(UserSearchFormFragment.this, 52000, body.getMessage());
+                        MaintenanceDialog maintenanceDialog = MaintenanceDialog.getInstance(UserSearchFormFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, body.getMessage());
                         maintenanceDialog.show(getFragmentManager(), TAG);
                     }
 
@@ -283,7 +283,7 @@ public class UserSearchFormFragment extends Fragment {
 
                 // Unlike the detail screen, a failure here is also shown to the user, because the
                 // spinner would otherwise offer only "not specified".
-                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(UserSearchFormFragment.this, 52000, null);
+                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(UserSearchFormFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null);
                 errNotifyAlertDialog.show(getFragmentManager(), TAG);
             }
         });

@@ -196,10 +196,10 @@ public class UserSearchListFragment extends Fragment implements BackPressedListe
                             if (response.isSuccessful()) {
                                 UserSearch obj = response.body();
                                 if (obj.getStatus().equals("426")) {
-                                    UpdateDialog.getInstance(UserSearchListFragment.this, 52000, getResources().getString(R.string.update_message))
+                                    UpdateDialog.getInstance(UserSearchListFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message))
                                             .show(getFragmentManager(), TAG);
                                 } else if (obj.getStatus().equals("503")) {
-                                    MaintenanceDialog.getInstance(UserSearchListFragment.this, 52000, obj.getMessage())
+                                    MaintenanceDialog.getInstance(UserSearchListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, obj.getMessage())
                                             .show(getFragmentManager(), TAG);
                                 }
 
@@ -217,7 +217,7 @@ public class UserSearchListFragment extends Fragment implements BackPressedListe
                             // On a network or parse failure the list keeps its previous rows and
                             // an error dialog is shown.
                             AppLog.d(TAG + ".asyncExec().onFailure():message=" + e.getMessage());
-                            ErrNotifyAlertDialog.getInstance(UserSearchListFragment.this, 52000, null)
+                            ErrNotifyAlertDialog.getInstance(UserSearchListFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null)
                                     .show(getFragmentManager(), TAG);
                         }
                     });
