@@ -210,7 +210,7 @@ public class QuestionnaireListFragment extends Fragment {
                     // drawer.
                     int length = questionnaire.getData() != null ? questionnaire.getData().size() : 0;
                     MyApp.setUnansweredQuestionnaire(length);
-                    QuestionnaireUpdate(length);
+                    updateDrawer(length);
                 }
             }
 
@@ -229,8 +229,8 @@ public class QuestionnaireListFragment extends Fragment {
     /**
      * Passes the unanswered count to the host's drawer.
      */
-    public void QuestionnaireUpdate(int num) {
-        ((NavigationActivity) getActivity()).drawerUpdate(num, 100);
+    public void updateDrawer(int unansweredCount) {
+        ((NavigationActivity) getActivity()).drawerUpdate(unansweredCount, FLAG);
     }
 
     /**
