@@ -118,13 +118,13 @@ public class QuestionnaireListFragment extends Fragment {
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
 
         // 1秒後に空表示用のViewを設定
-        Handler hdl = new Handler();
+        Handler handler = new Handler();
         // The Timer fires on a background thread, so the view change is posted through the Handler
         // created here on the main thread. Until it fires, an empty list shows no empty text.
-        TimerTask tt = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                hdl.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         listView.setEmptyView(emptyTextView);
                     }
@@ -132,21 +132,21 @@ public class QuestionnaireListFragment extends Fragment {
             }
         };
 
-        new Timer().schedule(tt, 1000);
+        new Timer().schedule(timerTask, 1000);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if(getAdapter() == null) return;
-                        QuestionnaireDetail xContent = getAdapter().getItem(position);
-                        if(xContent == null) return;
+                        QuestionnaireDetail questionnaire = getAdapter().getItem(position);
+                        if(questionnaire == null) return;
                         // The answer page is addressed by the tapped entry's id, with a fixed app
                         // query parameter.
-                        String URL = "https://portal.example/questionnaires/answer/" + xContent.getId() + "?app=2";
-                        WebViewArrowFragment.createInstance(URL);
+                        String url = "https://portal.example/questionnaires/answer/" + questionnaire.getId() + "?app=2";
+                        WebViewArrowFragment.createInstance(url);
                         Intent intent = new Intent(QuestionnaireListFragment.this.getActivity().getApplication(), WebViewActivity.class);
-                        intent.putExtra(WebViewActivity.URL, URL);
+                        intent.putExtra(WebViewActivity.URL, url);
                         startActivity(intent);
                     }
                 });
