@@ -108,9 +108,9 @@ public class UserSearchListAdapter extends BaseAdapter {
             imgName.setScaleType(ImageView.ScaleType.CENTER_CROP);
             viewHolder.imgName = imgName;
             viewHolder.staffname = convertView.findViewById(R.id.textViewName);
-            ImageView ImgFamily = convertView.findViewById(R.id.ImgFamily);
-            ImgFamily.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            viewHolder.family = ImgFamily;
+            ImageView imgFamily = convertView.findViewById(R.id.ImgFamily);
+            imgFamily.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            viewHolder.family = imgFamily;
 
             convertView.setTag(viewHolder);
         } else {
@@ -150,21 +150,21 @@ public class UserSearchListAdapter extends BaseAdapter {
         setRowFamily(viewHolder, row);
     }
 
-    private void setRowStaffname(ViewHolder viewHolder, User prefList) {
+    private void setRowStaffname(ViewHolder viewHolder, User user) {
 
-        String name = prefList.getStaffname();
+        String name = user.getStaffname();
         if (name != null) {
             viewHolder.staffname.setText(name);
         }
     }
 
-    private void setRowImgName(ViewHolder viewHolder, User prefList) {
+    private void setRowImgName(ViewHolder viewHolder, User user) {
 
         // The photo is fetched by user id with the session key. Both caches are skipped, so every
         // bind loads the current image again.
-        if (prefList.getImg_name() != null){
+        if (user.getImg_name() != null){
             GlideApp.with(getContext())
-                    .load("https://portal.example/api/accountSettings/data?key=" + MyApp.getKey() + "&id=" + prefList.getId())
+                    .load("https://portal.example/api/accountSettings/data?key=" + MyApp.getKey() + "&id=" + user.getId())
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .circleCrop()
@@ -177,11 +177,11 @@ public class UserSearchListAdapter extends BaseAdapter {
         }
     }
 
-    private void setRowFamily(ViewHolder viewHolder, User prefList) {
+    private void setRowFamily(ViewHolder viewHolder, User user) {
 
         // INVISIBLE rather than GONE keeps the row layout the same whether or not there are
         // families. getFamilies() must not return null.
-        if (prefList.getFamilies().size() > 0) {
+        if (user.getFamilies().size() > 0) {
             viewHolder.family.setVisibility(View.VISIBLE);
         } else {
             viewHolder.family.setVisibility(View.INVISIBLE);
