@@ -75,10 +75,10 @@ public class StaffDetailFragment extends Fragment {
     /**
      * The user is stored as JSON under "user", and onCreateView reads it back.
      */
-    public static StaffDetailFragment createInstance(User d) {
+    public static StaffDetailFragment createInstance(User user) {
         StaffDetailFragment fragment = new StaffDetailFragment();
         Bundle args = new Bundle();
-        args.putString("user", new Gson().toJson(d));
+        args.putString("user", new Gson().toJson(user));
         fragment.setArguments(args);
         return fragment;
     }
