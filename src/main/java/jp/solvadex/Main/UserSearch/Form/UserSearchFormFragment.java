@@ -103,11 +103,11 @@ public class UserSearchFormFragment extends Fragment {
                 // UserSearchListFragment reads it in this order, and 0 means "not specified".
                 List<String> list = new ArrayList<>();
                 list.add(name.getText().toString());
-                Pair department_id = (Pair)department.getSelectedItem();
-                list.add(String.valueOf(department_id.getKey()));
+                Pair selectedDepartment = (Pair)department.getSelectedItem();
+                list.add(String.valueOf(selectedDepartment.getKey()));
                 // Saved so the department selection can be restored when this form's view is
                 // rebuilt.
-                MyApp.setSelectedDepartmentId(Integer.valueOf(String.valueOf(department_id.getKey())));
+                MyApp.setSelectedDepartmentId(Integer.valueOf(String.valueOf(selectedDepartment.getKey())));
                 Pair birthMonth = (Pair)birth.getSelectedItem();
                 list.add(String.valueOf(birthMonth.getKey()));
                 Pair joinYear = (Pair)join_year.getSelectedItem();
