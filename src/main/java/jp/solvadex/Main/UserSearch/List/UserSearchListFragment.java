@@ -67,14 +67,14 @@ public class UserSearchListFragment extends Fragment implements BackPressedListe
      * Each tag is stored as "tag0", "tag1", ... using its toString(). asyncExec reads only the
      * first five and needs the arguments, so pass a non-null list.
      */
-    public static UserSearchListFragment createInstance(List tag) {
+    public static UserSearchListFragment createInstance(List tags) {
 
         UserSearchListFragment fragment = new UserSearchListFragment();
 
-        if (tag != null) {
+        if (tags != null) {
             Bundle args = new Bundle();
-            for (int i = 0; i < tag.size(); i++) {
-                args.putString("tag" + i, tag.get(i).toString());
+            for (int i = 0; i < tags.size(); i++) {
+                args.putString("tag" + i, tags.get(i).toString());
             }
             fragment.setArguments(args);
         }
