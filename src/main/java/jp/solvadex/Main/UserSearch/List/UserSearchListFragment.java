@@ -194,16 +194,16 @@ public class UserSearchListFragment extends Fragment implements BackPressedListe
                             // afterwards. A non-success HTTP response changes nothing and shows no
                             // message.
                             if (response.isSuccessful()) {
-                                UserSearch obj = response.body();
-                                if (obj.getStatus().equals("426")) {
+                                UserSearch body = response.body();
+                                if (body.getStatus().equals("426")) {
                                     UpdateDialog.getInstance(UserSearchListFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message))
                                             .show(getFragmentManager(), TAG);
-                                } else if (obj.getStatus().equals("503")) {
-                                    MaintenanceDialog.getInstance(UserSearchListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, obj.getMessage())
+                                } else if (body.getStatus().equals("503")) {
+                                    MaintenanceDialog.getInstance(UserSearchListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, body.getMessage())
                                             .show(getFragmentManager(), TAG);
                                 }
 
-                                getAdapter().setPrefs(obj.getData());
+                                getAdapter().setPrefs(body.getData());
                             }
                         }
 
