@@ -89,12 +89,12 @@ public class UserSearchFormFragment extends Fragment {
         rootView = inflater.inflate(R.layout.part_user_search_form_layout, container, false);
         setRootView(rootView);
 
-        final EditText name = (EditText)rootView.findViewById(R.id.editViewName);
-        department = (Spinner)rootView.findViewById(R.id.Department);
-        final Spinner birth = (Spinner)rootView.findViewById(R.id.spinnerBirthMonth);
-        final Spinner join_year = (Spinner)rootView.findViewById(R.id.spinnerJoinYear);
-        final Spinner join_month = (Spinner)rootView.findViewById(R.id.spinnerJoinMonth);
-        Button search = (Button)rootView.findViewById(R.id.buttonSearch);
+        final EditText name = rootView.findViewById(R.id.editViewName);
+        department = rootView.findViewById(R.id.Department);
+        final Spinner birth = rootView.findViewById(R.id.spinnerBirthMonth);
+        final Spinner join_year = rootView.findViewById(R.id.spinnerJoinYear);
+        final Spinner join_month = rootView.findViewById(R.id.spinnerJoinMonth);
+        Button search = rootView.findViewById(R.id.buttonSearch);
 
         search.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,11 +103,11 @@ public class UserSearchFormFragment extends Fragment {
                 // UserSearchListFragment reads it in this order, and 0 means "not specified".
                 List<String> list = new ArrayList<>();
                 list.add(name.getText().toString());
-                Pair department_id = (Pair)department.getSelectedItem();
-                list.add(String.valueOf(department_id.getKey()));
+                Pair selectedDepartment = (Pair)department.getSelectedItem();
+                list.add(String.valueOf(selectedDepartment.getKey()));
                 // Saved so the department selection can be restored when this form's view is
                 // rebuilt.
-                MyApp.setSelectedDepartmentId(Integer.valueOf(String.valueOf(department_id.getKey())));
+                MyApp.setSelectedDepartmentId(Integer.valueOf(String.valueOf(selectedDepartment.getKey())));
                 Pair birthMonth = (Pair)birth.getSelectedItem();
                 list.add(String.valueOf(birthMonth.getKey()));
                 Pair joinYear = (Pair)join_year.getSelectedItem();
@@ -263,10 +263,10 @@ public class UserSearchFormFragment extends Fragment {
                     // As in the detail screen, the status comes from the body, and the adapter is
                     // still updated after a dialog.
                     if(body.getStatus().equals("426")) {
-                        UpdateDialog updateDialog = UpdateDialog.getInstance(UserSearchFormFragment.this, 52000, getResources().getString(R.string.update_message));
+                        UpdateDialog updateDialog = UpdateDialog.getInstance(UserSearchFormFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message));
                         updateDialog.show(getFragmentManager(), TAG);
                     } else if(body.getStatus().equals("503")) {
-                        MaintenanceDialog maintenanceDialog = MaintenanceDialog.getInstance(UserSearchFormFragment.this, 52000, body.getMessage());
+                        MaintenanceDialog maintenanceDialog = MaintenanceDialog.getInstance(UserSearchFormFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, body.getMessage());
                         maintenanceDialog.show(getFragmentManager(), TAG);
                     }
 
@@ -283,7 +283,7 @@ public class UserSearchFormFragment extends Fragment {
 
                 // Unlike the detail screen, a failure here is also shown to the user, because the
                 // spinner would otherwise offer only "not specified".
-                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(UserSearchFormFragment.this, 52000, null);
+                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(UserSearchFormFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null);
                 errNotifyAlertDialog.show(getFragmentManager(), TAG);
             }
         });

@@ -67,14 +67,14 @@ public class UserSearchListFragment extends Fragment implements BackPressedListe
      * Each tag is stored as "tag0", "tag1", ... using its toString(). asyncExec reads only the
      * first five and needs the arguments, so pass a non-null list.
      */
-    public static UserSearchListFragment createInstance(List tag) {
+    public static UserSearchListFragment createInstance(List tags) {
 
         UserSearchListFragment fragment = new UserSearchListFragment();
 
-        if (tag != null) {
+        if (tags != null) {
             Bundle args = new Bundle();
-            for (int i = 0; i < tag.size(); i++) {
-                args.putString("tag" + i, tag.get(i).toString());
+            for (int i = 0; i < tags.size(); i++) {
+                args.putString("tag" + i, tags.get(i).toString());
             }
             fragment.setArguments(args);
         }
@@ -194,16 +194,16 @@ public class UserSearchListFragment extends Fragment implements BackPressedListe
                             // afterwards. A non-success HTTP response changes nothing and shows no
                             // message.
                             if (response.isSuccessful()) {
-                                UserSearch obj = response.body();
-                                if (obj.getStatus().equals("426")) {
-                                    UpdateDialog.getInstance(UserSearchListFragment.this, 52000, getResources().getString(R.string.update_message))
+                                UserSearch body = response.body();
+                                if (body.getStatus().equals("426")) {
+                                    UpdateDialog.getInstance(UserSearchListFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message))
                                             .show(getFragmentManager(), TAG);
-                                } else if (obj.getStatus().equals("503")) {
-                                    MaintenanceDialog.getInstance(UserSearchListFragment.this, 52000, obj.getMessage())
+                                } else if (body.getStatus().equals("503")) {
+                                    MaintenanceDialog.getInstance(UserSearchListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, body.getMessage())
                                             .show(getFragmentManager(), TAG);
                                 }
 
-                                getAdapter().setPrefs(obj.getData());
+                                getAdapter().setPrefs(body.getData());
                             }
                         }
 
@@ -217,7 +217,7 @@ public class UserSearchListFragment extends Fragment implements BackPressedListe
                             // On a network or parse failure the list keeps its previous rows and
                             // an error dialog is shown.
                             AppLog.d(TAG + ".asyncExec().onFailure():message=" + e.getMessage());
-                            ErrNotifyAlertDialog.getInstance(UserSearchListFragment.this, 52000, null)
+                            ErrNotifyAlertDialog.getInstance(UserSearchListFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null)
                                     .show(getFragmentManager(), TAG);
                         }
                     });
