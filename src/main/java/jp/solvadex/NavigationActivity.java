@@ -119,7 +119,7 @@ public class NavigationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_navigation);
 
         // Handle Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The title starts out empty and is filled with the company name once asyncExec gets a
         // reply.
         toolbar.setTitle("");
@@ -212,7 +212,7 @@ public class NavigationActivity extends AppCompatActivity {
                         // home tab. setFragment then runs explicitly so the top tabs are shown
                         // whatever the reselect does.
                         if(selectedItem == 2000){
-                            BottomNavigationView bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+                            BottomNavigationView bottomNavigation = findViewById(R.id.bottom_navigation);
                             bottomNavigation.setVisibility(View.VISIBLE);
                             //リスナー登録＆処理
                             bottomNavigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
@@ -257,7 +257,7 @@ public class NavigationActivity extends AppCompatActivity {
 
         // This is the field. The Home click handlers look the view up again into a local of the
         // same name.
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         BottomNavigationViewHelper.disableShiftMode(bottomNavigation);
         //リスナー登録＆処理
         bottomNavigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
@@ -549,13 +549,13 @@ public class NavigationActivity extends AppCompatActivity {
 
         // Example: 3 unanswered gives a white "3" on a red badge. 0 or less gives the plain item.
         if(unansweredAmount > 0){
-            item = (PrimaryDrawerItem)new PrimaryDrawerItem()
+            item = new PrimaryDrawerItem()
                 .withName("アンケート")
                 .withIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.enquete_icon, null))
                 .withIdentifier(2015)
                 .withSelectedTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBlack))
                 .withBadge(Integer.toString(unansweredAmount));
-            ((PrimaryDrawerItem) item).withBadgeStyle(new BadgeStyle().withTextColor(Color.WHITE).withColorRes(R.color.md_red_700));
+            item.withBadgeStyle(new BadgeStyle().withTextColor(Color.WHITE).withColorRes(R.color.md_red_700));
         }else{
             item = new PrimaryDrawerItem()
                 .withName("アンケート")
@@ -604,7 +604,7 @@ public class NavigationActivity extends AppCompatActivity {
                             long selectedItem = drawerItem.getIdentifier();
                             FragmentManager fm = getSupportFragmentManager();
                             if (selectedItem == 2000) {
-                                BottomNavigationView bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+                                BottomNavigationView bottomNavigation = findViewById(R.id.bottom_navigation);
                                 //リスナー登録＆処理
                                 bottomNavigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 

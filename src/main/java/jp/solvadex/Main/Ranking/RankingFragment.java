@@ -71,8 +71,8 @@ public class RankingFragment extends Fragment {
         tabLayout.setupWithViewPager(pager);
         setTabCustom();
 
-        viewButton = (Button)rootView.findViewById(R.id.view_button);
-        favoriteButton = (Button)rootView.findViewById(R.id.favorite_button);
+        viewButton = rootView.findViewById(R.id.view_button);
+        favoriteButton = rootView.findViewById(R.id.favorite_button);
         // Both button backgrounds must be GradientDrawable shapes, or the cast throws. Their
         // strokes are 2 px in the theme color.
         bgShapeViewButton = (GradientDrawable) viewButton.getBackground();

@@ -82,7 +82,7 @@ public class SettingListFragment extends Fragment {
 
     private void setListView(){
         setAdapter(new SettingListAdapter(getContext()));
-        final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
         // Created in onCreateView on the main thread, so posted work runs there. The TimerTask
         // runs on the Timer's own thread, where views must not be touched.
@@ -100,7 +100,7 @@ public class SettingListFragment extends Fragment {
         };
         timer = new Timer();
         // For the first 1000 ms the list has no empty view attached.
-        timer.schedule(timerTask, (long)1000);
+        timer.schedule(timerTask, 1000);
 
         listView.setAdapter(adapter);
 

@@ -56,10 +56,10 @@ public class PagerViewFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.part_listview_item_slide, container, false);
-        ImageView imgNameSlideView = (ImageView) rootView.findViewById(R.id.img_name_slide);
-        final LinearLayout subLinearLayout = (LinearLayout) rootView.findViewById(R.id.subLinearLayout);
-        TextView titleView = (TextView) rootView.findViewById(R.id.title);
-        TextView dateStrView = (TextView) rootView.findViewById(R.id.date_str);
+        ImageView imgNameSlideView = rootView.findViewById(R.id.img_name_slide);
+        final LinearLayout subLinearLayout = rootView.findViewById(R.id.subLinearLayout);
+        TextView titleView = rootView.findViewById(R.id.title);
+        TextView dateStrView = rootView.findViewById(R.id.date_str);
 
         int companyId = MyApp.getCompanyId();
         Bundle bundle = getArguments();

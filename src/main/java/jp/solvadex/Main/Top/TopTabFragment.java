@@ -80,8 +80,8 @@ public class TopTabFragment extends Fragment {
 		}
 
 		adapter = getAdapter();
-		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-		tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+		viewPager = view.findViewById(R.id.viewPager);
+		tabLayout = view.findViewById(R.id.tabLayout);
 
 		// The pager has no adapter yet, so there are no tabs here. They appear once the adapter is
 		// set after the category response.

@@ -78,7 +78,7 @@ public class TopicListFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_swipe_list, container, false);
         setRootView(v);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        this.swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         // asyncExec only enqueues the request, so the refresh indicator is cleared right away, not
         // when the new list arrives.
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
@@ -117,7 +117,7 @@ public class TopicListFragment extends Fragment {
 
     private void setListView() {
         setAdapter(new TopicListAdapter(getContext()));
-        final ListView listView = (ListView)getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
         // This Handler is created on the main thread. Timer runs its task on its own thread, so
         // the empty view is attached through handler.post one second later. Until then an empty
@@ -142,7 +142,7 @@ public class TopicListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ((getAdapter() != null) && ((getAdapter().getItem(position)) != null)) {
-                    TopicDetail topic = (TopicDetail)(getAdapter().getItem(position));
+                    TopicDetail topic = getAdapter().getItem(position);
                     FragmentManager fm = getFragmentManager();
                     if (fm != null) {
                         // Order matters: TopicDetailFragment.createInstance reads index 0 as

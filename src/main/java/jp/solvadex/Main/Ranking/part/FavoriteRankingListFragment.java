@@ -110,7 +110,7 @@ public class FavoriteRankingListFragment extends Fragment {
         setRootView(view);
 
         // リフレッシュ
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         // The spinner is cleared right after the request is queued, so it never stays visible
         // until the response arrives.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -157,7 +157,7 @@ public class FavoriteRankingListFragment extends Fragment {
             setAdapter(new FavoriteRankingListAdapter(getContext()));
 
         // ビュー
-        final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
 
         // 1秒後に空表示用ビューをセット

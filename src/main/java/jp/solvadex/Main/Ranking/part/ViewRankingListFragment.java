@@ -110,7 +110,7 @@ public class ViewRankingListFragment extends Fragment {
         setRootView(view);
 
         // リフレッシュ
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         // setRefreshing(false) runs as soon as the call is queued, not when the data comes back.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -155,7 +155,7 @@ public class ViewRankingListFragment extends Fragment {
             setAdapter(new ViewRankingListAdapter(getContext()));
 
         // ビュー
-        final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
 
         // 1秒後に空表示用ビューをセット

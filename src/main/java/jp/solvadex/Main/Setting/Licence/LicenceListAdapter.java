@@ -85,8 +85,8 @@ public class LicenceListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.part_listview_item_licence, null);
             holder = new ViewHolder();
 
-            holder.licenceName = (TextView) convertView.findViewById(R.id.licence_name);
-            holder.licenceDetail= (TextView) convertView.findViewById(R.id.licence_detaile);
+            holder.licenceName = convertView.findViewById(R.id.licence_name);
+            holder.licenceDetail= convertView.findViewById(R.id.licence_detaile);
 
             // The holder is kept in the view's tag, so recycled rows skip the findViewById
             // lookups.

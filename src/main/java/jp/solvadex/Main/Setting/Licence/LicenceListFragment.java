@@ -85,7 +85,7 @@ public class LicenceListFragment extends Fragment implements BackPressedListener
         // arrives, and setPrefs then redraws the list.
         setAdapter(new LicenceListAdapter(getContext()));
 
-        final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
 
         // Attach the empty view after a delay so it does not flash before the list is filled

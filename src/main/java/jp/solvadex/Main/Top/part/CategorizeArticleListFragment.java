@@ -86,7 +86,7 @@ public class CategorizeArticleListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_swipe_list, container, false);
         setRootView(view);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -116,7 +116,7 @@ public class CategorizeArticleListFragment extends Fragment {
             setAdapter(new ArticleListAdapter(getContext()));
         }
 
-        final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
 
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
         // handler作成

@@ -106,7 +106,7 @@ public class NumberArticleListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_swipe_list, container, false);
         setRootView(view);
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -117,7 +117,7 @@ public class NumberArticleListFragment extends Fragment {
 
         // The header must exist before setListView, which adds it to the list.
         header = View.inflate(getActivity(), R.layout.part_listview_header, null);
-        pager = (ViewPager) header.findViewById(R.id.viewPager);
+        pager = header.findViewById(R.id.viewPager);
 
         // The adapter is created only once and keeps its rows; every new view gets the list wiring.
         setListView();
@@ -148,7 +148,7 @@ public class NumberArticleListFragment extends Fragment {
             setAdapter(new ArticleListAdapter(getContext()));
         }
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter is set.
         listView.addHeaderView(header);

@@ -47,18 +47,18 @@ public class TopTabPagerAdapter extends FragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
         // prefs must be set before the pager queries the adapter; getCount and getPageTitle read
         // it without a null check.
-        Pair p = getPrefs().get(position);
-        return (CharSequence) p.getValue();
+        Pair<Integer, String> tab = getPrefs().get(position);
+        return tab.getValue();
     }
 
     @Override
     public Fragment getItem(int position) {
         if(getNumberCount() >= position){
-            Pair p = getPrefs().get(position);
-            return NumberArticleListFragment.createInstance((Integer) p.getKey());
+            Pair<Integer, String> tab = getPrefs().get(position);
+            return NumberArticleListFragment.createInstance(tab.getKey());
         }else{
-            Pair p = getPrefs().get(position);
-            return CategorizeArticleListFragment.createInstance((Integer) p.getKey());
+            Pair<Integer, String> tab = getPrefs().get(position);
+            return CategorizeArticleListFragment.createInstance(tab.getKey());
         }
     }
 

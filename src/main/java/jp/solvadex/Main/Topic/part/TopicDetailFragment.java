@@ -56,8 +56,8 @@ public class TopicDetailFragment extends Fragment implements BackPressedListener
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getArguments().getString("title"));
         ((NavigationActivity)getActivity()).setToolbarColor();
         ((NavigationActivity)getActivity()).isGoneOptionsMenu();
-        final TextView startPeriod = (TextView)v.findViewById(R.id.startPeriod);
-        final TextView topic = (TextView)v.findViewById(R.id.topic);
+        final TextView startPeriod = v.findViewById(R.id.startPeriod);
+        final TextView topic = v.findViewById(R.id.topic);
         startPeriod.setText(getArguments().getString("startPeriod"));
         topic.setText(getArguments().getString("topic"));
         ((NavigationActivity)getActivity()).setBackAllow();

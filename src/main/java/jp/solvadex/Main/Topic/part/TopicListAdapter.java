@@ -91,7 +91,7 @@ public class TopicListAdapter extends BaseAdapter {
         if(cv == null) {
             cv = LayoutInflater.from(context).inflate(R.layout.part_listview_item_title_only, null);
             vh = new ViewHolder();
-            vh.title = (TextView)cv.findViewById(R.id.name);
+            vh.title = cv.findViewById(R.id.name);
             cv.setTag(vh);
         } else {
             vh = (ViewHolder)cv.getTag();
