@@ -426,9 +426,9 @@ public class NavigationActivity extends AppCompatActivity {
                         toolbar.setTitle(res.getCompany_name());
 
                     }else if(res.getStatus().equals("426")){
-                        UpdateDialog.getInstance(null,52000, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        UpdateDialog.getInstance(null,UpdateDialog.CODE, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }else if(res.getStatus().equals("503")){
-                        MaintenanceDialog.getInstance(null,52000,res.getMessage()).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        MaintenanceDialog.getInstance(null,MaintenanceDialog.CODE,res.getMessage()).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }
 
                 }
@@ -436,7 +436,7 @@ public class NavigationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Company> call, Throwable t) {
-                ErrNotifyAlertDialog.getInstance(null,52000,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                ErrNotifyAlertDialog.getInstance(null,ErrNotifyAlertDialog.CODE,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
             }
         });
     }
@@ -478,11 +478,11 @@ public class NavigationActivity extends AppCompatActivity {
                         }
 
                     }else if(res.getStatus().equals("426")){
-                        UpdateDialog.getInstance(null,52000, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        UpdateDialog.getInstance(null,UpdateDialog.CODE, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }else if(res.getStatus().equals("503")){
                         // Unlike the other two calls, this shows a fixed maintenance text instead
                         // of the server message.
-                        MaintenanceDialog.getInstance(null,52000,"メンテナンス中です").show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        MaintenanceDialog.getInstance(null,MaintenanceDialog.CODE,"メンテナンス中です").show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }
 
                 }
@@ -490,7 +490,7 @@ public class NavigationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<UserPage> call, Throwable t) {
-                ErrNotifyAlertDialog.getInstance(null,52000,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                ErrNotifyAlertDialog.getInstance(null,ErrNotifyAlertDialog.CODE,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
             }
         });
     }
@@ -517,18 +517,18 @@ public class NavigationActivity extends AppCompatActivity {
                     // removed.
                     int count = 0;
                     if(res.getStatus().equals("426")){
-                        UpdateDialog.getInstance(null,52000, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        UpdateDialog.getInstance(null,UpdateDialog.CODE, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }else if(res.getStatus().equals("503")){
-                        MaintenanceDialog.getInstance(null,52000,res.getMessage()).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        MaintenanceDialog.getInstance(null,MaintenanceDialog.CODE,res.getMessage()).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }
 
                     if(res.getData() != null && !res.getData().isEmpty()){
                         count = res.getData().size();
-                        UnAnswerQuestionnaireDialog.getInstance(null,52000,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        UnAnswerQuestionnaireDialog.getInstance(null,UnAnswerQuestionnaireDialog.CODE,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }
 
-                    // Status 0 means no item is preselected in the rebuilt drawer.
-                    drawerUpdate(count,0);
+                    // This activity's FLAG (0) means no item is preselected in the rebuilt drawer.
+                    drawerUpdate(count,FLAG);
                     MyApp.setUnansweredQuestionnaire(count);
                 }
             }
@@ -541,10 +541,10 @@ public class NavigationActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the whole drawer so the questionnaire item can carry a badge. Passing status 100
-     * preselects that item.
+     * Rebuilds the whole drawer so the questionnaire item can carry a badge. Passing
+     * QuestionnaireListFragment.FLAG (100) preselects that item.
      */
-    public void drawerUpdate(int unansweredAmount, int status){
+    public void drawerUpdate(int unansweredAmount, int flag){
         PrimaryDrawerItem item;
 
         // Example: 3 unanswered gives a white "3" on a red badge. 0 or less gives the plain item.
@@ -642,7 +642,7 @@ public class NavigationActivity extends AppCompatActivity {
                     }
                 });
 
-        if(status == 100){
+        if(flag == QuestionnaireListFragment.FLAG){
             drawerBuilder.withSelectedItem(2015);
         }
 

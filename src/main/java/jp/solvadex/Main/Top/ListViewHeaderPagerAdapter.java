@@ -67,7 +67,7 @@ public class ListViewHeaderPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE: pages are recreated whenever the data set changes
-        return -2;
+        return POSITION_NONE;
     }
 
 }

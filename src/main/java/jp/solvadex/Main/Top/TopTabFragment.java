@@ -131,14 +131,14 @@ public class TopTabFragment extends Fragment {
 						// バージョンチェックエラー
 						UpdateDialog.getInstance(
 								TopTabFragment.this,
-								52000,
+								UpdateDialog.CODE,
 								getResources().getString(R.string.update_message))
 								.show(getFragmentManager(), TAG);
 					} else if (number.getStatus().equals("503")){
 						// メンテナンス
 						MaintenanceDialog.getInstance(
 								TopTabFragment.this,
-								52000,
+								MaintenanceDialog.CODE,
 								number.getMessage())
 								.show(getFragmentManager(), TAG);
 					}
@@ -170,7 +170,7 @@ public class TopTabFragment extends Fragment {
 					return;
 				}
 				AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
-				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, 52000, null)
+				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, ErrNotifyAlertDialog.CODE, null)
 						.show(getFragmentManager(), TAG);
 			}
 		});
@@ -201,14 +201,14 @@ public class TopTabFragment extends Fragment {
 						// バージョンチェックエラー
 						UpdateDialog.getInstance(
 								TopTabFragment.this,
-								52000,
+								UpdateDialog.CODE,
 								getResources().getString(R.string.update_message))
 								.show(getFragmentManager(), TAG);
 					} else if (category.getStatus().equals("503")){
 						// メンテナンス
 						MaintenanceDialog.getInstance(
 								TopTabFragment.this,
-								52000,
+								MaintenanceDialog.CODE,
 								category.getMessage())
 								.show(getFragmentManager(), TAG);
 					}
@@ -234,7 +234,7 @@ public class TopTabFragment extends Fragment {
 					return;
 				}
 				AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
-				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, 52000, null)
+				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, ErrNotifyAlertDialog.CODE, null)
 						.show(getFragmentManager(), TAG);
 			}
 		});
