@@ -71,8 +71,8 @@ public class NavigationActivity extends AppCompatActivity {
     public static final int FLAG = 0;
 
     private Toolbar toolbar;
-    private Drawer result = null;
-    private Menu menuItem;
+    private Drawer drawer = null;
+    private Menu optionsMenu;
     /**
      * Static, so it is null until the first onCreate and then keeps the application context for as
      * long as the process lives.
@@ -81,18 +81,18 @@ public class NavigationActivity extends AppCompatActivity {
     private BottomNavigationView bottomNavigation;
 
     /**
-     * menuItem is only known after onPrepareOptionsMenu has run. Before that, this and
+     * optionsMenu is only known after onPrepareOptionsMenu has run. Before that, this and
      * isGoneOptionsMenu do nothing.
      */
     public void isVisibleOptionsMenu(){
-        if(menuItem != null){
-            menuItem.setGroupVisible(R.id.option_menu, true);
+        if(optionsMenu != null){
+            optionsMenu.setGroupVisible(R.id.option_menu, true);
         }
     }
 
     public void isGoneOptionsMenu(){
-        if(menuItem != null){
-            menuItem.setGroupVisible(R.id.option_menu, false);
+        if(optionsMenu != null){
+            optionsMenu.setGroupVisible(R.id.option_menu, false);
         }
     }
 
@@ -108,7 +108,7 @@ public class NavigationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // These start before setContentView on purpose. Retrofit posts callbacks to the main
-        // thread, so they cannot run until onCreate has returned, and by then toolbar, result and
+        // thread, so they cannot run until onCreate has returned, and by then toolbar, drawer and
         // bottomNavigation are set.
         asyncExec();
         asyncExecUser();
@@ -127,7 +127,7 @@ public class NavigationActivity extends AppCompatActivity {
 
         // Drawer identifiers 2000 and 2011–2016 must stay the same here, in drawerUpdate and in
         // both click listeners. The listeners pick the screen by identifier, not by position.
-        result = new DrawerBuilder()
+        drawer = new DrawerBuilder()
             .withActivity(this)
             .withToolbar(toolbar)
             .withDisplayBelowStatusBar(false)
@@ -288,7 +288,7 @@ public class NavigationActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         //add the values which need to be saved from the drawer to the bundle
-        super.onSaveInstanceState(result.saveInstanceState(outState));
+        super.onSaveInstanceState(drawer.saveInstanceState(outState));
     }
 
     public static Intent newInstance(Activity activity){
@@ -299,8 +299,8 @@ public class NavigationActivity extends AppCompatActivity {
     public void onBackPressed() {
         // An open drawer takes Back first. Only when it is closed does Back reach the fragment
         // stack or the activity.
-        if (result.getDrawerLayout().isDrawerOpen(Gravity.START)) {
-            result.getDrawerLayout().closeDrawer(Gravity.START);
+        if (drawer.getDrawerLayout().isDrawerOpen(Gravity.START)) {
+            drawer.getDrawerLayout().closeDrawer(Gravity.START);
         } else {
             // Once the last back stack entry is popped, the up arrow set by setBackAllow is
             // swapped back for the drawer toggle.
@@ -318,10 +318,10 @@ public class NavigationActivity extends AppCompatActivity {
      * it pop one entry. setDrawerIcon undoes all three.
      */
     public void setBackAllow(){
-        result.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        result.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+        drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        result.getActionBarDrawerToggle().setToolbarNavigationClickListener(view -> removeFragment());
+        drawer.getActionBarDrawerToggle().setToolbarNavigationClickListener(view -> removeFragment());
     }
 
     public void removeFragment(){
@@ -333,13 +333,13 @@ public class NavigationActivity extends AppCompatActivity {
 
     public void setDrawerIcon(){
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        result.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
-        result.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
+        drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        getMenuInflater().inflate(R.menu.option,paramMenu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.option,menu);
         return true;
     }
 
@@ -348,7 +348,7 @@ public class NavigationActivity extends AppCompatActivity {
         super.onPrepareOptionsMenu(menu);
         // Keeps the menu so the option_menu group can be shown or hidden later. Each prepare shows
         // the group again, so a call to isGoneOptionsMenu lasts only until the next invalidate.
-        menuItem = menu;
+        optionsMenu = menu;
         isVisibleOptionsMenu();
         return true;
     }
@@ -564,7 +564,7 @@ public class NavigationActivity extends AppCompatActivity {
                 .withSelectedTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBlack));
         }
 
-        // Listeners and header are set up again because build() makes a new drawer and result is
+        // Listeners and header are set up again because build() makes a new Drawer and drawer is
         // replaced. Keep them in step with onCreate.
         DrawerBuilder drawerBuilder = new DrawerBuilder()
                 .withActivity(this)
@@ -648,7 +648,7 @@ public class NavigationActivity extends AppCompatActivity {
 
         // Item order and identifiers must match onCreate. Only the 2015 item differs, and it may
         // carry the badge.
-        result = drawerBuilder.addDrawerItems(
+        drawer = drawerBuilder.addDrawerItems(
                 new PrimaryDrawerItem()
                         .withName("ホーム")
                         .withIcon(ResourcesCompat.getDrawable(getResources(),R.drawable.home_icon, null))
@@ -692,7 +692,7 @@ public class NavigationActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs onCreate to have run, because it uses result's header and bottomNavigation.
+     * Needs onCreate to have run, because it uses drawer's header and bottomNavigation.
      * Color.parseColor throws on any non-empty string it cannot parse.
      */
     public void setToolbarColor(){
@@ -701,7 +701,7 @@ public class NavigationActivity extends AppCompatActivity {
         String subColor = MyApp.getSubColor();
 
         // The drawer_header_layout root must be a LinearLayout, or this cast fails.
-        LinearLayout header = (LinearLayout)result.getHeader();
+        LinearLayout header = (LinearLayout)drawer.getHeader();
 
         // Both colours set gives a left-to-right gradient from color to subColor. Only color set
         // gives a solid fill. If color is missing, the default gradient is used even when subColor
@@ -855,7 +855,7 @@ public class NavigationActivity extends AppCompatActivity {
         String color1 = MyApp.getUserColor1();
         String color2 = MyApp.getUserColor2();
 
-        LinearLayout header = (LinearLayout)result.getHeader();
+        LinearLayout header = (LinearLayout)drawer.getHeader();
 
         if(color1 == null || color1.equalsIgnoreCase("") || color2 == null || color2.equalsIgnoreCase("")){
 
@@ -950,7 +950,7 @@ public class NavigationActivity extends AppCompatActivity {
      */
     public void setFragment(){
 
-        if(menuItem != null){
+        if(optionsMenu != null){
             isVisibleOptionsMenu();
         }
 
