@@ -33,7 +33,7 @@ public class RankingFragment extends Fragment {
     private Button favoriteButton;
     private TabLayout tabLayout;
     private GradientDrawable bgShapeViewButton;
-    private GradientDrawable bgShapeGradationFavoriteButton;
+    private GradientDrawable bgShapeFavoriteButton;
 
     public View getRootView() {
         return rootView;
@@ -76,17 +76,17 @@ public class RankingFragment extends Fragment {
         // Both button backgrounds must be GradientDrawable shapes, or the cast throws. Their
         // strokes are 2 px in the theme color.
         bgShapeViewButton = (GradientDrawable) viewButton.getBackground();
-        bgShapeGradationFavoriteButton = (GradientDrawable) favoriteButton.getBackground();
+        bgShapeFavoriteButton = (GradientDrawable) favoriteButton.getBackground();
         // A non-empty but malformed color string makes Color.parseColor throw.
         if (MyApp.getColor() != null && !MyApp.getColor().equalsIgnoreCase("")) {
             bgShapeViewButton.setStroke(2, Color.parseColor(MyApp.getColor()));
-            bgShapeGradationFavoriteButton.setStroke(2, Color.parseColor(MyApp.getColor()));
+            bgShapeFavoriteButton.setStroke(2, Color.parseColor(MyApp.getColor()));
         } else {
             bgShapeViewButton.setStroke(2, Color.parseColor("#2d81dd"));
-            bgShapeGradationFavoriteButton.setStroke(2, Color.parseColor("#2d81dd"));
+            bgShapeFavoriteButton.setStroke(2, Color.parseColor("#2d81dd"));
         }
         // The retained adapter may still be in favorite mode, so the buttons follow its mode.
-        if (getAdapter().getPrefs().intValue() != 1) {
+        if (getAdapter().getRankingType().intValue() != 1) {
             setFavoriteButton();
         } else {
             setViewButton();
@@ -94,12 +94,12 @@ public class RankingFragment extends Fragment {
         viewButton.setOnClickListener(view -> {
             // Mode 1 belongs to the view button and mode 2 to the favorite button. Setting the
             // adapter again makes the pager rebuild its pages for the new mode.
-            getAdapter().setPrefs(1);
+            getAdapter().setRankingType(1);
             pager.setAdapter(adapter);
             setViewButton();
         });
         favoriteButton.setOnClickListener(view -> {
-            getAdapter().setPrefs(2);
+            getAdapter().setRankingType(2);
             pager.setAdapter(adapter);
             setFavoriteButton();
         });
@@ -132,16 +132,16 @@ public class RankingFragment extends Fragment {
         }
         // requireNonNull throws if the fragment is not attached.
         viewButton.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()),R.color.colorWhite));
-        bgShapeGradationFavoriteButton.setColor(ContextCompat.getColor(getActivity(),R.color.colorWhite));
+        bgShapeFavoriteButton.setColor(ContextCompat.getColor(getActivity(),R.color.colorWhite));
     }
 
     private void setFavoriteButton() {
         if (MyApp.getColor() != null && !MyApp.getColor().equalsIgnoreCase("")) {
             viewButton.setTextColor(Color.parseColor(MyApp.getColor()));
-            bgShapeGradationFavoriteButton.setColor(Color.parseColor(MyApp.getColor()));
+            bgShapeFavoriteButton.setColor(Color.parseColor(MyApp.getColor()));
         } else {
             viewButton.setTextColor(Color.parseColor("#2d81dd"));
-            bgShapeGradationFavoriteButton.setColor(Color.parseColor("#2d81dd"));
+            bgShapeFavoriteButton.setColor(Color.parseColor("#2d81dd"));
         }
         bgShapeViewButton.setColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()),R.color.colorWhite));
         favoriteButton.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorWhite));

@@ -117,7 +117,7 @@ public class SettingListFragment extends Fragment {
         //項目がタップされた時のイベント
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (getAdapter() != null) {
                     // Branches match the display labels, so a label renamed in the list must be
                     // renamed in its branch too.
@@ -133,10 +133,10 @@ public class SettingListFragment extends Fragment {
                         //利用規約
                         if (item.equalsIgnoreCase("利用規約")) {
                             //簡易ブラウザに遷移
-                            String pdfUrl = "https://app-host.example/terms.html";
-                            WebViewArrowFragment.createInstance(pdfUrl);
+                            String termsUrl = "https://app-host.example/terms.html";
+                            WebViewArrowFragment.createInstance(termsUrl);
                             Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
-                            intent.putExtra(WebViewActivity.URL, pdfUrl);
+                            intent.putExtra(WebViewActivity.URL, termsUrl);
                             startActivity(intent);
                         }
 

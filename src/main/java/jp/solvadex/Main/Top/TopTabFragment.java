@@ -181,7 +181,7 @@ public class TopTabFragment extends Fragment {
 	 * example, 3 numbers and 4 categories give 7 tabs.
 	 */
 	public void asyncExecCategory(final List<Pair<Integer, String>> data) {
-		Retrofit retrofit = AppApi.getRetrofit(getBaseUrl(), getConverterFactory());
+		Retrofit retrofit = AppApi.getRetrofit(getCategoryBaseUrl(), getConverterFactory());
 		CategoryApiIF categoryApi = retrofit.create(CategoryApiIF.class);
 		Call<Category> call = categoryApi.index(MyApp.getKey(),2,"1.0.4");
 
@@ -213,10 +213,10 @@ public class TopTabFragment extends Fragment {
 								.show(getFragmentManager(), TAG);
 					}
 
-					List<CategoryDetail> categoryDetail = category.getData();
+					List<CategoryDetail> categoryDetailList = category.getData();
 
-					for (CategoryDetail categoryDetails : categoryDetail) {
-						data.add(new Pair<Integer, String>(categoryDetails.getId(), categoryDetails.getCategory()));
+					for (CategoryDetail categoryDetail : categoryDetailList) {
+						data.add(new Pair<Integer, String>(categoryDetail.getId(), categoryDetail.getCategory()));
 					}
 
 					getAdapter().setPrefs(data);
@@ -241,11 +241,11 @@ public class TopTabFragment extends Fragment {
 	}
 
 	/**
-	 * countCategory receives the total tab count. Tabs before the last number are grey, the last
+	 * tabCount is the total tab count. Tabs before the last number are grey, the last
 	 * number gets the theme colour, and later tabs are dark. With countNumber 3, tabs 0 and 1 are
 	 * grey, tab 2 is the theme colour, and tabs 3 and up are dark.
 	 */
-	private void setTabCustom(int countNumber, int countCategory) {
+	private void setTabCustom(int countNumber, int tabCount) {
 
 		// With no numbers no tab is the last number's, and getTabAt(-1) would return null.
 		if (countNumber > 0) tabLayout.getTabAt(countNumber-1).select();
@@ -257,7 +257,7 @@ public class TopTabFragment extends Fragment {
 		}
 		tabLayout.setSelectedTabIndicatorColor(Color.parseColor(color));
 
-		for (int i = 0; i < countCategory; i++) {
+		for (int i = 0; i < tabCount; i++) {
 
 			// The span covers the whole tab text, and the tab's text is replaced by the styled
 			// copy.
@@ -302,7 +302,7 @@ public class TopTabFragment extends Fragment {
 
 	}
 
-	private static String getBaseUrl() {
+	private static String getCategoryBaseUrl() {
 		return "https://service.example/api/categories/";
 	}
 

@@ -18,16 +18,16 @@ public class RankingTabPagerAdapter extends FragmentStatePagerAdapter {
      * Selects the ranking type for every page: 1 gives view counts, any other value gives
      * favorites.
      */
-    private Integer flag = 1;
+    private Integer rankingType = 1;
 
     // Getter
-    public Integer getPrefs() {
-        return flag;
+    public Integer getRankingType() {
+        return rankingType;
     }
 
     // Setter
-    public void setPrefs(Integer spinnerItemPosition) {
-        this.flag = spinnerItemPosition;
+    public void setRankingType(Integer rankingType) {
+        this.rankingType = rankingType;
         // Notifies the pager so it can ask getItem for pages of the new type.
         notifyDataSetChanged();
     }
@@ -48,7 +48,7 @@ public class RankingTabPagerAdapter extends FragmentStatePagerAdapter {
         AppLog.d(RankingTabPagerAdapter.TAG + ".getItem():" + position);
 
         // 条件：いいね！ランキング
-        if (getPrefs().intValue() != 1) {
+        if (getRankingType().intValue() != 1) {
             return FavoriteRankingListFragment.createInstance(position);
         }
         // 上記以外

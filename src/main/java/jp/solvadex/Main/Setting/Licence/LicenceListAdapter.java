@@ -97,9 +97,9 @@ public class LicenceListAdapter extends BaseAdapter {
 
         // getRow gives null for an index out of range. The row is then left unchanged, and a
         // recycled view keeps its earlier text.
-        Pair<String,String> p = getRow(position);
-        if (p != null) {
-            setRow(holder, p);
+        Pair<String,String> licence = getRow(position);
+        if (licence != null) {
+            setRow(holder, licence);
         }
         return convertView;
     }

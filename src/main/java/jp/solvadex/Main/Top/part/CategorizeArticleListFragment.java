@@ -143,11 +143,11 @@ public class CategorizeArticleListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(getAdapter() != null){
-                    TopArticles m = getAdapter().getItem(position);
-                    if(m != null) {
+                    TopArticles article = getAdapter().getItem(position);
+                    if(article != null) {
                         // The detail URL is the article id plus "?app=2", e.g. id 42 gives
                         // ".../articles/detail/42?app=2".
-                        String url = "https://news.example/articles/detail/" + m.getId() + "?app=2";
+                        String url = "https://news.example/articles/detail/" + article.getId() + "?app=2";
                         WebViewArrowFragment.createInstance(url);
 
                         Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);

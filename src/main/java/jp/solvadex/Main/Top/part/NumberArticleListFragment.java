@@ -183,10 +183,10 @@ public class NumberArticleListFragment extends Fragment {
                         position = position - listView.getHeaderViewsCount();
                     }
 
-                    TopArticles m = getAdapter().getItem(position);
+                    TopArticles article = getAdapter().getItem(position);
 
-                    if(m != null) {
-                        String url = "https://news.example/articles/detail/" + m.getId() + "?app=2";
+                    if(article != null) {
+                        String url = "https://news.example/articles/detail/" + article.getId() + "?app=2";
                         WebViewArrowFragment.createInstance(url);
                         Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
                         intent.putExtra(WebViewActivity.URL, url);
@@ -204,10 +204,10 @@ public class NumberArticleListFragment extends Fragment {
         }
         slideTimer = new Timer();
         // First tick fires immediately, then every SLIDE_SCROLL_TIME * 1000 ms.
-        slideTimer.scheduleAtFixedRate(new RemindTask(), 0, SLIDE_SCROLL_TIME * 1000);
+        slideTimer.scheduleAtFixedRate(new SlideSwitchTask(), 0, SLIDE_SCROLL_TIME * 1000);
     }
 
-    class RemindTask extends TimerTask{
+    class SlideSwitchTask extends TimerTask{
         public void run(){
             // Runs on the Timer thread. Once the fragment is detached there is no Activity, so the
             // task cancels itself.

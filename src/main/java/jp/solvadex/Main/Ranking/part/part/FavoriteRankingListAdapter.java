@@ -102,10 +102,10 @@ public class FavoriteRankingListAdapter extends BaseAdapter {
             viewHolder.rankingNumber= convertView.findViewById(R.id.rankingNumber);
             viewHolder.category = convertView.findViewById(R.id.textViewPrefCategory);
             viewHolder.title = convertView.findViewById(R.id.textViewPrefTitle);
-            ImageView imageViewPartLogo = convertView.findViewById(R.id.ImgName);
+            ImageView imgNameView = convertView.findViewById(R.id.ImgName);
             // Set once at inflation; recycled rows keep this scale type.
-            imageViewPartLogo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            viewHolder.imgName = imageViewPartLogo;
+            imgNameView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            viewHolder.imgName = imgNameView;
             viewHolder.castedStartPeriod = convertView.findViewById(R.id.textViewPrefCastedStartPeriod);
             viewHolder.favoriteCount = convertView.findViewById(R.id.textViewPrefFavoriteCount);
             // The holder rides on the tag so recycled rows skip findViewById.
@@ -134,13 +134,13 @@ public class FavoriteRankingListAdapter extends BaseAdapter {
         return result;
     }
 
-    private void setRow(ViewHolder holdoer, RankingDetail rankingDetail, int position) {
-        setRowRankingNumber(holdoer, position);
-        setRowCategory(holdoer, rankingDetail);
-        setRowTitle(holdoer, rankingDetail);
-        setRowImgName(holdoer, rankingDetail);
-        setRowCastedStartPeriod(holdoer, rankingDetail);
-        setRowFavoriteCount(holdoer, rankingDetail);
+    private void setRow(ViewHolder holder, RankingDetail rankingDetail, int position) {
+        setRowRankingNumber(holder, position);
+        setRowCategory(holder, rankingDetail);
+        setRowTitle(holder, rankingDetail);
+        setRowImgName(holder, rankingDetail);
+        setRowCastedStartPeriod(holder, rankingDetail);
+        setRowFavoriteCount(holder, rankingDetail);
     }
 
     private void setRowRankingNumber(ViewHolder holder, int position) {

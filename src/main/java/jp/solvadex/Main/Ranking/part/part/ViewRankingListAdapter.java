@@ -97,10 +97,10 @@ public class ViewRankingListAdapter extends BaseAdapter {
             viewHolder.rankingNumber = convertView.findViewById(R.id.rankingNumber);
             viewHolder.category = convertView.findViewById(R.id.textViewPrefCategory);
             viewHolder.title = convertView.findViewById(R.id.textViewPrefTitle);
-            ImageView imageViewPartLogo = convertView.findViewById(R.id.ImgName);
+            ImageView imgNameView = convertView.findViewById(R.id.ImgName);
             // Set once at inflation; recycled rows keep this scale type.
-            imageViewPartLogo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            viewHolder.imgName = imageViewPartLogo;
+            imgNameView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            viewHolder.imgName = imgNameView;
             viewHolder.castedStartPeriod = convertView.findViewById(R.id.textViewPrefCastedStartPeriod);
             viewHolder.viewCount = convertView.findViewById(R.id.textViewPrefViewCount);
             // The holder rides on the tag so recycled rows skip findViewById.
@@ -129,13 +129,13 @@ public class ViewRankingListAdapter extends BaseAdapter {
         return result;
     }
 
-    private void setRow(ViewHolder holdoer, RankingDetail rankingDetail, int position) {
-        setRowRankingNumber(holdoer, rankingDetail, position);
-        setRowCategory(holdoer, rankingDetail);
-        setRowTitle(holdoer, rankingDetail);
-        setRowImgName(holdoer, rankingDetail);
-        setRowCastedStartPeriod(holdoer, rankingDetail);
-        setRowViewCount(holdoer, rankingDetail);
+    private void setRow(ViewHolder holder, RankingDetail rankingDetail, int position) {
+        setRowRankingNumber(holder, rankingDetail, position);
+        setRowCategory(holder, rankingDetail);
+        setRowTitle(holder, rankingDetail);
+        setRowImgName(holder, rankingDetail);
+        setRowCastedStartPeriod(holder, rankingDetail);
+        setRowViewCount(holder, rankingDetail);
     }
 
     private void setRowRankingNumber(ViewHolder holder, RankingDetail rankingDetail, int position) {
