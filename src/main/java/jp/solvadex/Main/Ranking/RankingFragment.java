@@ -62,7 +62,6 @@ public class RankingFragment extends Fragment {
         if (getAdapter() == null) {
             setAdapter(new RankingTabPagerAdapter(getChildFragmentManager()));
         }
-        adapter = getAdapter();
 
         final ViewPager pager = rootView.findViewById(R.id.viewPager);
         pager.setAdapter(adapter);

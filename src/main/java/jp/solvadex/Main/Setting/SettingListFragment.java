@@ -53,8 +53,7 @@ public class SettingListFragment extends Fragment {
     }
 
     public static SettingListFragment createInstance() {
-        SettingListFragment settingListFragment = new SettingListFragment();
-        return settingListFragment;
+        return new SettingListFragment();
     }
 
 

@@ -79,7 +79,6 @@ public class TopTabFragment extends Fragment {
 			setAdapter(new TopTabPagerAdapter(getChildFragmentManager()));
 		}
 
-		adapter = getAdapter();
 		viewPager = view.findViewById(R.id.viewPager);
 		tabLayout = view.findViewById(R.id.tabLayout);
 
