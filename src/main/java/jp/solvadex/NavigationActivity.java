@@ -82,15 +82,15 @@ public class NavigationActivity extends AppCompatActivity {
 
     /**
      * optionsMenu is only known after onPrepareOptionsMenu has run. Before that, this and
-     * isGoneOptionsMenu do nothing.
+     * hideOptionsMenu do nothing.
      */
-    public void isVisibleOptionsMenu(){
+    public void showOptionsMenu(){
         if(optionsMenu != null){
             optionsMenu.setGroupVisible(R.id.option_menu, true);
         }
     }
 
-    public void isGoneOptionsMenu(){
+    public void hideOptionsMenu(){
         if(optionsMenu != null){
             optionsMenu.setGroupVisible(R.id.option_menu, false);
         }
@@ -347,9 +347,9 @@ public class NavigationActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu){
         super.onPrepareOptionsMenu(menu);
         // Keeps the menu so the option_menu group can be shown or hidden later. Each prepare shows
-        // the group again, so a call to isGoneOptionsMenu lasts only until the next invalidate.
+        // the group again, so a call to hideOptionsMenu lasts only until the next invalidate.
         optionsMenu = menu;
-        isVisibleOptionsMenu();
+        showOptionsMenu();
         return true;
     }
 
@@ -951,7 +951,7 @@ public class NavigationActivity extends AppCompatActivity {
     public void setFragment(){
 
         if(optionsMenu != null){
-            isVisibleOptionsMenu();
+            showOptionsMenu();
         }
 
         setDrawerIcon();

@@ -61,7 +61,7 @@ public class WebViewNavigationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((NavigationActivity) getActivity()).setToolbarColor();
-        ((NavigationActivity) getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity) getActivity()).hideOptionsMenu();
         getActivity().findViewById(R.id.bottom_navigation).setVisibility(View.VISIBLE);
         // setWebView reads rootView, so the layout must be inflated first.
         rootView = inflater.inflate(R.layout.part_webview_layout, container, false);

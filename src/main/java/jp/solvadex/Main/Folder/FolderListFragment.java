@@ -106,7 +106,7 @@ public class FolderListFragment extends Fragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("共有フォルダ");
 
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
 
         // Fetching on every resume reloads the list when the user comes back from FileActivity.
         asyncExec();

@@ -113,7 +113,7 @@ public class InquiryFragment extends Fragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("ご意見");
 
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
     }
 
     private static Converter.Factory getConverterFactory() {

@@ -37,7 +37,7 @@ public class InquirySentFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.part_inquiry_sent_layout, container, false);
 
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
 
         Button backButton = (Button) rootView.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {

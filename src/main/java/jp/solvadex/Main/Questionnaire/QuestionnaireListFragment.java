@@ -100,7 +100,7 @@ public class QuestionnaireListFragment extends Fragment {
         getActivity().findViewById(R.id.bottom_navigation).setVisibility(View.GONE);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("アンケート");
         ((NavigationActivity) getActivity()).setToolbarColor();
-        ((NavigationActivity) getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity) getActivity()).hideOptionsMenu();
 
         // This runs on every resume, so returning from the answer page refetches the list and the
         // unanswered count.

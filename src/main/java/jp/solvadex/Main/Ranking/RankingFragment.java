@@ -114,7 +114,7 @@ public class RankingFragment extends Fragment {
         getActivity().findViewById(R.id.bottom_navigation).setVisibility(View.GONE);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("ランキング");
         ((NavigationActivity) getActivity()).setToolbarColor();
-        ((NavigationActivity) getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity) getActivity()).hideOptionsMenu();
     }
 
     /**

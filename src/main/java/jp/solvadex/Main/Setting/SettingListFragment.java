@@ -63,7 +63,7 @@ public class SettingListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("設定");
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
         // The bottom navigation is hidden while this screen is built.
         View bottomNavigationView = getActivity().findViewById(R.id.bottom_navigation);
         bottomNavigationView.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class TopTabFragment extends Fragment {
 		super.onResume();
 		((NavigationActivity)getActivity()).setToolbarColor();
 		getActivity().findViewById(R.id.bottom_navigation).setVisibility(View.VISIBLE);
-		((NavigationActivity) getActivity()).isVisibleOptionsMenu();
+		((NavigationActivity) getActivity()).showOptionsMenu();
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class TopicListFragment extends Fragment {
         v.setVisibility(View.GONE);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("お知らせ");
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
         // Runs on every resume, so coming back from the detail screen also reloads the list.
         asyncExec();
     }

@@ -102,7 +102,7 @@ public class UserPageFragment extends Fragment {
         mViewPager.notifyHeaderChanged();
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("");
         ((NavigationActivity)getActivity()).setToolbarUserColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
 
         // The adapter field outlives the view, so a fragment coming back from the back stack
         // reuses it. It uses the child fragment manager, so the tab fragments belong to this

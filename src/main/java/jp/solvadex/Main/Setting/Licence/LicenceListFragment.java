@@ -59,7 +59,7 @@ public class LicenceListFragment extends Fragment implements BackPressedListener
         actionBar.setTitle("ライセンス");
 
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
         setRootView(inflater.inflate(R.layout.fragment_list, container, false));
         setListView();
         ((NavigationActivity) getActivity()).setBackAllow();

@@ -55,7 +55,7 @@ public class TopicDetailFragment extends Fragment implements BackPressedListener
         setRootView(v);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getArguments().getString("title"));
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
         final TextView startPeriod = v.findViewById(R.id.startPeriod);
         final TextView topic = v.findViewById(R.id.topic);
         startPeriod.setText(getArguments().getString("startPeriod"));

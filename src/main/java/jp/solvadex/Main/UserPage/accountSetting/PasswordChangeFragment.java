@@ -74,7 +74,7 @@ public class PasswordChangeFragment extends Fragment {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("パスワードの変更");
         ((NavigationActivity)getActivity()).setToolbarUserColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
 
         rootView = inflater.inflate(R.layout.part_password_change_form_layout, container, false);
         setRootView(rootView);

@@ -183,7 +183,7 @@ public class ProfileImageEditFragment extends Fragment {
 
         // オプションメニューの表示・非表示
         // (AccountSettingのプロフィール画像編集画面はオプションメニューを非表示にする。)
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
 
         // 背景
         profileBackgroundLayout = rootView.findViewById(R.id.profile_background);

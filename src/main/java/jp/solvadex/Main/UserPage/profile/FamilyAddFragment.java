@@ -121,7 +121,7 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("家族登録");
         ((NavigationActivity) getActivity()).setToolbarUserColor();
-        ((NavigationActivity) getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity) getActivity()).hideOptionsMenu();
 
         rootView = inflater.inflate(R.layout.part_family_form_layout,container,false);
         setRootView(rootView);

@@ -151,7 +151,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
         // Navigation Activity Toolbar Color
         ((NavigationActivity) getActivity()).setToolbarUserColor();
         // MenuオプションIconを非表示にする
-        ((NavigationActivity) getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity) getActivity()).hideOptionsMenu();
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.part_family_form_layout, container, false);
         setRootView(rootView);

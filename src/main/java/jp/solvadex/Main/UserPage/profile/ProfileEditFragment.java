@@ -120,7 +120,7 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
         //タイトル変更
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("プロフィールの編集");
         ((NavigationActivity) getActivity()).setToolbarUserColor();
-        ((NavigationActivity) getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity) getActivity()).hideOptionsMenu();
 
         rootView = inflater.inflate(R.layout.part_profile_form_layout, container, false);
         setRootView(rootView);

@@ -88,7 +88,7 @@ public class StaffDetailFragment extends Fragment {
         userData = new Gson().fromJson(getArguments().getString("user"), User.class);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("");
         ((NavigationActivity)getActivity()).setToolbarStaffColor(userData.getColor1(),userData.getColor2());
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
 
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
 

@@ -88,7 +88,7 @@ public class UserSearchListFragment extends Fragment implements BackPressedListe
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("社員検索");
 
         ((NavigationActivity)getActivity()).setToolbarColor();               // Toolbarの色設定
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();             // オプションメニュー消去
+        ((NavigationActivity)getActivity()).hideOptionsMenu();             // オプションメニュー消去
 
 
         // attachToRoot is false because the fragment manager adds the view to the container
