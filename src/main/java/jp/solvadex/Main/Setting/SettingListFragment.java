@@ -53,8 +53,7 @@ public class SettingListFragment extends Fragment {
     }
 
     public static SettingListFragment createInstance() {
-        SettingListFragment settingListFragment = new SettingListFragment();
-        return settingListFragment;
+        return new SettingListFragment();
     }
 
 
@@ -64,7 +63,7 @@ public class SettingListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("設定");
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
         // The bottom navigation is hidden while this screen is built.
         View bottomNavigationView = getActivity().findViewById(R.id.bottom_navigation);
         bottomNavigationView.setVisibility(View.GONE);
@@ -82,7 +81,7 @@ public class SettingListFragment extends Fragment {
 
     private void setListView(){
         setAdapter(new SettingListAdapter(getContext()));
-        final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
         // Created in onCreateView on the main thread, so posted work runs there. The TimerTask
         // runs on the Timer's own thread, where views must not be touched.
@@ -100,7 +99,7 @@ public class SettingListFragment extends Fragment {
         };
         timer = new Timer();
         // For the first 1000 ms the list has no empty view attached.
-        timer.schedule(timerTask, (long)1000);
+        timer.schedule(timerTask, 1000);
 
         listView.setAdapter(adapter);
 
@@ -117,7 +116,7 @@ public class SettingListFragment extends Fragment {
         //項目がタップされた時のイベント
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (getAdapter() != null) {
                     // Branches match the display labels, so a label renamed in the list must be
                     // renamed in its branch too.
@@ -133,10 +132,10 @@ public class SettingListFragment extends Fragment {
                         //利用規約
                         if (item.equalsIgnoreCase("利用規約")) {
                             //簡易ブラウザに遷移
-                            String pdfUrl = "https://app-host.example/terms.html";
-                            WebViewArrowFragment.createInstance(pdfUrl);
+                            String termsUrl = "https://app-host.example/terms.html";
+                            WebViewArrowFragment.createInstance(termsUrl);
                             Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
-                            intent.putExtra(WebViewActivity.URL, pdfUrl);
+                            intent.putExtra(WebViewActivity.URL, termsUrl);
                             startActivity(intent);
                         }
 

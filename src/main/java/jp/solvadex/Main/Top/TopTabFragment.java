@@ -79,9 +79,8 @@ public class TopTabFragment extends Fragment {
 			setAdapter(new TopTabPagerAdapter(getChildFragmentManager()));
 		}
 
-		adapter = getAdapter();
-		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-		tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+		viewPager = view.findViewById(R.id.viewPager);
+		tabLayout = view.findViewById(R.id.tabLayout);
 
 		// The pager has no adapter yet, so there are no tabs here. They appear once the adapter is
 		// set after the category response.
@@ -99,7 +98,7 @@ public class TopTabFragment extends Fragment {
 		super.onResume();
 		((NavigationActivity)getActivity()).setToolbarColor();
 		getActivity().findViewById(R.id.bottom_navigation).setVisibility(View.VISIBLE);
-		((NavigationActivity) getActivity()).isVisibleOptionsMenu();
+		((NavigationActivity) getActivity()).showOptionsMenu();
 	}
 
 	/**
@@ -131,14 +130,14 @@ public class TopTabFragment extends Fragment {
 						// バージョンチェックエラー
 						UpdateDialog.getInstance(
 								TopTabFragment.this,
-								52000,
+								UpdateDialog.CODE,
 								getResources().getString(R.string.update_message))
 								.show(getFragmentManager(), TAG);
 					} else if (number.getStatus().equals("503")){
 						// メンテナンス
 						MaintenanceDialog.getInstance(
 								TopTabFragment.this,
-								52000,
+								MaintenanceDialog.CODE,
 								number.getMessage())
 								.show(getFragmentManager(), TAG);
 					}
@@ -170,7 +169,7 @@ public class TopTabFragment extends Fragment {
 					return;
 				}
 				AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
-				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, 52000, null)
+				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, ErrNotifyAlertDialog.CODE, null)
 						.show(getFragmentManager(), TAG);
 			}
 		});
@@ -181,7 +180,7 @@ public class TopTabFragment extends Fragment {
 	 * example, 3 numbers and 4 categories give 7 tabs.
 	 */
 	public void asyncExecCategory(final List<Pair<Integer, String>> data) {
-		Retrofit retrofit = AppApi.getRetrofit(getBaseUrl(), getConverterFactory());
+		Retrofit retrofit = AppApi.getRetrofit(getCategoryBaseUrl(), getConverterFactory());
 		CategoryApiIF categoryApi = retrofit.create(CategoryApiIF.class);
 		Call<Category> call = categoryApi.index(MyApp.getKey(),2,"1.0.4");
 
@@ -201,22 +200,22 @@ public class TopTabFragment extends Fragment {
 						// バージョンチェックエラー
 						UpdateDialog.getInstance(
 								TopTabFragment.this,
-								52000,
+								UpdateDialog.CODE,
 								getResources().getString(R.string.update_message))
 								.show(getFragmentManager(), TAG);
 					} else if (category.getStatus().equals("503")){
 						// メンテナンス
 						MaintenanceDialog.getInstance(
 								TopTabFragment.this,
-								52000,
+								MaintenanceDialog.CODE,
 								category.getMessage())
 								.show(getFragmentManager(), TAG);
 					}
 
-					List<CategoryDetail> categoryDetail = category.getData();
+					List<CategoryDetail> categoryDetailList = category.getData();
 
-					for (CategoryDetail categoryDetails : categoryDetail) {
-						data.add(new Pair<Integer, String>(categoryDetails.getId(), categoryDetails.getCategory()));
+					for (CategoryDetail categoryDetail : categoryDetailList) {
+						data.add(new Pair<Integer, String>(categoryDetail.getId(), categoryDetail.getCategory()));
 					}
 
 					getAdapter().setPrefs(data);
@@ -234,18 +233,18 @@ public class TopTabFragment extends Fragment {
 					return;
 				}
 				AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
-				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, 52000, null)
+				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, ErrNotifyAlertDialog.CODE, null)
 						.show(getFragmentManager(), TAG);
 			}
 		});
 	}
 
 	/**
-	 * countCategory receives the total tab count. Tabs before the last number are grey, the last
+	 * tabCount is the total tab count. Tabs before the last number are grey, the last
 	 * number gets the theme colour, and later tabs are dark. With countNumber 3, tabs 0 and 1 are
 	 * grey, tab 2 is the theme colour, and tabs 3 and up are dark.
 	 */
-	private void setTabCustom(int countNumber, int countCategory) {
+	private void setTabCustom(int countNumber, int tabCount) {
 
 		// With no numbers no tab is the last number's, and getTabAt(-1) would return null.
 		if (countNumber > 0) tabLayout.getTabAt(countNumber-1).select();
@@ -257,7 +256,7 @@ public class TopTabFragment extends Fragment {
 		}
 		tabLayout.setSelectedTabIndicatorColor(Color.parseColor(color));
 
-		for (int i = 0; i < countCategory; i++) {
+		for (int i = 0; i < tabCount; i++) {
 
 			// The span covers the whole tab text, and the tab's text is replaced by the styled
 			// copy.
@@ -302,7 +301,7 @@ public class TopTabFragment extends Fragment {
 
 	}
 
-	private static String getBaseUrl() {
+	private static String getCategoryBaseUrl() {
 		return "https://service.example/api/categories/";
 	}
 

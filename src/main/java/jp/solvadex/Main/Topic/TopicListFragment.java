@@ -78,7 +78,7 @@ public class TopicListFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_swipe_list, container, false);
         setRootView(v);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        this.swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         // asyncExec only enqueues the request, so the refresh indicator is cleared right away, not
         // when the new list arrives.
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
@@ -110,14 +110,14 @@ public class TopicListFragment extends Fragment {
         v.setVisibility(View.GONE);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("お知らせ");
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
         // Runs on every resume, so coming back from the detail screen also reloads the list.
         asyncExec();
     }
 
     private void setListView() {
         setAdapter(new TopicListAdapter(getContext()));
-        final ListView listView = (ListView)getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
         // This Handler is created on the main thread. Timer runs its task on its own thread, so
         // the empty view is attached through handler.post one second later. Until then an empty
@@ -142,7 +142,7 @@ public class TopicListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ((getAdapter() != null) && ((getAdapter().getItem(position)) != null)) {
-                    TopicDetail topic = (TopicDetail)(getAdapter().getItem(position));
+                    TopicDetail topic = getAdapter().getItem(position);
                     FragmentManager fm = getFragmentManager();
                     if (fm != null) {
                         // Order matters: TopicDetailFragment.createInstance reads index 0 as
@@ -184,10 +184,10 @@ public class TopicListFragment extends Fragment {
                     // Status 426 shows the update dialog and 503 the maintenance dialog. In every
                     // case the list is then replaced with topic.getData().
                     if (topic.getStatus().equals("426")) {
-                        UpdateDialog.getInstance(TopicListFragment.this, 52000, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                        UpdateDialog.getInstance(TopicListFragment.this, UpdateDialog.CODE, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                     }
                     else if (topic.getStatus().equals("503")) {
-                        MaintenanceDialog.getInstance(TopicListFragment.this, 52000, topic.getMessage()).show(getFragmentManager(), TAG);
+                        MaintenanceDialog.getInstance(TopicListFragment.this, MaintenanceDialog.CODE, topic.getMessage()).show(getFragmentManager(), TAG);
                     }
                     getAdapter().setPrefs(topic.getData());
                 } else {
@@ -209,7 +209,7 @@ public class TopicListFragment extends Fragment {
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // Network or conversion failure shows the error dialog and leaves the list
                 // unchanged.
-                ErrNotifyAlertDialog.getInstance(TopicListFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                ErrNotifyAlertDialog.getInstance(TopicListFragment.this, ErrNotifyAlertDialog.CODE, null).show(getFragmentManager(), TAG);
             }
         });
     }

@@ -59,7 +59,7 @@ public class LicenceListFragment extends Fragment implements BackPressedListener
         actionBar.setTitle("ライセンス");
 
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
         setRootView(inflater.inflate(R.layout.fragment_list, container, false));
         setListView();
         ((NavigationActivity) getActivity()).setBackAllow();
@@ -85,7 +85,7 @@ public class LicenceListFragment extends Fragment implements BackPressedListener
         // arrives, and setPrefs then redraws the list.
         setAdapter(new LicenceListAdapter(getContext()));
 
-        final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
 
         // Attach the empty view after a delay so it does not flash before the list is filled

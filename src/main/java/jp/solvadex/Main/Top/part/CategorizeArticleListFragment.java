@@ -86,7 +86,7 @@ public class CategorizeArticleListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_swipe_list, container, false);
         setRootView(view);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -116,7 +116,7 @@ public class CategorizeArticleListFragment extends Fragment {
             setAdapter(new ArticleListAdapter(getContext()));
         }
 
-        final ListView listView = (ListView) getRootView().findViewById(R.id.listView);
+        final ListView listView = getRootView().findViewById(R.id.listView);
 
         final View emptyTextView = rootView.findViewById(R.id.emptyTextView);
         // handler作成
@@ -143,11 +143,11 @@ public class CategorizeArticleListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(getAdapter() != null){
-                    TopArticles m = getAdapter().getItem(position);
-                    if(m != null) {
+                    TopArticles article = getAdapter().getItem(position);
+                    if(article != null) {
                         // The detail URL is the article id plus "?app=2", e.g. id 42 gives
                         // ".../articles/detail/42?app=2".
-                        String url = "https://news.example/articles/detail/" + m.getId() + "?app=2";
+                        String url = "https://news.example/articles/detail/" + article.getId() + "?app=2";
                         WebViewArrowFragment.createInstance(url);
 
                         Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
@@ -184,9 +184,9 @@ public class CategorizeArticleListFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Tops tops = response.body();
                     if(tops.getStatus().equals("426")){
-                        UpdateDialog.getInstance(CategorizeArticleListFragment.this,52000,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                        UpdateDialog.getInstance(CategorizeArticleListFragment.this,UpdateDialog.CODE,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                     }else if(tops.getStatus().equals("503")){
-                        MaintenanceDialog.getInstance(CategorizeArticleListFragment.this,52000,tops.getMessage()).show(getFragmentManager(), TAG);
+                        MaintenanceDialog.getInstance(CategorizeArticleListFragment.this,MaintenanceDialog.CODE,tops.getMessage()).show(getFragmentManager(), TAG);
 
                     }
                     getAdapter().setPrefs(tops.getData());

@@ -106,7 +106,7 @@ public class NumberArticleListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_swipe_list, container, false);
         setRootView(view);
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -117,7 +117,7 @@ public class NumberArticleListFragment extends Fragment {
 
         // The header must exist before setListView, which adds it to the list.
         header = View.inflate(getActivity(), R.layout.part_listview_header, null);
-        pager = (ViewPager) header.findViewById(R.id.viewPager);
+        pager = header.findViewById(R.id.viewPager);
 
         // The adapter is created only once and keeps its rows; every new view gets the list wiring.
         setListView();
@@ -148,7 +148,7 @@ public class NumberArticleListFragment extends Fragment {
             setAdapter(new ArticleListAdapter(getContext()));
         }
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter is set.
         listView.addHeaderView(header);
@@ -183,10 +183,10 @@ public class NumberArticleListFragment extends Fragment {
                         position = position - listView.getHeaderViewsCount();
                     }
 
-                    TopArticles m = getAdapter().getItem(position);
+                    TopArticles article = getAdapter().getItem(position);
 
-                    if(m != null) {
-                        String url = "https://news.example/articles/detail/" + m.getId() + "?app=2";
+                    if(article != null) {
+                        String url = "https://news.example/articles/detail/" + article.getId() + "?app=2";
                         WebViewArrowFragment.createInstance(url);
                         Intent intent = new Intent(getActivity().getApplication(), WebViewActivity.class);
                         intent.putExtra(WebViewActivity.URL, url);
@@ -204,10 +204,10 @@ public class NumberArticleListFragment extends Fragment {
         }
         slideTimer = new Timer();
         // First tick fires immediately, then every SLIDE_SCROLL_TIME * 1000 ms.
-        slideTimer.scheduleAtFixedRate(new RemindTask(), 0, SLIDE_SCROLL_TIME * 1000);
+        slideTimer.scheduleAtFixedRate(new SlideSwitchTask(), 0, SLIDE_SCROLL_TIME * 1000);
     }
 
-    class RemindTask extends TimerTask{
+    class SlideSwitchTask extends TimerTask{
         public void run(){
             // Runs on the Timer thread. Once the fragment is detached there is no Activity, so the
             // task cancels itself.
@@ -250,9 +250,9 @@ public class NumberArticleListFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Slide slide = response.body();
                     if(slide.getStatus().equals("426")){
-                        UpdateDialog.getInstance(NumberArticleListFragment.this,52000,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                        UpdateDialog.getInstance(NumberArticleListFragment.this,UpdateDialog.CODE,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                     }else if(slide.getStatus().equals("503")){
-                        MaintenanceDialog.getInstance(NumberArticleListFragment.this,52000,slide.getMessage()).show(getFragmentManager(), TAG);
+                        MaintenanceDialog.getInstance(NumberArticleListFragment.this,MaintenanceDialog.CODE,slide.getMessage()).show(getFragmentManager(), TAG);
                     }
                     // The header is removed on every successful response and is added back only by
                     // slideUpdate. An empty slide list leaves the list without a header.
@@ -271,7 +271,7 @@ public class NumberArticleListFragment extends Fragment {
                     return;
                 }
                 // A failed slide request shows the error dialog instead of logging.
-                ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,52000,null).show(getFragmentManager(), TAG);
+                ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,ErrNotifyAlertDialog.CODE,null).show(getFragmentManager(), TAG);
             }
         });
     }
@@ -291,9 +291,9 @@ public class NumberArticleListFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Tops tops = response.body();
                     if(tops.getStatus().equals("426")){
-                        UpdateDialog.getInstance(NumberArticleListFragment.this,52000,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                        UpdateDialog.getInstance(NumberArticleListFragment.this,UpdateDialog.CODE,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                     }else if(tops.getStatus().equals("503")){
-                        MaintenanceDialog.getInstance(NumberArticleListFragment.this,52000,tops.getMessage()).show(getFragmentManager(), TAG);
+                        MaintenanceDialog.getInstance(NumberArticleListFragment.this,MaintenanceDialog.CODE,tops.getMessage()).show(getFragmentManager(), TAG);
                     }
                     getAdapter().setPrefs(tops.getData());
                 }
@@ -305,7 +305,7 @@ public class NumberArticleListFragment extends Fragment {
                 if(!isAdded()) {
                     return;
                 }
-                ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,52000,null).show(Objects.requireNonNull(getFragmentManager()), TAG);
+                ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,ErrNotifyAlertDialog.CODE,null).show(Objects.requireNonNull(getFragmentManager()), TAG);
             }
         });
     }

@@ -55,9 +55,9 @@ public class TopicDetailFragment extends Fragment implements BackPressedListener
         setRootView(v);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getArguments().getString("title"));
         ((NavigationActivity)getActivity()).setToolbarColor();
-        ((NavigationActivity)getActivity()).isGoneOptionsMenu();
-        final TextView startPeriod = (TextView)v.findViewById(R.id.startPeriod);
-        final TextView topic = (TextView)v.findViewById(R.id.topic);
+        ((NavigationActivity)getActivity()).hideOptionsMenu();
+        final TextView startPeriod = v.findViewById(R.id.startPeriod);
+        final TextView topic = v.findViewById(R.id.topic);
         startPeriod.setText(getArguments().getString("startPeriod"));
         topic.setText(getArguments().getString("topic"));
         ((NavigationActivity)getActivity()).setBackAllow();
