@@ -96,8 +96,8 @@ public class UserPageFragment extends Fragment {
         // Header colors, icon and name are read from MyApp each time the view is created, so a new
         // instance of this fragment shows updated values.
         rootView = inflater.inflate(R.layout.part_user_page_pager_layout, container, false);
-        final MaterialViewPager mViewPager = (MaterialViewPager) rootView.findViewById(R.id.materialViewPager);
-        final PagerSlidingTabStrip pagerTitleStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.materialviewpager_pagerTitleStrip);
+        final MaterialViewPager mViewPager = rootView.findViewById(R.id.materialViewPager);
+        final PagerSlidingTabStrip pagerTitleStrip = rootView.findViewById(R.id.materialviewpager_pagerTitleStrip);
         mViewPager.setMinimumHeight(10);
         mViewPager.notifyHeaderChanged();
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("");
@@ -162,7 +162,7 @@ public class UserPageFragment extends Fragment {
      * color1. color1 missing: default gradient, even if color2 is set.
      */
     public void updateUserBackgroundColor() {
-        final FrameLayout frame = (FrameLayout) rootView.findViewById(R.id.profile_background);
+        final FrameLayout frame = rootView.findViewById(R.id.profile_background);
         String color1 = MyApp.getUserColor1();
         String color2 = MyApp.getUserColor2();
         if (color1 != null && !color1.equalsIgnoreCase("") && color2 != null && !color2.equalsIgnoreCase("")) {
@@ -185,7 +185,7 @@ public class UserPageFragment extends Fragment {
      * bundled noimage.
      */
     public void updateUserIcon(String imgFileName) {
-        final ImageView iconView = (ImageView) rootView.findViewById(R.id.user_icon);
+        final ImageView iconView = rootView.findViewById(R.id.user_icon);
 
         if (imgFileName != null) {
             GlideApp.with(getContext())
@@ -201,7 +201,7 @@ public class UserPageFragment extends Fragment {
     }
 
     public void updateUserName(String name) {
-        final TextView text = (TextView) rootView.findViewById(R.id.user_name);
+        final TextView text = rootView.findViewById(R.id.user_name);
         text.setText(name);
     }
 

@@ -139,10 +139,10 @@ public class AccountSettingListAdapter extends RecyclerView.Adapter<AccountSetti
 
         CustomViewHolder(View view) {
             super(view);
-            linearLayout = (LinearLayout) view.findViewById(R.id.linear_layout);
-            name = (TextView) view.findViewById(R.id.name);
-            arrowImage = (ImageView) view.findViewById(R.id.imageView);
-            version = (TextView) view.findViewById(R.id.version);
+            linearLayout = view.findViewById(R.id.linear_layout);
+            name = view.findViewById(R.id.name);
+            arrowImage = view.findViewById(R.id.imageView);
+            version = view.findViewById(R.id.version);
         }
     }
 

@@ -71,7 +71,7 @@ public class AccountSettingListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // This relies on onCreateView having already set rootView.
-        RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = getRootView().findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 

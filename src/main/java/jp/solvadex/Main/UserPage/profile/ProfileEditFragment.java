@@ -125,23 +125,23 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
         rootView = inflater.inflate(R.layout.part_profile_form_layout, container, false);
         setRootView(rootView);
 
-        spinnerBirthYear = (Spinner) rootView.findViewById(R.id.spinnerBirthYear);
-        spinnerBirthMonth = (Spinner) rootView.findViewById(R.id.spinnerBirthMonth);
-        spinnerBirthDay = (Spinner) rootView.findViewById(R.id.spinnerBirthDay);
+        spinnerBirthYear = rootView.findViewById(R.id.spinnerBirthYear);
+        spinnerBirthMonth = rootView.findViewById(R.id.spinnerBirthMonth);
+        spinnerBirthDay = rootView.findViewById(R.id.spinnerBirthDay);
 
-        birthError = (TextView) rootView.findViewById(R.id.birthError);
+        birthError = rootView.findViewById(R.id.birthError);
         birthError.setVisibility(View.GONE);
 
-        spinnerGender = (Spinner) rootView.findViewById(R.id.spinnerGender);
+        spinnerGender = rootView.findViewById(R.id.spinnerGender);
 
-        spinnerJoinYear = (Spinner) rootView.findViewById(R.id.spinnerJoinYear);
-        spinnerJoinMonth = (Spinner) rootView.findViewById(R.id.spinnerJoinMonth);
+        spinnerJoinYear = rootView.findViewById(R.id.spinnerJoinYear);
+        spinnerJoinMonth = rootView.findViewById(R.id.spinnerJoinMonth);
 
-        joinError = (TextView) rootView.findViewById(R.id.joinError);
+        joinError = rootView.findViewById(R.id.joinError);
         joinError.setVisibility(View.GONE);
 
-        editTextMemo = (EditText) rootView.findViewById(R.id.editViewMemo);
-        memoError = (TextView) rootView.findViewById(R.id.memoError);
+        editTextMemo = rootView.findViewById(R.id.editViewMemo);
+        memoError = rootView.findViewById(R.id.memoError);
         memoError.setVisibility(View.GONE);
 
         // The memo background must be a GradientDrawable or this cast throws. The 2px stroke is
@@ -149,10 +149,10 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
         bgShape = (GradientDrawable) editTextMemo.getBackground();
         bgShape.setStroke(2, ContextCompat.getColor(getActivity().getApplicationContext(), R.color.md_grey_300));
 
-        frameLayoutLoading = (FrameLayout) rootView.findViewById(R.id.frameLayoutLoading);
+        frameLayoutLoading = rootView.findViewById(R.id.frameLayoutLoading);
         frameLayoutLoading.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         //生年のスピナーをセットする
