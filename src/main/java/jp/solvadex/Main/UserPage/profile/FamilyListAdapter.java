@@ -63,23 +63,23 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
 	}
 
     // プロフィールJSON
-	private List<UserPageDetail> UserProfileData;
+	private List<UserPageDetail> userProfileData;
 
-	private List<UserPageDetail> getUserProfileData() { return UserProfileData;}
+	private List<UserPageDetail> getUserProfileData() { return userProfileData;}
 
-	void setUserProfileData(List<UserPageDetail> UserProfileData) {
-		this.UserProfileData = UserProfileData;
+	void setUserProfileData(List<UserPageDetail> userProfileData) {
+		this.userProfileData = userProfileData;
 		notifyDataSetChanged();
 	}
 
 
     // プロフィールの部署
-	private String UserProfileDepartmentData;
+	private String userProfileDepartmentData;
 
-	private String getUserProfileDepartmentData() { return UserProfileDepartmentData;}
+	private String getUserProfileDepartmentData() { return userProfileDepartmentData;}
 
-	public void setUserProfileDepartmentData(String UserProfileDepartmentData) {
-		this.UserProfileDepartmentData = UserProfileDepartmentData;
+	public void setUserProfileDepartmentData(String userProfileDepartmentData) {
+		this.userProfileDepartmentData = userProfileDepartmentData;
 		notifyDataSetChanged();
 	}
 
@@ -111,8 +111,8 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
 		return getPrefs().get(position);
 	}
 
-	public void setItem(int position, Family label) {
-		getPrefs().set(position, label);
+	public void setItem(int position, Family family) {
+		getPrefs().set(position, family);
 		// データーセットの変更を通知
 		notifyDataSetChanged();
 	}
@@ -144,10 +144,10 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
 
 		// Row 0 shows the profile block. It also shows either the placeholder message or the first
 		// family member.
-		Family Row = getRow(position);
+		Family row = getRow(position);
 
 		//家族データの有無で表示を切り替える
-		if( position == 0 && "999".equals(Row.getStatus())) {
+		if( position == 0 && "999".equals(row.getStatus())) {
 			// Only the placeholder at position 0 counts as "no family". A "999" status at any
 			// other position is shown as a normal row.
 			holder.familyNone.setVisibility(View.VISIBLE);
@@ -177,9 +177,9 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
 			holder.familyEditBtn.setTextColor(Color.parseColor("#2d81dd"));
 		}
 		else {
-			int ColorPrimary = Color.parseColor(color);
-			holder.profileEditBtn.setTextColor(ColorPrimary);
-			holder.familyEditBtn.setTextColor(ColorPrimary);
+			int colorPrimary = Color.parseColor(color);
+			holder.profileEditBtn.setTextColor(colorPrimary);
+			holder.familyEditBtn.setTextColor(colorPrimary);
 		}
 
 
@@ -225,13 +225,13 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
 		});
 
 		//レイアウトとJSONデータを結びつける
-		if (Row != null) {
-			setRow(holder, Row);
+		if (row != null) {
+			setRow(holder, row);
 
             // Each entry overwrites the same profile views, so the last entry wins. The views are
             // filled on every row, even where the profile block is hidden.
-            for(UserPageDetail UserProfileData : getUserProfileData()) {
-                setProfileRow( holder, UserProfileData );
+            for(UserPageDetail userProfile : getUserProfileData()) {
+                setProfileRow( holder, userProfile );
             }
 
             if(getUserProfileDepartmentData() != null) {
@@ -246,98 +246,98 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
 				prefs.get(position) : null;
 	}
 
-	private void setRow(CustomViewHolder holder, Family Row) {
+	private void setRow(CustomViewHolder holder, Family row) {
 
 		//データを表示
-		setRowImgName(holder, Row);
-		setRowName(holder, Row);
-		setRowRelation(holder, Row);
-		setRowGender(holder, Row);
-		setRowBirthDay(holder, Row);
+		setRowImgName(holder, row);
+		setRowName(holder, row);
+		setRowRelation(holder, row);
+		setRowGender(holder, row);
+		setRowBirthDay(holder, row);
 	}
 
-	private void setProfileRow(CustomViewHolder holder, UserPageDetail UserProfile) {
+	private void setProfileRow(CustomViewHolder holder, UserPageDetail userProfile) {
 
 		//データを表示
-		setRowProfileBirthDay(holder, UserProfile);
-		setRowProfileGender(holder, UserProfile);
-		setRowProfileJoin(holder, UserProfile);
-		setRowProfileMemo(holder, UserProfile);
+		setRowProfileBirthDay(holder, userProfile);
+		setRowProfileGender(holder, userProfile);
+		setRowProfileJoin(holder, userProfile);
+		setRowProfileMemo(holder, userProfile);
 	}
 
 	/**
 	 * Only called when the department is non-null. Otherwise the text from an earlier bind stays
 	 * in place.
 	 */
-	private void setRowProfileDepartment(CustomViewHolder holder, String Department) {
+	private void setRowProfileDepartment(CustomViewHolder holder, String department) {
 		//データを表示
-		holder.profileDepartment.setText(Department);
+		holder.profileDepartment.setText(department);
 	}
 
-	private void setRowProfileBirthDay(CustomViewHolder holder, UserPageDetail UserProfile) {
-		String BirthDayData;
+	private void setRowProfileBirthDay(CustomViewHolder holder, UserPageDetail userProfile) {
+		String birthDayData;
 
 		// Year and month give "1990年4月12日". Month without year gives "4月12日". Whenever month is
 		// set, birth_day must be non-null, because toString is called on it.
-		if (UserProfile.getBirth_year() != null && UserProfile.getBirth_month() != null) {
-			BirthDayData = UserProfile.getBirth_year().toString() + "年" + UserProfile.getBirth_month().toString() + "月" + UserProfile.getBirth_day().toString() + "日";
+		if (userProfile.getBirth_year() != null && userProfile.getBirth_month() != null) {
+			birthDayData = userProfile.getBirth_year().toString() + "年" + userProfile.getBirth_month().toString() + "月" + userProfile.getBirth_day().toString() + "日";
 			// Mirrors the shown values into MyApp so other screens can read them.
-			MyApp.setBirthYear( UserProfile.getBirth_year() );
-			MyApp.setBirthMonth( UserProfile.getBirth_month() );
-			MyApp.setBirthDay( UserProfile.getBirth_day() );
+			MyApp.setBirthYear( userProfile.getBirth_year() );
+			MyApp.setBirthMonth( userProfile.getBirth_month() );
+			MyApp.setBirthDay( userProfile.getBirth_day() );
 		}
-		else if (UserProfile.getBirth_year() == null && UserProfile.getBirth_month() != null) {
-			BirthDayData = UserProfile.getBirth_month().toString() + "月" + UserProfile.getBirth_day().toString() + "日";
-			MyApp.setBirthMonth( UserProfile.getBirth_month() );
-			MyApp.setBirthDay( UserProfile.getBirth_day() );
+		else if (userProfile.getBirth_year() == null && userProfile.getBirth_month() != null) {
+			birthDayData = userProfile.getBirth_month().toString() + "月" + userProfile.getBirth_day().toString() + "日";
+			MyApp.setBirthMonth( userProfile.getBirth_month() );
+			MyApp.setBirthDay( userProfile.getBirth_day() );
 		}
 		else
-			BirthDayData = "登録がありません";
-		holder.profileBirthday.setText(BirthDayData);
+			birthDayData = "登録がありません";
+		holder.profileBirthday.setText(birthDayData);
 	}
 
-	private void setRowProfileGender(CustomViewHolder holder, UserPageDetail UserProfile) {
+	private void setRowProfileGender(CustomViewHolder holder, UserPageDetail userProfile) {
 		//性別
-		if (UserProfile.getGender() != null) {
+		if (userProfile.getGender() != null) {
 			//性別を設定
 			String[] arr = getContext().getResources().getStringArray(R.array.gender);
 
 			for (int i = 0; i < arr.length; i++) {
 				// Gender is an index into R.array.gender. A value with no entry leaves the text
 				// unchanged.
-				if (i == UserProfile.getGender().intValue()) {
+				if (i == userProfile.getGender().intValue()) {
 					holder.profileGender.setText(arr[i]);
 				}
 			}
 
-			MyApp.setGender(UserProfile.getGender());
+			MyApp.setGender(userProfile.getGender());
 		}
 		else {
 			holder.profileGender.setText("登録がありません");
 		}
 	}
 
-	private void setRowProfileJoin(CustomViewHolder holder, UserPageDetail UserProfile) {
-		String JoinData;
+	private void setRowProfileJoin(CustomViewHolder holder, UserPageDetail userProfile) {
+		String joinData;
 		// Gives "2015年4月" from year and month. join_month must be non-null whenever join_year is.
-		if (UserProfile.getJoin_year() != null) {
-			JoinData = UserProfile.getJoin_year().toString() + "年" + UserProfile.getJoin_month().toString() + "月";
-			MyApp.setJoinYear( UserProfile.getJoin_year() );
-			MyApp.setJoinMonth( UserProfile.getJoin_month() );
+		if (userProfile.getJoin_year() != null) {
+			joinData = userProfile.getJoin_year().toString() + "年" + userProfile.getJoin_month().toString() + "月";
+			MyApp.setJoinYear( userProfile.getJoin_year() );
+			MyApp.setJoinMonth( userProfile.getJoin_month() );
 		}
 		else
-			JoinData = "登録がありません";
-		holder.profileJoin.setText(JoinData);
+			joinData = "登録がありません";
+		holder.profileJoin.setText(joinData);
 	}
 
-	private void setRowProfileMemo(CustomViewHolder holder, UserPageDetail UserProfile) {
+	private void setRowProfileMemo(CustomViewHolder holder, UserPageDetail userProfile) {
 
 		// getMemo() must not be null. An empty memo hides the whole memo layout, and a memo shows it
 		// again on a recycled holder.
-		if(UserProfile.getMemo().length() != 0 ) {
+		if(userProfile.getMemo().length() != 0 ) {
 			holder.profileMemoLayout.setVisibility(View.VISIBLE);
-			holder.profileMemo.setText(UserProfile.getMemo());
-			MyApp.setMemo( UserProfile.getMemo() );
+			holder.profileMemo.setText(userProfile.getMemo());
+			MyApp.setMemo( userProfile.getMemo() );
 		}
 		else {
 			// メモが0は非表示
@@ -345,12 +345,12 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
 		}
 	}
 
-	private void setRowImgName(CustomViewHolder holder, Family Row) {
+	private void setRowImgName(CustomViewHolder holder, Family row) {
         // The photo is fetched by family id. Both caches are skipped so that a replaced photo
         // shows on the next bind instead of a cached one.
-        if (Row.getImg_name() != null) {
+        if (row.getImg_name() != null) {
             GlideApp.with(getContext())
-                    .load("https://api.example/api/families/data?key=" + MyApp.getKey() + "&id=" + Row.getId())
+                    .load("https://api.example/api/families/data?key=" + MyApp.getKey() + "&id=" + row.getId())
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .circleCrop()
@@ -362,35 +362,35 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
         }
 	}
 
-	private void setRowName(CustomViewHolder holder, Family Row) {
+	private void setRowName(CustomViewHolder holder, Family row) {
 		// An empty name leaves the text from an earlier bind in place.
-		if(Row.getName().length() != 0 ) {
-			String name = Row.getName();
+		if(row.getName().length() != 0 ) {
+			String name = row.getName();
 			holder.name.setText(name);
 
 		}
 	}
 
-	private void setRowRelation(CustomViewHolder holder, Family Row) {
+	private void setRowRelation(CustomViewHolder holder, Family row) {
 		//関係
 		String[] arr = getContext().getResources().getStringArray(R.array.relation);
 		for (int i = 0; i < arr.length; i++) {
 			// relation is an index into R.array.relation. A value with no entry leaves the text
 			// unchanged.
-			if (i == Row.getRelation()) {
+			if (i == row.getRelation()) {
 				holder.relation.setText(arr[i]);
 			}
 		}
 	}
 
-	private void setRowGender(CustomViewHolder holder, Family Row) {
+	private void setRowGender(CustomViewHolder holder, Family row) {
 		//性別
-		if (Row.getGender() != null) {
+		if (row.getGender() != null) {
 			//性別を設定
 			String[] arr = getContext().getResources().getStringArray(R.array.gender);
 
 			for (int i = 0; i < arr.length; i++) {
-				if (i == Row.getGender().intValue()) {
+				if (i == row.getGender().intValue()) {
 					holder.gender.setText(arr[i]);
 				}
 			}
@@ -400,16 +400,16 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
 		}
 	}
 
-	private void setRowBirthDay(CustomViewHolder holder, Family Row) {
-		String BirthDayData;
+	private void setRowBirthDay(CustomViewHolder holder, Family row) {
+		String birthDayData;
 
 		//誕生日
-		if (Row.getBirth_year() != null)
-			BirthDayData = Row.getBirth_year().toString() + "年" + Row.getBirth_month() +"月" + Row.getBirth_day() + "日";
+		if (row.getBirth_year() != null)
+			birthDayData = row.getBirth_year().toString() + "年" + row.getBirth_month() +"月" + row.getBirth_day() + "日";
 		else
-			BirthDayData =  Row.getBirth_month() + "月" +  Row.getBirth_day() + "日";
+			birthDayData =  row.getBirth_month() + "月" +  row.getBirth_day() + "日";
 
-		holder.birthDay.setText(BirthDayData);
+		holder.birthDay.setText(birthDayData);
 	}
 
 	/**
@@ -422,9 +422,9 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Cu
         // 追加ボタン押下
         void onClickForFamilyAddBtn();
 		// 登録編集ボタン押下
-		void onClickForFamilyEditBtn(Integer Position);
+		void onClickForFamilyEditBtn(Integer position);
 		// 削除ボタン押下
-		void onClickForFamilyDeleteBtn(Integer Position);
+		void onClickForFamilyDeleteBtn(Integer position);
 	}
 
 	public void setOnItemClickListener(onItemClickListener l ) {
