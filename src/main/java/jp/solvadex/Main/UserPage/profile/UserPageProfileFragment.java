@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.github.florent37.materialviewpager.header.MaterialViewPagerHeaderDecorator;
 import com.google.gson.GsonBuilder;
@@ -83,8 +82,7 @@ public class UserPageProfileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recycler_view, container, false);
-        setRootView(view);
+        setRootView(inflater.inflate(R.layout.fragment_recycler_view, container, false));
 
         return getRootView();
     }
@@ -93,8 +91,7 @@ public class UserPageProfileFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView recyclerView = getRootView().findViewById(R.id.recycler_view);
-        mRecyclerView = recyclerView;
+        mRecyclerView = getRootView().findViewById(R.id.recycler_view);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setHasFixedSize(true);
@@ -107,7 +104,7 @@ public class UserPageProfileFragment extends Fragment {
         // The edit button's outline is restyled as a 2 px stroke. The colour comes from
         // MyApp.getColor() when it is non-null and non-empty, and falls back to #2d81dd otherwise.
         // Color.parseColor throws IllegalArgumentException on a malformed colour string.
-        LinearLayout layout = (LinearLayout)View.inflate(getActivity(), R.layout.part_user_page_profile_layout, null);
+        View layout = View.inflate(getActivity(), R.layout.part_user_page_profile_layout, null);
         String buttonColor = MyApp.getColor();
         GradientDrawable profileEditGrad = (GradientDrawable)layout.findViewById(R.id.profile_edit_button).getBackground();
         if ((buttonColor != null) && (!buttonColor.equalsIgnoreCase(""))) {
@@ -140,8 +137,8 @@ public class UserPageProfileFragment extends Fragment {
             public void onClickForFamilyDeleteBtn(Integer position) {
                 AppLog.d(TAG + "onClickDelete()" + position + "}");
                 Family family = getAdapter().getItem(position);
-                int family_id = family.getId();
-                ((UserPageFragment) getParentFragment()).familyDeleteDialog(family_id);
+                int familyId = family.getId();
+                ((UserPageFragment) getParentFragment()).familyDeleteDialog(familyId);
             }
         });
     }
@@ -157,8 +154,8 @@ public class UserPageProfileFragment extends Fragment {
 
     public void asyncExecDepartment() {
         Retrofit retrofit = AppApi.getRetrofit(getDepartmentBaseUrl(), getConverterFactory());
-        DepartmentApiIF department = retrofit.create(DepartmentApiIF.class);
-        department.index(MyApp.getKey(), 2, "1.0.4").enqueue(new Callback<Department>() {
+        DepartmentApiIF departmentApi = retrofit.create(DepartmentApiIF.class);
+        departmentApi.index(MyApp.getKey(), 2, "1.0.4").enqueue(new Callback<Department>() {
             @Override
             public void onResponse(Call<Department> call, Response<Department> response) {
                 // 破棄済なら何もしない
@@ -219,10 +216,9 @@ public class UserPageProfileFragment extends Fragment {
     }
 
     public void asyncExec() {
-        String baseUrl = getBaseUrl();
-        Retrofit retrofit = AppApi.getRetrofit(baseUrl, getConverterFactory());
-        UserPageApiIF userPage = retrofit.create(UserPageApiIF.class);
-        userPage.index(MyApp.getKey(), MyApp.getUserId(), 2, "1.0.4").enqueue(new Callback<UserPage>() {
+        Retrofit retrofit = AppApi.getRetrofit(getBaseUrl(), getConverterFactory());
+        UserPageApiIF userPageApi = retrofit.create(UserPageApiIF.class);
+        userPageApi.index(MyApp.getKey(), MyApp.getUserId(), 2, "1.0.4").enqueue(new Callback<UserPage>() {
             @Override
             public void onResponse(Call<UserPage> call, Response<UserPage> response) {
                 // 破棄済なら何もしない
@@ -242,16 +238,16 @@ public class UserPageProfileFragment extends Fragment {
                     }
 
                     // 最後のユーザーページ詳細の家族一覧をアダプタに設定する
-                    List<Family> family = null;
+                    List<Family> families = null;
                     List<UserPageDetail> userPageDetails = userPage.getData();
                     if (userPageDetails != null) {
                         getAdapter().setUserProfileData(userPageDetails);
-                        // An empty data list leaves family as null, and null is what reaches
+                        // An empty data list leaves families as null, and null is what reaches
                         // setPrefs.
-                        for (UserPageDetail userPageDatail : userPageDetails) {
-                            family = userPageDatail.getFamilies();
+                        for (UserPageDetail userPageDetail : userPageDetails) {
+                            families = userPageDetail.getFamilies();
                         }
-                        getAdapter().setPrefs(family);
+                        getAdapter().setPrefs(families);
                     }
 
                 }
