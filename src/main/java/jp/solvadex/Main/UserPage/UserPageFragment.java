@@ -112,7 +112,6 @@ public class UserPageFragment extends Fragment {
         }
 
         // UserPageTabPagerAdapterをViewPagerにセットする。
-        adapter = getAdapter();
         // Set the adapter before the offscreen page limit below, which reads its count. That limit
         // equals the tab count, so every tab stays loaded.
         mViewPager.getViewPager().setAdapter(adapter);
