@@ -1103,7 +1103,7 @@ public class ProfileImageEditFragment extends Fragment {
      * </p>
      */
     public void asyncExec() {
-        // Sends key, user id, the optional image, both colors and fixed post_id and api_version
+        // Sends key, user id, the optional image, both colors and fixed os and app_version
         // values as one multipart request. The result is applied asynchronously.
         AccountSettingApiIF accountSettingApiIF = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(AccountSettingApiIF.class);
         // apiキーとユーザーIDを送って問い合わせ
@@ -1136,13 +1136,13 @@ public class ProfileImageEditFragment extends Fragment {
 
         }
 
-        // post_id
-        RequestBody post_id = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(2));
+        // os
+        RequestBody os = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(2));
 
-        // API version
-        RequestBody api_version = RequestBody.create(MediaType.parse("multipart/form-data"), "1.0.4");
+        // app version
+        RequestBody appVersion = RequestBody.create(MediaType.parse("multipart/form-data"), "1.0.4");
 
-        Call<AccountSetting> call = accountSettingApiIF.index(key, id, body, color1, color2, post_id, api_version);
+        Call<AccountSetting> call = accountSettingApiIF.index(key, id, body, color1, color2, os, appVersion);
 
         // enqueue does not block the main thread. On Android, Retrofit delivers both callbacks on
         // the main thread, which is why they can touch the views directly.

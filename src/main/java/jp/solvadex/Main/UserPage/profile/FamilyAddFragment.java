@@ -371,10 +371,10 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
     }
 
     public void asyncExec() {
-        // The key and fixed version values are sent as form parts with every save request.
+        // The key and the fixed OS and app version are sent as form parts with every save request.
         RequestBody key = RequestBody.create( MediaType.parse("multipart/form-data"), MyApp.getKey());
-        RequestBody version_code = RequestBody.create( MediaType.parse("multipart/form-data"), String.valueOf(2));
-        RequestBody version_name = RequestBody.create( MediaType.parse("multipart/form-data"), "1.0.4");
+        RequestBody os = RequestBody.create( MediaType.parse("multipart/form-data"), String.valueOf(2));
+        RequestBody appVersion = RequestBody.create( MediaType.parse("multipart/form-data"), "1.0.4");
 
         MultipartBody.Part imgBodyPart;
 
@@ -413,7 +413,7 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
 
         AppApi.getRetrofit( getBaseUrl(), getConverterFactory())
                 .create(FamilyAddApiIF.class)
-                .index(key, imgBodyPart, name, relation, gender, birthYear, birthMonth, birthDay, version_code, version_name)
+                .index(key, imgBodyPart, name, relation, gender, birthYear, birthMonth, birthDay, os, appVersion)
                 .enqueue(new Callback<Family>() {
                     @Override
                     public void onResponse(Call<Family> call, Response<Family> response) {

@@ -468,9 +468,9 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
 
         okhttp3.RequestBody key = okhttp3.RequestBody.create(
                 MediaType.parse("multipart/form-data"), MyApp.getKey());
-        okhttp3.RequestBody apikey = okhttp3.RequestBody.create(
+        okhttp3.RequestBody os = okhttp3.RequestBody.create(
                 MediaType.parse("multipart/form-data"), String.valueOf(2));
-        okhttp3.RequestBody username = okhttp3.RequestBody.create(
+        okhttp3.RequestBody appVersion = okhttp3.RequestBody.create(
                 MediaType.parse("multipart/form-data"), "1.0.4");
         okhttp3.RequestBody familyID = okhttp3.RequestBody.create(
                 MediaType.parse("multipart/form-data"), String.valueOf(familyId));
@@ -510,7 +510,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
                 MediaType.parse("multipart/form-data"), stringBirthDay);
 
         FamilyEditApiIF api = AppApi.getRetrofit(getBaseUrl(), getConverterFactory()).create(FamilyEditApiIF.class);
-        Call<Family> call = api.index(key, familyID, imgFile, name, relation, gender, birthYear, birthMonth, birthDay, apikey, username);
+        Call<Family> call = api.index(key, familyID, imgFile, name, relation, gender, birthYear, birthMonth, birthDay, os, appVersion);
         call.enqueue(new Callback<Family>() {
             @Override
             public void onResponse(Call<Family> call, Response<Family> response) {
