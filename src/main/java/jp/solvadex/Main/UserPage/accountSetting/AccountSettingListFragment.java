@@ -49,8 +49,7 @@ public class AccountSettingListFragment extends Fragment {
      * No arguments are stored, so nothing needs restoring when the fragment is recreated.
      */
     public static AccountSettingListFragment createInstance() {
-        AccountSettingListFragment fragment = new AccountSettingListFragment();
-        return fragment;
+        return new AccountSettingListFragment();
     }
 
     public AccountSettingListFragment() {

@@ -89,7 +89,7 @@ public class ProfileImageEditFragment extends Fragment {
      * Stays null until a crop succeeds. While it is null, asyncExec sends no image part, so a save
      * changes only the colors.
      */
-    private Uri SelectImageUri;
+    private Uri selectImageUri;
     /**
      * Must differ from CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, because onActivityResult tells
      * the gallery result and the crop result apart only by this code.
@@ -138,11 +138,11 @@ public class ProfileImageEditFragment extends Fragment {
     private GradientDrawable bgShapeGradationColor;
 
     public Uri getSelectImageUri() {
-        return SelectImageUri;
+        return selectImageUri;
     }
 
     public void setSelectImageUri(Uri selectImageUri) {
-        SelectImageUri = selectImageUri;
+        this.selectImageUri = selectImageUri;
     }
 
     public String getSelectedColor1() {
@@ -165,8 +165,7 @@ public class ProfileImageEditFragment extends Fragment {
      * Takes no arguments. All the state this screen shows is read from MyApp in onCreateView.
      */
     public static ProfileImageEditFragment createInstance() {
-        ProfileImageEditFragment fragment = new ProfileImageEditFragment();
-        return fragment;
+        return new ProfileImageEditFragment();
     }
 
     @Override
@@ -336,13 +335,11 @@ public class ProfileImageEditFragment extends Fragment {
         // 保存ボタン押した時のイベント
         saveButton.setOnClickListener(v -> {
             // フレームレイアウトの表示
-            frameLayoutLoading = rootView.findViewById(R.id.frameLayoutLoading);
             // The overlay is shown before the request starts and covers the screen while the call
             // is in flight.
             frameLayoutLoading.setVisibility(View.VISIBLE);
 
             // プログレスバーの表示
-            progressBar = rootView.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
             // 非同期にして保存ボタン処理を行う。
@@ -1216,12 +1213,10 @@ public class ProfileImageEditFragment extends Fragment {
                     }
 
                     // フレームレイアウト
-                    frameLayoutLoading = rootView.findViewById(R.id.frameLayoutLoading);
                     // Hides the overlay after any success-flagged HTTP response, whatever status
                     // the body carried.
                     frameLayoutLoading.setVisibility(View.GONE);
                     // プログレスバー
-                    progressBar = rootView.findViewById(R.id.progressBar);
                     progressBar.setVisibility(View.GONE);
                 } else {
                     // A non-2xx HTTP response is handled like onFailure.
@@ -1241,10 +1236,8 @@ public class ProfileImageEditFragment extends Fragment {
                 // AccountSetting.
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // フレームレイアウト
-                frameLayoutLoading = rootView.findViewById(R.id.frameLayoutLoading);
                 frameLayoutLoading.setVisibility(View.GONE);
                 // プログレスバー
-                progressBar = rootView.findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.GONE);
 
                 // Unlike the other dialogs, this one gets a null target fragment.
