@@ -230,7 +230,7 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
                 final Pair<Integer, String> mSelectedBirthYear = (Pair)spinnerBirthYear.getSelectedItem();
                 ProfileEditFragment.this.birthYear = String.valueOf(mSelectedBirthYear.getKey());
                 // Key -1 is the unset entry at the top of every spinner. It is sent as an empty
-                // string and stored back as null through purseInteger.
+                // string and stored back as null through parseInteger.
                 if (ProfileEditFragment.this.birthYear.equals("-1")) {
                     ProfileEditFragment.this.birthYear = "";
                 }
@@ -310,7 +310,7 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
     // スピナーをセットする年
     //============================================
     private void setSpinnerYear(Spinner spinner) {
-        AppLog.d(TAG + ".setSpinnerBirthYear():");
+        AppLog.d(TAG + ".setSpinnerYear():");
 
         //現在の年から100年分のスピナーを作成する
         List<Pair<Integer, String>> listYear = new ArrayList<>();
@@ -318,8 +318,8 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
         Pair<Integer, String> yearPair = new Pair<>(-1, "指定なし");
         listYear.add(yearPair);
 
-        Calendar calender = Calendar.getInstance();
-        int year = calender.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
         // Index 0 is the unset entry, followed by 100 years counting down from the current one. If
         // the current year is Y, the entries run Y, Y-1, …, Y-99, and stored years older than that
         // cannot be preselected.
@@ -339,7 +339,7 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
     // スピナーをセットする月
     //============================================
     private void setSpinnerMonth(Spinner spinner) {
-        AppLog.d(TAG + ".setSpinnerBirthYear():");
+        AppLog.d(TAG + ".setSpinnerMonth():");
 
         //月のスピナーを作成する
         String[] months = getResources().getStringArray(R.array.month);
@@ -363,7 +363,7 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
     // スピナーをセットする日
     //============================================
     private void setSpinnerDay(Spinner spinner) {
-        AppLog.d(TAG + ".setSpinnerBirthYear():");
+        AppLog.d(TAG + ".setSpinnerDay():");
 
         //日のスピナーを作成する
         String[] days = getResources().getStringArray(R.array.day);
@@ -388,7 +388,7 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
     // スピナーをセットする性別
     //============================================
     private void setSpinnerGender(Spinner spinner) {
-        AppLog.d(TAG + ".setSpinnerDepartment():");
+        AppLog.d(TAG + ".setSpinnerGender():");
 
         //性別のスピナーを作成する
         String[] gender = getResources().getStringArray(R.array.gender);
@@ -472,12 +472,12 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
                                     memoError.setVisibility(View.GONE);
                                     // Local state is updated from the values that were sent, not
                                     // from the response body, so fields left unset become null.
-                                    MyApp.setBirthYear(purseInteger(birthYear));
-                                    MyApp.setBirthMonth(purseInteger(birthMonth));
-                                    MyApp.setBirthDay(purseInteger(birthDay));
-                                    MyApp.setGender(purseInteger(gender));
-                                    MyApp.setJoinYear(purseInteger(joinYear));
-                                    MyApp.setJoinMonth(purseInteger(joinMonth));
+                                    MyApp.setBirthYear(parseInteger(birthYear));
+                                    MyApp.setBirthMonth(parseInteger(birthMonth));
+                                    MyApp.setBirthDay(parseInteger(birthDay));
+                                    MyApp.setGender(parseInteger(gender));
+                                    MyApp.setJoinYear(parseInteger(joinYear));
+                                    MyApp.setJoinMonth(parseInteger(joinMonth));
                                     MyApp.setMemo(memo);
 
                                     //１つ前のフラグメントに戻る
@@ -590,13 +590,12 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
     }
 
     //StringからInteger
-    private Integer purseInteger(String str) {
+    private Integer parseInteger(String str) {
         if (str.equals("")){
             return null;
         }
         else {
-            int value = Integer.parseInt(str);
-            return value;
+            return Integer.parseInt(str);
         }
     }
 
