@@ -77,7 +77,6 @@ public class PasswordChangeFragment extends Fragment {
         ((NavigationActivity)getActivity()).isGoneOptionsMenu();
 
         rootView = inflater.inflate(R.layout.part_password_change_form_layout, container, false);
-        setRootView(rootView);
 
         // Each field hides the soft keyboard when it loses focus. The local views are captured by
         // the click listener below.

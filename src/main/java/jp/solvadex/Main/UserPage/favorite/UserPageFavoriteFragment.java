@@ -80,11 +80,11 @@ public class UserPageFavoriteFragment extends Fragment {
      * The view is inflated unattached because the fragment manager attaches it.
      */
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //位置取得
         this.position = getArguments().getInt(POSITION);
         //レイアウトを取得
-        setRootView(layoutinflater.inflate(R.layout.fragment_recycler_view, viewgroup, false));
+        setRootView(inflater.inflate(R.layout.fragment_recycler_view, container, false));
 
         return getRootView();
     }

@@ -124,7 +124,6 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
         ((NavigationActivity) getActivity()).isGoneOptionsMenu();
 
         rootView = inflater.inflate(R.layout.part_family_form_layout,container,false);
-        setRootView(rootView);
 
         //画像
         imageButton = rootView.findViewById(R.id.imageButton);
@@ -383,8 +382,8 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
             // Only the URI's path is used, so this reads the picked image only when the URI names
             // a local file.
             File file = new File(getSelectImageUri().getPath());
-            RequestBody RfImg = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            imgBodyPart = MultipartBody.Part.createFormData("img", file.getName(), RfImg);
+            RequestBody imgBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            imgBodyPart = MultipartBody.Part.createFormData("img", file.getName(), imgBody);
         } else {
             // Without a picked image, null is passed as the image part.
             imgBodyPart = null;
@@ -394,12 +393,12 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
         RequestBody name = RequestBody.create( MediaType.parse("multipart/form-data"), editTextName.getText().toString());
 
         // A -1 key means "not specified" and becomes an empty value, not "-1".
-        String r = ((Pair)spinnerRelation.getSelectedItem()).getKey().toString();
-        if (r.equals("-1")) r = "";
-        RequestBody relation = RequestBody.create( MediaType.parse("multipart/form-data"), r);
-        String s = ((Pair)spinnerGender.getSelectedItem()).getKey().toString();
-        if (s.equals("-1")) s = "";
-        RequestBody gender = RequestBody.create( MediaType.parse("multipart/form-data"), s);
+        String relationKey = ((Pair)spinnerRelation.getSelectedItem()).getKey().toString();
+        if (relationKey.equals("-1")) relationKey = "";
+        RequestBody relation = RequestBody.create( MediaType.parse("multipart/form-data"), relationKey);
+        String genderKey = ((Pair)spinnerGender.getSelectedItem()).getKey().toString();
+        if (genderKey.equals("-1")) genderKey = "";
+        RequestBody gender = RequestBody.create( MediaType.parse("multipart/form-data"), genderKey);
 
         String year = ((Pair)spinnerBirthYear.getSelectedItem()).getKey().toString();
         if (year.equals("-1")) year = "";

@@ -154,7 +154,6 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
         ((NavigationActivity) getActivity()).isGoneOptionsMenu();
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.part_family_form_layout, container, false);
-        setRootView(rootView);
 
         imageButton = rootView.findViewById(R.id.imageButton);
         grey_filter = rootView.findViewById(R.id.grey_filter);

@@ -123,7 +123,6 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
         ((NavigationActivity) getActivity()).isGoneOptionsMenu();
 
         rootView = inflater.inflate(R.layout.part_profile_form_layout, container, false);
-        setRootView(rootView);
 
         spinnerBirthYear = rootView.findViewById(R.id.spinnerBirthYear);
         spinnerBirthMonth = rootView.findViewById(R.id.spinnerBirthMonth);
