@@ -39,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * resume.
  */
 public class UserPageQuestionnaireFragment extends Fragment {
-    private static final int myPageFlag= 1;
+    private static final int MY_PAGE_FLAG = 1;
     private static final String POSITION = "position";
     public static final String TAG = "UserPageQuestionnaireFragment";
 
@@ -77,8 +77,7 @@ public class UserPageQuestionnaireFragment extends Fragment {
         // getArguments() is null unless the instance came from createInstance. getInt returns 0
         // when the key is absent.
         this.position = getArguments().getInt(POSITION);
-        View view = inflater.inflate(R.layout.fragment_recycler_view, container, false);
-        setRootView(view);
+        setRootView(inflater.inflate(R.layout.fragment_recycler_view, container, false));
 
         return getRootView();
     }
@@ -135,8 +134,8 @@ public class UserPageQuestionnaireFragment extends Fragment {
     public void asyncExec() {
 
         Retrofit retrofit = AppApi.getRetrofit(getBaseUrl(), getConverterFactory());
-        QuestionnaireUserPageApiIF questinariesApi = retrofit.create(QuestionnaireUserPageApiIF.class);
-        questinariesApi.index(MyApp.getKey(), myPageFlag, 2, "1.0.4").enqueue(new Callback<Questionnaire>() {
+        QuestionnaireUserPageApiIF questionnaireApi = retrofit.create(QuestionnaireUserPageApiIF.class);
+        questionnaireApi.index(MyApp.getKey(), MY_PAGE_FLAG, 2, "1.0.4").enqueue(new Callback<Questionnaire>() {
             @Override
             public void onResponse(Call<Questionnaire> call, Response<Questionnaire> response) {
                 // 破棄済なら何もしない
