@@ -501,29 +501,29 @@ public class ProfileImageEditFragment extends Fragment {
     private void setButtonColorAndEvent() {
         // The array needs at least 20 entries, or indexing throws ArrayIndexOutOfBoundsException.
         // Button_r_c uses index (r-1)*4+(c-1); for example, button_3_2 uses index 9.
-        final int[] recyclerViewColorsResId = getResources().getIntArray(R.array.user_color_one_colors);
+        final int[] colors = getResources().getIntArray(R.array.user_color_one_colors);
         // Each color is used for both gradient stops. That keeps one-color choices the same
         // GradientDrawable type as two-color ones for the toolbar call.
-        final GradientDrawable gradientDrawable1 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[0], recyclerViewColorsResId[0]});
-        final GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[1], recyclerViewColorsResId[1]});
-        final GradientDrawable gradientDrawable3 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[2], recyclerViewColorsResId[2]});
-        final GradientDrawable gradientDrawable4 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[3], recyclerViewColorsResId[3]});
-        final GradientDrawable gradientDrawable5 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[4], recyclerViewColorsResId[4]});
-        final GradientDrawable gradientDrawable6 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[5], recyclerViewColorsResId[5]});
-        final GradientDrawable gradientDrawable7 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[6], recyclerViewColorsResId[6]});
-        final GradientDrawable gradientDrawable8 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[7], recyclerViewColorsResId[7]});
-        final GradientDrawable gradientDrawable9 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[8], recyclerViewColorsResId[8]});
-        final GradientDrawable gradientDrawable10 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[9], recyclerViewColorsResId[9]});
-        final GradientDrawable gradientDrawable11 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[10], recyclerViewColorsResId[10]});
-        final GradientDrawable gradientDrawable12 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[11], recyclerViewColorsResId[11]});
-        final GradientDrawable gradientDrawable13 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[12], recyclerViewColorsResId[12]});
-        final GradientDrawable gradientDrawable14 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[13], recyclerViewColorsResId[13]});
-        final GradientDrawable gradientDrawable15 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[14], recyclerViewColorsResId[14]});
-        final GradientDrawable gradientDrawable16 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[15], recyclerViewColorsResId[15]});
-        final GradientDrawable gradientDrawable17 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[16], recyclerViewColorsResId[16]});
-        final GradientDrawable gradientDrawable18 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[17], recyclerViewColorsResId[17]});
-        final GradientDrawable gradientDrawable19 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[18], recyclerViewColorsResId[18]});
-        final GradientDrawable gradientDrawable20 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[19], recyclerViewColorsResId[19]});
+        final GradientDrawable gradientDrawable1 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[0], colors[0]});
+        final GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[1], colors[1]});
+        final GradientDrawable gradientDrawable3 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[2], colors[2]});
+        final GradientDrawable gradientDrawable4 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[3], colors[3]});
+        final GradientDrawable gradientDrawable5 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[4], colors[4]});
+        final GradientDrawable gradientDrawable6 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[5], colors[5]});
+        final GradientDrawable gradientDrawable7 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[6], colors[6]});
+        final GradientDrawable gradientDrawable8 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[7], colors[7]});
+        final GradientDrawable gradientDrawable9 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[8], colors[8]});
+        final GradientDrawable gradientDrawable10 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[9], colors[9]});
+        final GradientDrawable gradientDrawable11 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[10], colors[10]});
+        final GradientDrawable gradientDrawable12 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[11], colors[11]});
+        final GradientDrawable gradientDrawable13 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[12], colors[12]});
+        final GradientDrawable gradientDrawable14 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[13], colors[13]});
+        final GradientDrawable gradientDrawable15 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[14], colors[14]});
+        final GradientDrawable gradientDrawable16 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[15], colors[15]});
+        final GradientDrawable gradientDrawable17 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[16], colors[16]});
+        final GradientDrawable gradientDrawable18 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[17], colors[17]});
+        final GradientDrawable gradientDrawable19 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[18], colors[18]});
+        final GradientDrawable gradientDrawable20 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[19], colors[19]});
 
         // A corner radius of 90 pixels rounds the swatches. The Target drawables below get no
         // radius, so the background and the toolbar keep square corners.
@@ -571,26 +571,26 @@ public class ProfileImageEditFragment extends Fragment {
         button_5_4.setBackground(gradientDrawable20);
 
         // ターゲットグラデーション定数(1色の場合は両方とも同じカラー)
-        final GradientDrawable gradientDrawableTarget1 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[0], recyclerViewColorsResId[0]});
-        final GradientDrawable gradientDrawableTarget2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[1], recyclerViewColorsResId[1]});
-        final GradientDrawable gradientDrawableTarget3 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[2], recyclerViewColorsResId[2]});
-        final GradientDrawable gradientDrawableTarget4 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[3], recyclerViewColorsResId[3]});
-        final GradientDrawable gradientDrawableTarget5 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[4], recyclerViewColorsResId[4]});
-        final GradientDrawable gradientDrawableTarget6 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[5], recyclerViewColorsResId[5]});
-        final GradientDrawable gradientDrawableTarget7 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[6], recyclerViewColorsResId[6]});
-        final GradientDrawable gradientDrawableTarget8 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[7], recyclerViewColorsResId[7]});
-        final GradientDrawable gradientDrawableTarget9 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[8], recyclerViewColorsResId[8]});
-        final GradientDrawable gradientDrawableTarget10 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[9], recyclerViewColorsResId[9]});
-        final GradientDrawable gradientDrawableTarget11 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[10], recyclerViewColorsResId[10]});
-        final GradientDrawable gradientDrawableTarget12 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[11], recyclerViewColorsResId[11]});
-        final GradientDrawable gradientDrawableTarget13 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[12], recyclerViewColorsResId[12]});
-        final GradientDrawable gradientDrawableTarget14 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[13], recyclerViewColorsResId[13]});
-        final GradientDrawable gradientDrawableTarget15 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[14], recyclerViewColorsResId[14]});
-        final GradientDrawable gradientDrawableTarget16 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[15], recyclerViewColorsResId[15]});
-        final GradientDrawable gradientDrawableTarget17 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[16], recyclerViewColorsResId[16]});
-        final GradientDrawable gradientDrawableTarget18 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[17], recyclerViewColorsResId[17]});
-        final GradientDrawable gradientDrawableTarget19 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[18], recyclerViewColorsResId[18]});
-        final GradientDrawable gradientDrawableTarget20 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{recyclerViewColorsResId[19], recyclerViewColorsResId[19]});
+        final GradientDrawable gradientDrawableTarget1 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[0], colors[0]});
+        final GradientDrawable gradientDrawableTarget2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[1], colors[1]});
+        final GradientDrawable gradientDrawableTarget3 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[2], colors[2]});
+        final GradientDrawable gradientDrawableTarget4 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[3], colors[3]});
+        final GradientDrawable gradientDrawableTarget5 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[4], colors[4]});
+        final GradientDrawable gradientDrawableTarget6 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[5], colors[5]});
+        final GradientDrawable gradientDrawableTarget7 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[6], colors[6]});
+        final GradientDrawable gradientDrawableTarget8 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[7], colors[7]});
+        final GradientDrawable gradientDrawableTarget9 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[8], colors[8]});
+        final GradientDrawable gradientDrawableTarget10 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[9], colors[9]});
+        final GradientDrawable gradientDrawableTarget11 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[10], colors[10]});
+        final GradientDrawable gradientDrawableTarget12 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[11], colors[11]});
+        final GradientDrawable gradientDrawableTarget13 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[12], colors[12]});
+        final GradientDrawable gradientDrawableTarget14 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[13], colors[13]});
+        final GradientDrawable gradientDrawableTarget15 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[14], colors[14]});
+        final GradientDrawable gradientDrawableTarget16 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[15], colors[15]});
+        final GradientDrawable gradientDrawableTarget17 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[16], colors[16]});
+        final GradientDrawable gradientDrawableTarget18 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[17], colors[17]});
+        final GradientDrawable gradientDrawableTarget19 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[18], colors[18]});
+        final GradientDrawable gradientDrawableTarget20 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colors[19], colors[19]});
 
         /**
          * RGBパレット1_1~1_4
@@ -600,7 +600,7 @@ public class ProfileImageEditFragment extends Fragment {
             // Drops the alpha byte to form "#rrggbb". For example, 0xFFE53935 gives "ffe53935",
             // then "e53935", then "#e53935". This holds only when the alpha is at least 0x10; a
             // smaller alpha makes toHexString shorter and then substring(2) cuts color digits.
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[0]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[0]).substring(2));
             // One-color mode stores no second color. After a successful save the stored color2
             // becomes null, and the next visit takes the one-color branch in onCreateView.
             setSelectedColor2(null);
@@ -612,7 +612,7 @@ public class ProfileImageEditFragment extends Fragment {
         });
         // RGBパレット1_2(橙)
         button_1_2.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[1]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget2);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget2); // ここで選択した色をツールバーに設定
@@ -620,14 +620,14 @@ public class ProfileImageEditFragment extends Fragment {
         });
         // RGBパレット1_3(薄橙)
         button_1_3.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[2]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[2]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget3);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget3); // ここで選択した色をツールバーに設定
         });
         // RGBパレット1_4(黄)
         button_1_4.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[3]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[3]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget4);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget4); // ここで選択した色をツールバーに設定
@@ -638,28 +638,28 @@ public class ProfileImageEditFragment extends Fragment {
          */
         // RGBパレット2_1(黄緑)
         button_2_1.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[4]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[4]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget5);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget5); // ここで選択した色をツールバーに設定
         });
         // RGBパレット2_2(薄緑)
         button_2_2.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[5]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[5]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget6);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget6); // ここで選択した色をツールバーに設定
         });
         // RGBパレット2_3(緑)
         button_2_3.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[6]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[6]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget7);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget7); // ここで選択した色をツールバーに設定
         });
         // RGBパレット2_4(ミント)
         button_2_4.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[7]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[7]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget8);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget8); // ここで選択した色をツールバーに設定
@@ -670,28 +670,28 @@ public class ProfileImageEditFragment extends Fragment {
          */
         // RGBパレット3_1(ターコイズ)
         button_3_1.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[8]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[8]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget9);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget9); // ここで選択した色をツールバーに設定
         });
         // RGBパレット3_2(水)
         button_3_2.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[9]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[9]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget10);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget10); // ここで選択した色をツールバーに設定
         });
         // RGBパレット3_3(青)
         button_3_3.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[10]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[10]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget11);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget11); // ここで選択した色をツールバーに設定
         });
         // RGBパレット3_4(ネイビー)
         button_3_4.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[11]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[11]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget12);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget12); // ここで選択した色をツールバーに設定
@@ -702,28 +702,28 @@ public class ProfileImageEditFragment extends Fragment {
          */
         // RGBパレット4_1(紫)
         button_4_1.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[12]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[12]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget13);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget13); // ここで選択した色をツールバーに設定
         });
         // RGBパレット4_2(薄紫)
         button_4_2.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[13]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[13]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget14);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget14); // ここで選択した色をツールバーに設定
         });
         // RGBパレット4_3(ピンク)
         button_4_3.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[14]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[14]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget15);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget15); // ここで選択した色をツールバーに設定
         });
         // RGBパレット4_4(ビビットピンク)
         button_4_4.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[15]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[15]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget16);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget16); // ここで選択した色をツールバーに設定
@@ -734,28 +734,28 @@ public class ProfileImageEditFragment extends Fragment {
          */
         // RGBパレット5_1(薄ピンク)
         button_5_1.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[16]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[16]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget17);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget17); // ここで選択した色をツールバーに設定
         });
         // RGBパレット5_2(朱赤)
         button_5_2.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[17]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[17]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget18);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget18); // ここで選択した色をツールバーに設定
         });
         // RGBパレット5_3(黒)
         button_5_3.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[18]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[18]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget19);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget19); // ここで選択した色をツールバーに設定
         });
         // RGBパレット5_4(茶色)
         button_5_4.setOnClickListener(v -> {
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId[19]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(colors[19]).substring(2));
             setSelectedColor2(null);
             profileBackgroundLayout.setBackground(gradientDrawableTarget20);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget20); // ここで選択した色をツールバーに設定
@@ -796,48 +796,48 @@ public class ProfileImageEditFragment extends Fragment {
         int resId20 = typedArray.getResourceId(19, 0);
 
         // グラデーション配色のARGBを取得
-        int[] recyclerViewColorsResId1 = getResources().getIntArray(resId1);
-        int[] recyclerViewColorsResId2 = getResources().getIntArray(resId2);
-        int[] recyclerViewColorsResId3 = getResources().getIntArray(resId3);
-        int[] recyclerViewColorsResId4 = getResources().getIntArray(resId4);
-        int[] recyclerViewColorsResId5 = getResources().getIntArray(resId5);
-        int[] recyclerViewColorsResId6 = getResources().getIntArray(resId6);
-        int[] recyclerViewColorsResId7 = getResources().getIntArray(resId7);
-        int[] recyclerViewColorsResId8 = getResources().getIntArray(resId8);
-        int[] recyclerViewColorsResId9 = getResources().getIntArray(resId9);
-        int[] recyclerViewColorsResId10 = getResources().getIntArray(resId10);
-        int[] recyclerViewColorsResId11 = getResources().getIntArray(resId11);
-        int[] recyclerViewColorsResId12 = getResources().getIntArray(resId12);
-        int[] recyclerViewColorsResId13 = getResources().getIntArray(resId13);
-        int[] recyclerViewColorsResId14 = getResources().getIntArray(resId14);
-        int[] recyclerViewColorsResId15 = getResources().getIntArray(resId15);
-        int[] recyclerViewColorsResId16 = getResources().getIntArray(resId16);
-        int[] recyclerViewColorsResId17 = getResources().getIntArray(resId17);
-        int[] recyclerViewColorsResId18 = getResources().getIntArray(resId18);
-        int[] recyclerViewColorsResId19 = getResources().getIntArray(resId19);
-        int[] recyclerViewColorsResId20 = getResources().getIntArray(resId20);
+        int[] gradationColors1 = getResources().getIntArray(resId1);
+        int[] gradationColors2 = getResources().getIntArray(resId2);
+        int[] gradationColors3 = getResources().getIntArray(resId3);
+        int[] gradationColors4 = getResources().getIntArray(resId4);
+        int[] gradationColors5 = getResources().getIntArray(resId5);
+        int[] gradationColors6 = getResources().getIntArray(resId6);
+        int[] gradationColors7 = getResources().getIntArray(resId7);
+        int[] gradationColors8 = getResources().getIntArray(resId8);
+        int[] gradationColors9 = getResources().getIntArray(resId9);
+        int[] gradationColors10 = getResources().getIntArray(resId10);
+        int[] gradationColors11 = getResources().getIntArray(resId11);
+        int[] gradationColors12 = getResources().getIntArray(resId12);
+        int[] gradationColors13 = getResources().getIntArray(resId13);
+        int[] gradationColors14 = getResources().getIntArray(resId14);
+        int[] gradationColors15 = getResources().getIntArray(resId15);
+        int[] gradationColors16 = getResources().getIntArray(resId16);
+        int[] gradationColors17 = getResources().getIntArray(resId17);
+        int[] gradationColors18 = getResources().getIntArray(resId18);
+        int[] gradationColors19 = getResources().getIntArray(resId19);
+        int[] gradationColors20 = getResources().getIntArray(resId20);
 
         // グラデーションGradientDrawableを宣言
-        final GradientDrawable gradientDrawable1 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId1);
-        final GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId2);
-        final GradientDrawable gradientDrawable3 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId3);
-        final GradientDrawable gradientDrawable4 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId4);
-        final GradientDrawable gradientDrawable5 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId5);
-        final GradientDrawable gradientDrawable6 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId6);
-        final GradientDrawable gradientDrawable7 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId7);
-        final GradientDrawable gradientDrawable8 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId8);
-        final GradientDrawable gradientDrawable9 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId9);
-        final GradientDrawable gradientDrawable10 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId10);
-        final GradientDrawable gradientDrawable11 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId11);
-        final GradientDrawable gradientDrawable12 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId12);
-        final GradientDrawable gradientDrawable13 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId13);
-        final GradientDrawable gradientDrawable14 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId14);
-        final GradientDrawable gradientDrawable15 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId15);
-        final GradientDrawable gradientDrawable16 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId16);
-        final GradientDrawable gradientDrawable17 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId17);
-        final GradientDrawable gradientDrawable18 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId18);
-        final GradientDrawable gradientDrawable19 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId19);
-        final GradientDrawable gradientDrawable20 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId20);
+        final GradientDrawable gradientDrawable1 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors1);
+        final GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors2);
+        final GradientDrawable gradientDrawable3 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors3);
+        final GradientDrawable gradientDrawable4 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors4);
+        final GradientDrawable gradientDrawable5 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors5);
+        final GradientDrawable gradientDrawable6 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors6);
+        final GradientDrawable gradientDrawable7 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors7);
+        final GradientDrawable gradientDrawable8 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors8);
+        final GradientDrawable gradientDrawable9 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors9);
+        final GradientDrawable gradientDrawable10 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors10);
+        final GradientDrawable gradientDrawable11 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors11);
+        final GradientDrawable gradientDrawable12 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors12);
+        final GradientDrawable gradientDrawable13 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors13);
+        final GradientDrawable gradientDrawable14 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors14);
+        final GradientDrawable gradientDrawable15 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors15);
+        final GradientDrawable gradientDrawable16 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors16);
+        final GradientDrawable gradientDrawable17 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors17);
+        final GradientDrawable gradientDrawable18 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors18);
+        final GradientDrawable gradientDrawable19 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors19);
+        final GradientDrawable gradientDrawable20 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors20);
 
         // 角丸
         gradientDrawable1.setCornerRadius(90);
@@ -884,26 +884,26 @@ public class ProfileImageEditFragment extends Fragment {
         button_5_4.setBackground(gradientDrawable20);
 
         // ターゲットグラデーション定数
-        final GradientDrawable gradientDrawableTarget1 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId1);
-        final GradientDrawable gradientDrawableTarget2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId2);
-        final GradientDrawable gradientDrawableTarget3 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId3);
-        final GradientDrawable gradientDrawableTarget4 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId4);
-        final GradientDrawable gradientDrawableTarget5 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId5);
-        final GradientDrawable gradientDrawableTarget6 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId6);
-        final GradientDrawable gradientDrawableTarget7 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId7);
-        final GradientDrawable gradientDrawableTarget8 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId8);
-        final GradientDrawable gradientDrawableTarget9 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId9);
-        final GradientDrawable gradientDrawableTarget10 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId10);
-        final GradientDrawable gradientDrawableTarget11 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId11);
-        final GradientDrawable gradientDrawableTarget12 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId12);
-        final GradientDrawable gradientDrawableTarget13 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId13);
-        final GradientDrawable gradientDrawableTarget14 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId14);
-        final GradientDrawable gradientDrawableTarget15 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId15);
-        final GradientDrawable gradientDrawableTarget16 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId16);
-        final GradientDrawable gradientDrawableTarget17 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId17);
-        final GradientDrawable gradientDrawableTarget18 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId18);
-        final GradientDrawable gradientDrawableTarget19 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId19);
-        final GradientDrawable gradientDrawableTarget20 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, recyclerViewColorsResId20);
+        final GradientDrawable gradientDrawableTarget1 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors1);
+        final GradientDrawable gradientDrawableTarget2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors2);
+        final GradientDrawable gradientDrawableTarget3 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors3);
+        final GradientDrawable gradientDrawableTarget4 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors4);
+        final GradientDrawable gradientDrawableTarget5 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors5);
+        final GradientDrawable gradientDrawableTarget6 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors6);
+        final GradientDrawable gradientDrawableTarget7 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors7);
+        final GradientDrawable gradientDrawableTarget8 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors8);
+        final GradientDrawable gradientDrawableTarget9 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors9);
+        final GradientDrawable gradientDrawableTarget10 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors10);
+        final GradientDrawable gradientDrawableTarget11 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors11);
+        final GradientDrawable gradientDrawableTarget12 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors12);
+        final GradientDrawable gradientDrawableTarget13 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors13);
+        final GradientDrawable gradientDrawableTarget14 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors14);
+        final GradientDrawable gradientDrawableTarget15 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors15);
+        final GradientDrawable gradientDrawableTarget16 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors16);
+        final GradientDrawable gradientDrawableTarget17 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors17);
+        final GradientDrawable gradientDrawableTarget18 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors18);
+        final GradientDrawable gradientDrawableTarget19 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors19);
+        final GradientDrawable gradientDrawableTarget20 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradationColors20);
 
         /**
          * RGBパレット1_1~1_4
@@ -911,11 +911,11 @@ public class ProfileImageEditFragment extends Fragment {
         // RGBパレット1_1(赤)
         button_1_1.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId1[0]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors1[0]).substring(2));
             // Each referenced array needs at least two colors. [0] becomes color1 at the right
             // edge and [1] becomes color2. The drawable uses every entry in the array, but only
             // these two are saved.
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId1[1]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors1[1]).substring(2));
             // As in one-color mode, a separate Target instance goes to the background and the
             // toolbar. The toolbar changes at once, but MyApp is updated only after a successful
             // save.
@@ -925,24 +925,24 @@ public class ProfileImageEditFragment extends Fragment {
         // RGBパレット1_2(橙)
         button_1_2.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId2[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId2[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors2[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors2[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget2);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget2); // ここで選択した色をツールバーに設定
         });
         // RGBパレット1_3(薄橙)
         button_1_3.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId3[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId3[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors3[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors3[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget3);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget3); // ここで選択した色をツールバーに設定
         });
         // RGBパレット1_4(黄)
         button_1_4.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId4[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId4[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors4[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors4[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget4);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget4); // ここで選択した色をツールバーに設定
         });
@@ -953,32 +953,32 @@ public class ProfileImageEditFragment extends Fragment {
         // RGBパレット2_1(黄緑)
         button_2_1.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId5[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId5[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors5[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors5[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget5);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget5); // ここで選択した色をツールバーに設定
         });
         // RGBパレット2_2(薄緑)
         button_2_2.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId6[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId6[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors6[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors6[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget6);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget6); // ここで選択した色をツールバーに設定
         });
         // RGBパレット2_3(緑)
         button_2_3.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId7[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId7[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors7[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors7[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget7);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget7); // ここで選択した色をツールバーに設定
         });
         // RGBパレット2_4(ミント)
         button_2_4.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId8[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId8[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors8[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors8[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget8);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget8); // ここで選択した色をツールバーに設定
         });
@@ -989,32 +989,32 @@ public class ProfileImageEditFragment extends Fragment {
         // RGBパレット3_1(ターコイズ)
         button_3_1.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId9[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId9[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors9[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors9[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget9);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget9); // ここで選択した色をツールバーに設定
         });
         // RGBパレット3_2(水)
         button_3_2.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId10[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId10[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors10[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors10[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget10);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget10); // ここで選択した色をツールバーに設定
         });
         // RGBパレット3_3(青)
         button_3_3.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId11[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId11[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors11[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors11[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget11);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget11); // ここで選択した色をツールバーに設定
         });
         // RGBパレット3_4(ネイビー)
         button_3_4.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId12[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId12[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors12[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors12[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget12);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget12); // ここで選択した色をツールバーに設定
         });
@@ -1025,32 +1025,32 @@ public class ProfileImageEditFragment extends Fragment {
         // RGBパレット4_1(紫)
         button_4_1.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId13[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId13[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors13[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors13[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget13);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget13); // ここで選択した色をツールバーに設定
         });
         // RGBパレット4_2(薄紫)
         button_4_2.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId14[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId14[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors14[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors14[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget14);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget14); // ここで選択した色をツールバーに設定
         });
         // RGBパレット4_3(ピンク)
         button_4_3.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId15[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId15[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors15[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors15[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget15);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget15); // ここで選択した色をツールバーに設定
         });
         // RGBパレット4_4(ビビットピンク)
         button_4_4.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId16[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId16[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors16[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors16[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget16);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget16); // ここで選択した色をツールバーに設定
         });
@@ -1061,32 +1061,32 @@ public class ProfileImageEditFragment extends Fragment {
         // RGBパレット5_1(薄ピンク)
         button_5_1.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId17[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId17[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors17[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors17[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget17);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget17); // ここで選択した色をツールバーに設定
         });
         // RGBパレット5_2(朱赤)
         button_5_2.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId18[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId18[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors18[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors18[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget18);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget18); // ここで選択した色をツールバーに設定
         });
         // RGBパレット5_3(黒)
         button_5_3.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId19[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId19[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors19[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors19[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget19);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget19); // ここで選択した色をツールバーに設定
         });
         // RGBパレット5_4(茶色)
         button_5_4.setOnClickListener(v -> {
             // 2色
-            setSelectedColor1("#" + Integer.toHexString(recyclerViewColorsResId20[0]).substring(2));
-            setSelectedColor2("#" + Integer.toHexString(recyclerViewColorsResId20[1]).substring(2));
+            setSelectedColor1("#" + Integer.toHexString(gradationColors20[0]).substring(2));
+            setSelectedColor2("#" + Integer.toHexString(gradationColors20[1]).substring(2));
             profileBackgroundLayout.setBackground(gradientDrawableTarget20);
             ((NavigationActivity) Objects.requireNonNull(getActivity())).setToolbarSelectedColor(gradientDrawableTarget20); // ここで選択した色をツールバーに設定
         });
