@@ -173,8 +173,7 @@ public class UserPageFavoriteListAdapter extends RecyclerView.Adapter<UserPageFa
      * Returns null when no list is set.
      */
     private HistoryDetail getRow(int position) {
-        List<HistoryDetail> histories;
-        histories = getPrefs();
+        List<HistoryDetail> histories = getPrefs();
         if(histories == null) {
             return null;
         }
@@ -246,8 +245,7 @@ public class UserPageFavoriteListAdapter extends RecyclerView.Adapter<UserPageFa
         String viewCount;
         if(row.getArticle().getView_sum() != null) {
             // For example, a view_sum of 120 is shown as "120 view".
-            String view_count = row.getArticle().getView_sum() + " view";
-            viewCount = view_count;
+            viewCount = row.getArticle().getView_sum() + " view";
             holder.viewCount.setText(viewCount);
         }
     }

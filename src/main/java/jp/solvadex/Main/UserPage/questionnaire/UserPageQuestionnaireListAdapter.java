@@ -124,10 +124,10 @@ public class UserPageQuestionnaireListAdapter extends RecyclerView.Adapter<UserP
     }
     // 指定された位置にあるデータを取得する
     private QuestionnaireDetail getRow(int position) {
-        List<QuestionnaireDetail> set = this.getPrefs();
+        List<QuestionnaireDetail> rows = this.getPrefs();
         QuestionnaireDetail row = null;
-        if (set != null && position >= 0 && position <= set.size()) {
-            row = set.get(position);
+        if (rows != null && position >= 0 && position <= rows.size()) {
+            row = rows.get(position);
         }
         return row;
     }

@@ -214,9 +214,7 @@ public class UserPageThreadFragment extends Fragment {
                     return;
                 }
                 // Network failures are only logged; the list keeps its current rows.
-                String message = t.getMessage();
-
-                AppLog.d(TAG + ".asyncExec().onFailure():message=" + message);
+                AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
             }
         });
     }
@@ -226,11 +224,7 @@ public class UserPageThreadFragment extends Fragment {
      */
     private String getBaseUrl() {
 
-        String url;
-
         /** WEBサーバー上でのエントリポイント(URL末尾に/必須) */
-        url = "https://app-server.example/api/threads/";
-
-        return url;
+        return "https://app-server.example/api/threads/";
     }
 }

@@ -1,6 +1,5 @@
 package jp.solvadex.Main.UserPage.thread;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -248,7 +247,6 @@ public class UserPageThreadListAdapter extends RecyclerView.Adapter<UserPageThre
         // requests it from the server again.
         if (user.getImg_name() != null) {
             int id = user.getId();
-            MyApp app = (MyApp) ((Activity) context).getApplication();
             String key = MyApp.getKey();
             String path = "https://app-server.example/api/accountSettings/data?key=";
             path += key + "&id=" + id;
@@ -267,16 +265,14 @@ public class UserPageThreadListAdapter extends RecyclerView.Adapter<UserPageThre
     }
 
     private void setRowStaffname(CustomViewHolder holder, ThreadDetail thread) {
-        User user;
-        user = thread.getUser();
+        User user = thread.getUser();
         if (user != null) {
             String staffName = user.getStaffname();
             holder.staffname.setText(staffName);
         }
     }
     private void setRowCommentCreated(CustomViewHolder holder, ThreadDetail thread) {
-        String date;
-        date = thread.getComment_created();
+        String date = thread.getComment_created();
         if (date != null) {
             holder.commentCreated.setText(date);
         }
