@@ -49,8 +49,7 @@ public class AccountSettingListFragment extends Fragment {
      * No arguments are stored, so nothing needs restoring when the fragment is recreated.
      */
     public static AccountSettingListFragment createInstance() {
-        AccountSettingListFragment fragment = new AccountSettingListFragment();
-        return fragment;
+        return new AccountSettingListFragment();
     }
 
     public AccountSettingListFragment() {
@@ -71,7 +70,7 @@ public class AccountSettingListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // This relies on onCreateView having already set rootView.
-        RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = getRootView().findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
