@@ -426,9 +426,9 @@ public class NavigationActivity extends AppCompatActivity {
                         toolbar.setTitle(res.getCompany_name());
 
                     }else if(res.getStatus().equals("426")){
-                        UpdateDialog.getInstance(null,UpdateDialog.CODE, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        UpdateDialog.getInstance(null,UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }else if(res.getStatus().equals("503")){
-                        MaintenanceDialog.getInstance(null,MaintenanceDialog.CODE,res.getMessage()).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        MaintenanceDialog.getInstance(null,MaintenanceDialog.REQUEST_CODE_DEFAULT,res.getMessage()).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }
 
                 }
@@ -436,7 +436,7 @@ public class NavigationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Company> call, Throwable t) {
-                ErrNotifyAlertDialog.getInstance(null,ErrNotifyAlertDialog.CODE,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                ErrNotifyAlertDialog.getInstance(null,ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
             }
         });
     }
@@ -478,11 +478,11 @@ public class NavigationActivity extends AppCompatActivity {
                         }
 
                     }else if(res.getStatus().equals("426")){
-                        UpdateDialog.getInstance(null,UpdateDialog.CODE, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        UpdateDialog.getInstance(null,UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }else if(res.getStatus().equals("503")){
                         // Unlike the other two calls, this shows a fixed maintenance text instead
                         // of the server message.
-                        MaintenanceDialog.getInstance(null,MaintenanceDialog.CODE,"メンテナンス中です").show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        MaintenanceDialog.getInstance(null,MaintenanceDialog.REQUEST_CODE_DEFAULT,"メンテナンス中です").show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }
 
                 }
@@ -490,7 +490,7 @@ public class NavigationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<UserPage> call, Throwable t) {
-                ErrNotifyAlertDialog.getInstance(null,ErrNotifyAlertDialog.CODE,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                ErrNotifyAlertDialog.getInstance(null,ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
             }
         });
     }
@@ -517,14 +517,14 @@ public class NavigationActivity extends AppCompatActivity {
                     // removed.
                     int count = 0;
                     if(res.getStatus().equals("426")){
-                        UpdateDialog.getInstance(null,UpdateDialog.CODE, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        UpdateDialog.getInstance(null,UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message)).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }else if(res.getStatus().equals("503")){
-                        MaintenanceDialog.getInstance(null,MaintenanceDialog.CODE,res.getMessage()).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        MaintenanceDialog.getInstance(null,MaintenanceDialog.REQUEST_CODE_DEFAULT,res.getMessage()).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }
 
                     if(res.getData() != null && !res.getData().isEmpty()){
                         count = res.getData().size();
-                        UnAnswerQuestionnaireDialog.getInstance(null,UnAnswerQuestionnaireDialog.CODE,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
+                        UnAnswerQuestionnaireDialog.getInstance(null,UnAnswerQuestionnaireDialog.REQUEST_CODE_DEFAULT,null).show(getSupportFragmentManager(),NavigationActivity.TAG);
                     }
 
                     // This activity's FLAG (0) means no item is preselected in the rebuilt drawer.

@@ -236,7 +236,7 @@ public class ArticleSearchFragment extends Fragment {
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // ダイアログを表示
                 FragmentManager fragmentManager = getFragmentManager();
-                DialogFragment dialogFragment = ErrNotifyAlertDialog.getInstance(ArticleSearchFragment.this, ErrNotifyAlertDialog.REQUEST_NETWORK_ERR, null);
+                DialogFragment dialogFragment = ErrNotifyAlertDialog.getInstance(ArticleSearchFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null);
                 dialogFragment.show(fragmentManager, TAG);
             }
         });

@@ -221,7 +221,7 @@ public class ArticleSearchAllListFragment extends Fragment {
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
 
                 // ネットワークに接続できなかった場合の処理
-                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(ArticleSearchAllListFragment.this, ErrNotifyAlertDialog.REQUEST_NETWORK_ERR, null);
+                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(ArticleSearchAllListFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null);
                 errNotifyAlertDialog.show(getFragmentManager(), TAG);
             }
         });

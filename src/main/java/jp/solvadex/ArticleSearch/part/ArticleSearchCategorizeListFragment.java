@@ -227,7 +227,7 @@ public class ArticleSearchCategorizeListFragment extends Fragment {
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
 
                 // ネットワークに接続できなかった場合の処理
-                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(ArticleSearchCategorizeListFragment.this, ErrNotifyAlertDialog.REQUEST_NETWORK_ERR, null);
+                ErrNotifyAlertDialog errNotifyAlertDialog = ErrNotifyAlertDialog.getInstance(ArticleSearchCategorizeListFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null);
                 errNotifyAlertDialog.show(getFragmentManager(), TAG);
             }
         });

@@ -219,7 +219,7 @@ public class FileListFragment extends Fragment {
                 }
                 // Network or parse failures show a generic error dialog, and the list keeps its
                 // previous rows.
-                ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(FileListFragment.this, ErrNotifyAlertDialog.REQUEST_NETWORK_ERR, null);
+                ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(FileListFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null);
                 dialog.show(getFragmentManager(), TAG);
             }
         });

@@ -130,14 +130,14 @@ public class TopTabFragment extends Fragment {
 						// バージョンチェックエラー
 						UpdateDialog.getInstance(
 								TopTabFragment.this,
-								UpdateDialog.CODE,
+								UpdateDialog.REQUEST_CODE_DEFAULT,
 								getResources().getString(R.string.update_message))
 								.show(getFragmentManager(), TAG);
 					} else if (number.getStatus().equals("503")){
 						// メンテナンス
 						MaintenanceDialog.getInstance(
 								TopTabFragment.this,
-								MaintenanceDialog.CODE,
+								MaintenanceDialog.REQUEST_CODE_DEFAULT,
 								number.getMessage())
 								.show(getFragmentManager(), TAG);
 					}
@@ -169,7 +169,7 @@ public class TopTabFragment extends Fragment {
 					return;
 				}
 				AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
-				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, ErrNotifyAlertDialog.CODE, null)
+				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null)
 						.show(getFragmentManager(), TAG);
 			}
 		});
@@ -200,14 +200,14 @@ public class TopTabFragment extends Fragment {
 						// バージョンチェックエラー
 						UpdateDialog.getInstance(
 								TopTabFragment.this,
-								UpdateDialog.CODE,
+								UpdateDialog.REQUEST_CODE_DEFAULT,
 								getResources().getString(R.string.update_message))
 								.show(getFragmentManager(), TAG);
 					} else if (category.getStatus().equals("503")){
 						// メンテナンス
 						MaintenanceDialog.getInstance(
 								TopTabFragment.this,
-								MaintenanceDialog.CODE,
+								MaintenanceDialog.REQUEST_CODE_DEFAULT,
 								category.getMessage())
 								.show(getFragmentManager(), TAG);
 					}
@@ -233,7 +233,7 @@ public class TopTabFragment extends Fragment {
 					return;
 				}
 				AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
-				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, ErrNotifyAlertDialog.CODE, null)
+				ErrNotifyAlertDialog.getInstance(TopTabFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null)
 						.show(getFragmentManager(), TAG);
 			}
 		});

@@ -184,10 +184,10 @@ public class TopicListFragment extends Fragment {
                     // Status 426 shows the update dialog and 503 the maintenance dialog. In every
                     // case the list is then replaced with topic.getData().
                     if (topic.getStatus().equals("426")) {
-                        UpdateDialog.getInstance(TopicListFragment.this, UpdateDialog.CODE, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                        UpdateDialog.getInstance(TopicListFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                     }
                     else if (topic.getStatus().equals("503")) {
-                        MaintenanceDialog.getInstance(TopicListFragment.this, MaintenanceDialog.CODE, topic.getMessage()).show(getFragmentManager(), TAG);
+                        MaintenanceDialog.getInstance(TopicListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, topic.getMessage()).show(getFragmentManager(), TAG);
                     }
                     getAdapter().setPrefs(topic.getData());
                 } else {
@@ -209,7 +209,7 @@ public class TopicListFragment extends Fragment {
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // Network or conversion failure shows the error dialog and leaves the list
                 // unchanged.
-                ErrNotifyAlertDialog.getInstance(TopicListFragment.this, ErrNotifyAlertDialog.CODE, null).show(getFragmentManager(), TAG);
+                ErrNotifyAlertDialog.getInstance(TopicListFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
             }
         });
     }

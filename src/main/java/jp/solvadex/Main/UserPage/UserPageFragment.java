@@ -277,7 +277,7 @@ public class UserPageFragment extends Fragment {
                 if (response.isSuccessful()) {
                     final Family family = response.body();
                     if (family.getStatus().equals("200") || family.getStatus().equals("201")) {
-                        DeleteDialog.getInstance(UserPageFragment.this, 52000, getResources().getString(R.string.delete_message_family)).show(getFragmentManager(), TAG);
+                        DeleteDialog.getInstance(UserPageFragment.this, DeleteDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.delete_message_family)).show(getFragmentManager(), TAG);
                         ((NavigationActivity)getActivity()).removeFragment();
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         if (manager != null) {
@@ -286,10 +286,10 @@ public class UserPageFragment extends Fragment {
                         }
                     }
                     else if (family.getStatus().equals("426")) {
-                        UpdateDialog.getInstance(UserPageFragment.this, 52000, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                        UpdateDialog.getInstance(UserPageFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                     }
                     else if (family.getStatus().equals("503")) {
-                        MaintenanceDialog.getInstance(UserPageFragment.this, 52000, family.getMessage()).show(getFragmentManager(), TAG);
+                        MaintenanceDialog.getInstance(UserPageFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, family.getMessage()).show(getFragmentManager(), TAG);
                     }
                 }
                 else {
@@ -308,7 +308,7 @@ public class UserPageFragment extends Fragment {
                 }
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // Network or conversion failure shows the error dialog and leaves the page as is.
-                ErrNotifyAlertDialog.getInstance(UserPageFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                ErrNotifyAlertDialog.getInstance(UserPageFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
             }
         });
     }

@@ -246,13 +246,13 @@ public class ViewRankingListFragment extends Fragment {
                     if (ranking.getStatus().equals("426")) {
                         UpdateDialog dialog = UpdateDialog.getInstance( //
                                 ViewRankingListFragment.this //
-                                , UpdateDialog.CODE //
+                                , UpdateDialog.REQUEST_CODE_DEFAULT //
                                 , getResources().getString(R.string.update_message));
                         dialog.show(getFragmentManager(), TAG);
                     }
                     // Maintenance
                     else if (ranking.getStatus().equals("503")) {
-                        MaintenanceDialog dialog = MaintenanceDialog.getInstance(ViewRankingListFragment.this, MaintenanceDialog.CODE, ranking.getMessage());
+                        MaintenanceDialog dialog = MaintenanceDialog.getInstance(ViewRankingListFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, ranking.getMessage());
                         dialog.show(getFragmentManager(), TAG);
                     }
 

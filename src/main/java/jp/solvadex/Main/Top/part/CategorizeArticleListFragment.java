@@ -184,9 +184,9 @@ public class CategorizeArticleListFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Tops tops = response.body();
                     if(tops.getStatus().equals("426")){
-                        UpdateDialog.getInstance(CategorizeArticleListFragment.this,UpdateDialog.CODE,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                        UpdateDialog.getInstance(CategorizeArticleListFragment.this,UpdateDialog.REQUEST_CODE_DEFAULT,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                     }else if(tops.getStatus().equals("503")){
-                        MaintenanceDialog.getInstance(CategorizeArticleListFragment.this,MaintenanceDialog.CODE,tops.getMessage()).show(getFragmentManager(), TAG);
+                        MaintenanceDialog.getInstance(CategorizeArticleListFragment.this,MaintenanceDialog.REQUEST_CODE_DEFAULT,tops.getMessage()).show(getFragmentManager(), TAG);
 
                     }
                     getAdapter().setPrefs(tops.getData());

@@ -250,9 +250,9 @@ public class NumberArticleListFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Slide slide = response.body();
                     if(slide.getStatus().equals("426")){
-                        UpdateDialog.getInstance(NumberArticleListFragment.this,UpdateDialog.CODE,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                        UpdateDialog.getInstance(NumberArticleListFragment.this,UpdateDialog.REQUEST_CODE_DEFAULT,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                     }else if(slide.getStatus().equals("503")){
-                        MaintenanceDialog.getInstance(NumberArticleListFragment.this,MaintenanceDialog.CODE,slide.getMessage()).show(getFragmentManager(), TAG);
+                        MaintenanceDialog.getInstance(NumberArticleListFragment.this,MaintenanceDialog.REQUEST_CODE_DEFAULT,slide.getMessage()).show(getFragmentManager(), TAG);
                     }
                     // The header is removed on every successful response and is added back only by
                     // slideUpdate. An empty slide list leaves the list without a header.
@@ -271,7 +271,7 @@ public class NumberArticleListFragment extends Fragment {
                     return;
                 }
                 // A failed slide request shows the error dialog instead of logging.
-                ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,ErrNotifyAlertDialog.CODE,null).show(getFragmentManager(), TAG);
+                ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,null).show(getFragmentManager(), TAG);
             }
         });
     }
@@ -291,9 +291,9 @@ public class NumberArticleListFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Tops tops = response.body();
                     if(tops.getStatus().equals("426")){
-                        UpdateDialog.getInstance(NumberArticleListFragment.this,UpdateDialog.CODE,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                        UpdateDialog.getInstance(NumberArticleListFragment.this,UpdateDialog.REQUEST_CODE_DEFAULT,getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                     }else if(tops.getStatus().equals("503")){
-                        MaintenanceDialog.getInstance(NumberArticleListFragment.this,MaintenanceDialog.CODE,tops.getMessage()).show(getFragmentManager(), TAG);
+                        MaintenanceDialog.getInstance(NumberArticleListFragment.this,MaintenanceDialog.REQUEST_CODE_DEFAULT,tops.getMessage()).show(getFragmentManager(), TAG);
                     }
                     getAdapter().setPrefs(tops.getData());
                 }
@@ -305,7 +305,7 @@ public class NumberArticleListFragment extends Fragment {
                 if(!isAdded()) {
                     return;
                 }
-                ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,ErrNotifyAlertDialog.CODE,null).show(Objects.requireNonNull(getFragmentManager()), TAG);
+                ErrNotifyAlertDialog.getInstance(NumberArticleListFragment.this,ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,null).show(Objects.requireNonNull(getFragmentManager()), TAG);
             }
         });
     }

@@ -190,7 +190,7 @@ public class PasswordChangeFragment extends Fragment {
                             // The outcome comes from the status string in the body, not the HTTP
                             // code. Both "200" and "201" count as success.
                             if (body.getStatus().equals("200") || body.getStatus().equals("201")) {
-                                SaveDialog.getInstance(PasswordChangeFragment.this, 52000, getResources().getString(R.string.save_message_password)).show(getFragmentManager(), TAG);
+                                SaveDialog.getInstance(PasswordChangeFragment.this, SaveDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.save_message_password)).show(getFragmentManager(), TAG);
                                 // Errors shown by an earlier failed attempt are cleared after
                                 // success.
                                 passwordOldError.setVisibility(View.GONE);
@@ -198,15 +198,15 @@ public class PasswordChangeFragment extends Fragment {
                                 passwordConfError.setVisibility(View.GONE);
                             } else if (body.getStatus().equals("426")) {
                                 //update推奨
-                                UpdateDialog.getInstance(PasswordChangeFragment.this, 52000, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                                UpdateDialog.getInstance(PasswordChangeFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                             } else if (body.getStatus().equals("503")) {
                                 //メンテナンス
-                                MaintenanceDialog.getInstance(PasswordChangeFragment.this, 52000, body.getMessage()).show(getFragmentManager(), TAG);
+                                MaintenanceDialog.getInstance(PasswordChangeFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, body.getMessage()).show(getFragmentManager(), TAG);
                             } else {
                                 // Any other status shows a generic error dialog. Each field label
                                 // is then either set to the server message or hidden, so errors
                                 // from an earlier attempt are replaced.
-                                SaveErrorDialog.getInstance(PasswordChangeFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                                SaveErrorDialog.getInstance(PasswordChangeFragment.this, SaveErrorDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
                                 if (body.getError().getPassword_old() != null) {
                                     passwordOldError.setVisibility(View.VISIBLE);
                                     passwordOldError.setText(body.getError().getPassword_old());
@@ -241,7 +241,7 @@ public class PasswordChangeFragment extends Fragment {
                         AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                         // On a network or parse failure, only a dialog is shown. Field error
                         // labels keep their previous state.
-                        ErrNotifyAlertDialog.getInstance(PasswordChangeFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                        ErrNotifyAlertDialog.getInstance(PasswordChangeFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
                     }
                 });
     }

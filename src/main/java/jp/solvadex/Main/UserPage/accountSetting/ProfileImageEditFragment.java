@@ -360,7 +360,7 @@ public class ProfileImageEditFragment extends Fragment {
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(intent, REQUEST_CODE);
         } else {
-            SaveErrorDialog.getInstance(ProfileImageEditFragment.this, 52000, null).show(Objects.requireNonNull(getFragmentManager()), TAG);
+            SaveErrorDialog.getInstance(ProfileImageEditFragment.this, SaveErrorDialog.REQUEST_CODE_DEFAULT, null).show(Objects.requireNonNull(getFragmentManager()), TAG);
         }
     }
 
@@ -386,7 +386,7 @@ public class ProfileImageEditFragment extends Fragment {
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // Only the library's error code shows a dialog. A cancelled crop returns another
                 // code and is ignored, so the earlier image stays.
-                SaveErrorDialog.getInstance(ProfileImageEditFragment.this, 52000, null).show(Objects.requireNonNull(getFragmentManager()), TAG);
+                SaveErrorDialog.getInstance(ProfileImageEditFragment.this, SaveErrorDialog.REQUEST_CODE_DEFAULT, null).show(Objects.requireNonNull(getFragmentManager()), TAG);
             }
         }
     }
@@ -1164,11 +1164,11 @@ public class ProfileImageEditFragment extends Fragment {
                         if (accountSetting.getStatus().equals("426")) {
                             // Status "426" shows the update dialog with the update message from
                             // resources.
-                            UpdateDialog.getInstance(ProfileImageEditFragment.this, 52000, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                            UpdateDialog.getInstance(ProfileImageEditFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                             // メンテナンスの場合
                         } else if (accountSetting.getStatus().equals("503")) {
                             // Status "503" shows the maintenance dialog with the server's message.
-                            MaintenanceDialog.getInstance(ProfileImageEditFragment.this, 52000, accountSetting.getMessage()).show(getFragmentManager(), TAG);
+                            MaintenanceDialog.getInstance(ProfileImageEditFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, accountSetting.getMessage()).show(getFragmentManager(), TAG);
 
                         } else {
                             // 選択した画像ファイルの拡張子エラーの場合
@@ -1194,12 +1194,12 @@ public class ProfileImageEditFragment extends Fragment {
 
                             // Shows the error dialog with the message chosen above, or with null
                             // when no error field was set.
-                            SaveErrorDialog.getInstance(ProfileImageEditFragment.this, 52000, errorMessage).show(getFragmentManager(), TAG);
+                            SaveErrorDialog.getInstance(ProfileImageEditFragment.this, SaveErrorDialog.REQUEST_CODE_DEFAULT, errorMessage).show(getFragmentManager(), TAG);
                         }
 
                     } else {
                         // 保存成功の場合
-                        SaveDialog.getInstance(ProfileImageEditFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                        SaveDialog.getInstance(ProfileImageEditFragment.this, SaveDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
 
                         // 選択したカラーを更新する。
                         MyApp.setUserColor1(getSelectedColor1());
@@ -1222,7 +1222,7 @@ public class ProfileImageEditFragment extends Fragment {
                     // A non-2xx HTTP response is handled like onFailure.
                     frameLayoutLoading.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    ErrNotifyAlertDialog.getInstance(null, 52000, null).show(getFragmentManager(), TAG);
+                    ErrNotifyAlertDialog.getInstance(null, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
                 }
             }
 
@@ -1241,7 +1241,7 @@ public class ProfileImageEditFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
 
                 // Unlike the other dialogs, this one gets a null target fragment.
-                ErrNotifyAlertDialog.getInstance(null, 52000, null).show(getFragmentManager(), TAG);
+                ErrNotifyAlertDialog.getInstance(null, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
             }
         });
     }

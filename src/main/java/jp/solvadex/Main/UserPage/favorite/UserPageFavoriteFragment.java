@@ -159,12 +159,12 @@ public class UserPageFavoriteFragment extends Fragment {
                         // isSuccessful().
                         if(history.getStatus().equals("426")) {
                             //アップデートがあったことを通知
-                            UpdateDialog.getInstance(UserPageFavoriteFragment.this, 52000,
+                            UpdateDialog.getInstance(UserPageFavoriteFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT,
                                     getResources().getString(R.string.update_message))
                                     .show(getFragmentManager(), TAG);
                         } else if(history.getStatus().equals("503")) {
                             //メンテナンス情報を通知
-                            MaintenanceDialog.getInstance(UserPageFavoriteFragment.this, 52000, history.getMessage())
+                            MaintenanceDialog.getInstance(UserPageFavoriteFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, history.getMessage())
                                     .show(getFragmentManager(), TAG);
                         }
                         // Runs whatever the status is, so the list is refreshed even while a

@@ -217,7 +217,7 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(intent, REQUEST_CODE);
         } else {
-            SaveErrorDialog.getInstance(this, 52000, getResources().getString(R.string.err_gallery))
+            SaveErrorDialog.getInstance(this, SaveErrorDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.err_gallery))
                     .show(Objects.requireNonNull(getFragmentManager()), TAG);
         }
     }
@@ -237,7 +237,7 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
                 Uri resultUri = result.getUri();
                 fromTrimmingIntent(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                SaveErrorDialog.getInstance(this, 52000, getResources().getString(R.string.err_trimming))
+                SaveErrorDialog.getInstance(this, SaveErrorDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.err_trimming))
                         .show(Objects.requireNonNull(getFragmentManager()), TAG);
             }
         }
@@ -426,7 +426,7 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
                             // HTTP result; only "200" and "201" count as saved.
                             if (family.getStatus().equals("200")||family.getStatus().equals("201")) {
                                 //保存完了のダイアログ
-                                SaveDialog.getInstance(FamilyAddFragment.this,52000, getResources().getString(R.string.save_message_family_add))
+                                SaveDialog.getInstance(FamilyAddFragment.this,SaveDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.save_message_family_add))
                                         .show(getFragmentManager(), TAG);
 
                                 // Error markers are cleared before the fragment is removed.
@@ -443,15 +443,15 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
                                 // below.
                                 if (family.getStatus().equals("426")) {
                                     //UPDATEダイアログ
-                                    UpdateDialog.getInstance(FamilyAddFragment.this,52000, getResources().getString(R.string.update_message))
+                                    UpdateDialog.getInstance(FamilyAddFragment.this,UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message))
                                             .show(getFragmentManager(), TAG);
                                 } else if (family.getStatus().equals("503")) {
                                     //メンテナンスダイアログ
-                                    MaintenanceDialog.getInstance(FamilyAddFragment.this,52000, family.getMessage())
+                                    MaintenanceDialog.getInstance(FamilyAddFragment.this,MaintenanceDialog.REQUEST_CODE_DEFAULT, family.getMessage())
                                             .show(getFragmentManager(), TAG);
                                 } else {
                                     //何らかの失敗ダイアログ
-                                    SaveErrorDialog.getInstance(FamilyAddFragment.this,52000, null)
+                                    SaveErrorDialog.getInstance(FamilyAddFragment.this,SaveErrorDialog.REQUEST_CODE_DEFAULT, null)
                                             .show(getFragmentManager(), TAG);
                                     // An extension error takes precedence over a size error; only
                                     // one image message is shown.
@@ -539,7 +539,7 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
                             // A non-2xx HTTP response is handled like onFailure.
                             frameLayoutLoading.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
-                            ErrNotifyAlertDialog.getInstance(FamilyAddFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                            ErrNotifyAlertDialog.getInstance(FamilyAddFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
                         }
                     }
 
@@ -553,7 +553,7 @@ public class FamilyAddFragment extends Fragment implements BackPressedListener {
                         //失敗ダイアログ
                         frameLayoutLoading.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        ErrNotifyAlertDialog.getInstance(FamilyAddFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                        ErrNotifyAlertDialog.getInstance(FamilyAddFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
                     }
                 });
     }

@@ -291,7 +291,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
             startActivityForResult(intent, REQUEST_CODE);
 
         }else {
-            SaveErrorDialog errorDialog = SaveErrorDialog.getInstance(FamilyEditFragment.this, 52000,
+            SaveErrorDialog errorDialog = SaveErrorDialog.getInstance(FamilyEditFragment.this, SaveErrorDialog.REQUEST_CODE_DEFAULT,
                     getResources().getString(R.string.err_gallery));
             errorDialog.show(Objects.requireNonNull(getFragmentManager()), TAG);
 
@@ -321,7 +321,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
                 fromTrimmingIntent(uri);
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                SaveErrorDialog errorDialog = SaveErrorDialog.getInstance(FamilyEditFragment.this, 52000,
+                SaveErrorDialog errorDialog = SaveErrorDialog.getInstance(FamilyEditFragment.this, SaveErrorDialog.REQUEST_CODE_DEFAULT,
                         getResources().getString(R.string.err_trimming));
                 errorDialog.show(Objects.requireNonNull(getFragmentManager()), TAG);
 
@@ -524,7 +524,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
                     if (familyEditResponse.getStatus().equals("200") || familyEditResponse.getStatus().equals("201")) {
                         // 終端Dialog
                         SaveDialog saveDialog = SaveDialog.getInstance(FamilyEditFragment.this,
-                                52000, getResources().getString(R.string.save_message_family_add));
+                                SaveDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.save_message_family_add));
                         saveDialog.show(getFragmentManager(), TAG);
 
                         // エラーをから状態にして、初期化
@@ -543,7 +543,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
                     } else if (familyEditResponse.getStatus().equals("426")) {
                         // Update情報通知
                         UpdateDialog updateDialog = UpdateDialog.getInstance(FamilyEditFragment.this,
-                                52000, getResources().getString(R.string.update_message));
+                                UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message));
                         updateDialog.show(FamilyEditFragment.this.getFragmentManager(), TAG);
 
                         // メンテナンスのお知らせ
@@ -551,7 +551,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
                         // メンテナンスを通知するAlert表示
                         MaintenanceDialog maintenanceAlert
                                 = MaintenanceDialog.getInstance(FamilyEditFragment.this,
-                                52000, familyEditResponse.getMessage());
+                                MaintenanceDialog.REQUEST_CODE_DEFAULT, familyEditResponse.getMessage());
                         maintenanceAlert.show(getFragmentManager(), TAG);
 
                     } else {
@@ -561,7 +561,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
                             // 入力情報異常時の処理
                             // Error通知するAlert表示
                             SaveErrorDialog errDialog = SaveErrorDialog.getInstance(FamilyEditFragment.this,
-                                    52000, null);
+                                    SaveErrorDialog.REQUEST_CODE_DEFAULT, null);
                             errDialog.show(getFragmentManager(), TAG);
 
                             // An extension error takes precedence over a size error. Only one
@@ -645,7 +645,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
                     // A non-2xx HTTP response is handled like onFailure.
                     frameLayoutLoading.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    ErrNotifyAlertDialog.getInstance(FamilyEditFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                    ErrNotifyAlertDialog.getInstance(FamilyEditFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
                 }
             }
 
@@ -659,7 +659,7 @@ public class FamilyEditFragment extends Fragment implements BackPressedListener 
                 frameLayoutLoading.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 // Error通知するAlert表示
-                ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(FamilyEditFragment.this, 52000, null);
+                ErrNotifyAlertDialog dialog = ErrNotifyAlertDialog.getInstance(FamilyEditFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null);
                 dialog.show(getFragmentManager(), TAG);
 
             }

@@ -461,7 +461,7 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
                                 // Both "200" and "201" count as a saved profile. The status is
                                 // read from the body, separately from the HTTP result.
                                 if(userPage.getStatus().equals("200") || userPage.getStatus().equals("201")) {
-                                    SaveDialog.getInstance(ProfileEditFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                                    SaveDialog.getInstance(ProfileEditFragment.this, SaveDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
                                     birthError.setVisibility(View.GONE);
                                     ((TextView)spinnerGender.getSelectedView()).setError(null);
                                     joinError.setVisibility(View.GONE);
@@ -483,16 +483,16 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
                                     ((NavigationActivity) getActivity()).removeFragment();
                                 } else if(userPage.getStatus().equals("426")) {
                                     //アプリアップデートが必要
-                                    UpdateDialog.getInstance(ProfileEditFragment.this, 52000, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
+                                    UpdateDialog.getInstance(ProfileEditFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message)).show(getFragmentManager(), TAG);
                                 } else if(userPage.getStatus().equals("503")) {
                                     //メンテナンス中
-                                    MaintenanceDialog.getInstance(ProfileEditFragment.this, 52000, "メンテナンス中です").show(getFragmentManager(), TAG);
+                                    MaintenanceDialog.getInstance(ProfileEditFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, "メンテナンス中です").show(getFragmentManager(), TAG);
                                 }
                                 else {
                                     // Field errors from the body are applied after the dialog is
                                     // shown. Fields without an error are reset so that messages
                                     // from an earlier attempt do not linger.
-                                    SaveErrorDialog.getInstance(ProfileEditFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                                    SaveErrorDialog.getInstance(ProfileEditFragment.this, SaveErrorDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
 
                                     // Birth year, month and day share one error view. Each later
                                     // non-null message overwrites the earlier one, so day wins
@@ -564,7 +564,7 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
                                 // A non-2xx HTTP response is handled like onFailure.
                                 frameLayoutLoading.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
-                                ErrNotifyAlertDialog.getInstance(ProfileEditFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                                ErrNotifyAlertDialog.getInstance(ProfileEditFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
                             }
                         }
 
@@ -583,7 +583,7 @@ public class ProfileEditFragment extends Fragment implements BackPressedListener
 
                             // Network or conversion failures show a generic dialog and leave the
                             // form values as entered.
-                            ErrNotifyAlertDialog.getInstance(ProfileEditFragment.this, 52000, null).show(getFragmentManager(), TAG);
+                            ErrNotifyAlertDialog.getInstance(ProfileEditFragment.this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT, null).show(getFragmentManager(), TAG);
                         }
                     });
     }

@@ -168,11 +168,11 @@ public class UserPageProfileFragment extends Fragment {
                     // after a successful HTTP response. After a dialog is shown, the data below is
                     // still applied.
                     if (departments.getStatus().equals("426")) {
-                        DialogFragment dialog = UpdateDialog.getInstance(UserPageProfileFragment.this, 52000,
+                        DialogFragment dialog = UpdateDialog.getInstance(UserPageProfileFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT,
                                 getResources().getString(R.string.update_message));
                         dialog.show(getFragmentManager(), TAG);
                     } else if (departments.getStatus().equals("503")) {
-                        DialogFragment dialog = MaintenanceDialog.getInstance(UserPageProfileFragment.this, 52000,
+                        DialogFragment dialog = MaintenanceDialog.getInstance(UserPageProfileFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT,
                                 departments.getMessage());
                         dialog.show(getFragmentManager(), TAG);
                     }
@@ -233,7 +233,7 @@ public class UserPageProfileFragment extends Fragment {
                     if (userPage.getStatus().equals("503")) {
                         // Unlike the department request, this dialog gets a null target and a
                         // fixed message rather than the server's message.
-                        DialogFragment dialog = MaintenanceDialog.getInstance(null, 52000, "メンテナンス中です");
+                        DialogFragment dialog = MaintenanceDialog.getInstance(null, MaintenanceDialog.REQUEST_CODE_DEFAULT, "メンテナンス中です");
                         dialog.show(getFragmentManager(), TAG);
                     }
 

@@ -147,11 +147,11 @@ public class UserPageQuestionnaireFragment extends Fragment {
                     // As in the profile screen, the status is compared as a string from the body.
                     // The data is still handed to the adapter after a dialog is shown.
                     if (q.getStatus().equals("426")) {
-                        DialogFragment dialog = UpdateDialog.getInstance(UserPageQuestionnaireFragment.this, 52000,
+                        DialogFragment dialog = UpdateDialog.getInstance(UserPageQuestionnaireFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT,
                                 getResources().getString(R.string.update_message));
                         dialog.show(getFragmentManager(), TAG);
                     } else if (q.getStatus().equals("503")) {
-                        DialogFragment dialog = MaintenanceDialog.getInstance(UserPageQuestionnaireFragment. this, 52000,
+                        DialogFragment dialog = MaintenanceDialog.getInstance(UserPageQuestionnaireFragment. this, MaintenanceDialog.REQUEST_CODE_DEFAULT,
                                 q.getMessage());
                         dialog.show(getFragmentManager(), TAG);
                     }
@@ -172,7 +172,7 @@ public class UserPageQuestionnaireFragment extends Fragment {
                 AppLog.d(TAG + ".asyncExec().onFailure():message=" + t.getMessage());
                 // Any failure, including a network error or a failed JSON conversion, shows the
                 // error dialog here rather than only logging it.
-                DialogFragment dialog = ErrNotifyAlertDialog.getInstance(UserPageQuestionnaireFragment. this, 52000,  null);
+                DialogFragment dialog = ErrNotifyAlertDialog.getInstance(UserPageQuestionnaireFragment. this, ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,  null);
                 dialog.show(getFragmentManager(), TAG);
             }
         });

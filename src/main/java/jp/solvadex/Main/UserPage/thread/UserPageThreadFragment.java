@@ -192,12 +192,12 @@ public class UserPageThreadFragment extends Fragment {
                     if(threadData.getStatus().equals("426")){
                         //アップデートするダイアログを表示する
                         //正常時にそのダイヤログを表示させないためにここに書いている
-                        UpdateDialog dialog = UpdateDialog.getInstance(UserPageThreadFragment.this, 52000, getResources().getString(R.string.update_message));
+                        UpdateDialog dialog = UpdateDialog.getInstance(UserPageThreadFragment.this, UpdateDialog.REQUEST_CODE_DEFAULT, getResources().getString(R.string.update_message));
                         dialog.show(getFragmentManager(), TAG);
                     }else if(threadData.getStatus().equals("503")){
                         //正常時にそのダイヤログを表示させないためにここに書いている
                         //サーバーメンテナンスダイアログを表示させる
-                        MaintenanceDialog dialog = MaintenanceDialog.getInstance(UserPageThreadFragment.this, 52000, threadData.getMessage());
+                        MaintenanceDialog dialog = MaintenanceDialog.getInstance(UserPageThreadFragment.this, MaintenanceDialog.REQUEST_CODE_DEFAULT, threadData.getMessage());
                         dialog.show(getFragmentManager(), TAG);
                     }
 
