@@ -41,7 +41,8 @@ public class ArticleSearchTest {
     /** Searches on the given tab and returns the titles its list shows. */
     private List<String> search(int tab, String keyword, int rows) {
         tabs.getTabAt(tab).select();
-        AppDriver.idle();
+        // The pages' first lists arrive before the search, so a late one can't replace its results.
+        AppDriver.settle();
         ((SearchView) search.findViewById(R.id.searchView)).setQuery(keyword, true);
         return titles(tab, rows);
     }
