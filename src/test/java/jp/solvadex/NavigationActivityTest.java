@@ -43,7 +43,7 @@ import jp.solvadex.common.dialog.UpdateDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the main screen's data, and the navigation around it. */
+/** The main screen's data, and the navigation around it. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
     private static final int BLUE = Color.parseColor("#2d81dd"), CYAN = Color.parseColor("#19e5dc");

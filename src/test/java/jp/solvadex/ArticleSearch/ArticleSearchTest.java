@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: article search from the main screen's search menu. */
+/** Article search from the main screen's search menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleSearchTest {
     private ArticleSearchActivity search;

@@ -43,7 +43,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1–4: the start, logging in, the password reminder and the privacy policy. */
+/** The start, logging in, the password reminder and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private BackendServer server;

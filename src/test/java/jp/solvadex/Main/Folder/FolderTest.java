@@ -33,7 +33,7 @@ import jp.solvadex.WebView.WebViewActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: shared folders, a folder's files, and opening and downloading a file. */
+/** Shared folders, a folder's files, and opening and downloading a file. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     /** The screen's list, once it holds that many rows and shows them. */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the home tabs, their slide headers and article lists, and opening an article. */
+/** The home tabs, their slide headers and article lists, and opening an article. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private BackendServer server;

@@ -16,7 +16,7 @@ import jp.solvadex.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: the news list, a topic's detail, and back. */
+/** The news list, a topic's detail, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Test

@@ -43,7 +43,7 @@ import static jp.solvadex.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16 (my page: header, tabs, logout) and job 18's family delete, from the bottom tab. */
+/** My page (header, tabs, logout) and its family delete, from the bottom tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class UserPageTest {

@@ -37,7 +37,7 @@ import jp.solvadex.model.Pair;
 import static jp.solvadex.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Job 15: the staff search form, its results and the staff detail, from the bottom tab. */
+/** The staff search form, its results and the staff detail, from the bottom tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class UserSearchTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: profile image and colours, and the password, from my page's account settings tab. */
+/** Profile image and colours, and the password, from my page's account settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingTest {
     private final BackendServer server = AppDriver.startServer();
