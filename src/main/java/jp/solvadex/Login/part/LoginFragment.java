@@ -160,13 +160,8 @@ public class LoginFragment extends Fragment {
                     asyncExec();
                 });
             }).addOnFailureListener(e -> {
-                frameLayoutLoading.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
                 // 端末トークン取得失敗
-                ErrNotifyAlertDialog.getInstance(LoginFragment.this,
-                        ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,
-                        null)
-                        .show(getFragmentManager(), TAG);
+                showNetworkError();
             });
         });
 
@@ -259,13 +254,8 @@ public class LoginFragment extends Fragment {
                     frameLayoutLoading.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                 } else {
-                    frameLayoutLoading.setVisibility(View.GONE);
-                    progressBar.setVisibility(View.GONE);
                     // 通信失敗
-                    ErrNotifyAlertDialog.getInstance(LoginFragment.this,
-                            ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,
-                            null)
-                            .show(getFragmentManager(), TAG);
+                    showNetworkError();
                 }
             }
 
@@ -275,16 +265,22 @@ public class LoginFragment extends Fragment {
                 if(!isAdded()) {
                     return;
                 }
-                // The overlay is cleared before the error dialog is shown.
-                frameLayoutLoading.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
                 // 通信失敗
-                ErrNotifyAlertDialog.getInstance(LoginFragment.this,
-                        ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,
-                        null)
-                        .show(getFragmentManager(), TAG);
+                showNetworkError();
             }
         });
+    }
+
+    /**
+     * The overlay is cleared before the error dialog is shown.
+     */
+    private void showNetworkError() {
+        frameLayoutLoading.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        ErrNotifyAlertDialog.getInstance(LoginFragment.this,
+                ErrNotifyAlertDialog.REQUEST_CODE_DEFAULT,
+                null)
+                .show(getFragmentManager(), TAG);
     }
 
 
